@@ -1,0 +1,6 @@
+package com.telrilio.parent.event
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+class ExtensionVideoWatched

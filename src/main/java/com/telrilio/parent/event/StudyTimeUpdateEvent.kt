@@ -1,0 +1,5 @@
+package com.telrilio.parent.event
+
+class StudyTimeUpdateEvent @JvmOverloads constructor(
+    val uploadByExit: Boolean = false
+)

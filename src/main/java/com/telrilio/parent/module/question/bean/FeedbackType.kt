@@ -1,0 +1,5 @@
+package com.telrilio.parent.module.question.bean
+
+//反馈类型
+data class FeedbackType(val type: String,
+                        var isChecked: Boolean = false)
