@@ -1,0 +1,5 @@
+package com.melmemex;
+
+public interface OnClickEmptyListener {
+    void onClickEmpty();
+}

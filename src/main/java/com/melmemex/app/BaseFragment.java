@@ -1,0 +1,68 @@
+package com.melmemex.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+
+import com.melmemex.widget.ProgressDialog;
+import com.trello.rxlifecycle2.components.support.RxFragment;
+
+/**
+ * Base fragment: inflates getLayoutId(), then runs initLogic() once the view exists. The context
+ * is the host Activity.
+ */
+public abstract class BaseFragment extends RxFragment {
+    protected Activity context;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (Activity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initLogic();
+    }
+
+    @LayoutRes
+    protected abstract int getLayoutId();
+
+    protected void initLogic() {
+    }
+
+    public Activity getContext() {
+        return context;
+    }
+
+    public ProgressDialog getProgressDialog(boolean cancelable) {
+        dismissProgressDialog();
+        progressDialog = new ProgressDialog.Builder(context).cancelable(cancelable).build();
+        return progressDialog;
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissProgressDialog();
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,62 @@
+package com.melmemex.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melmemex.OnItemChildClickListener;
+
+/**
+ * A row of a BaseRecyclerAdapter. init runs once, when the adapter first hands the holder out;
+ * bind runs for each position.
+ */
+public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
+    private boolean initialized;
+    private OnItemChildClickListener onItemChildClickListener;
+
+    public BaseViewHolder(@LayoutRes int layoutRes, ViewGroup parent) {
+        this(LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false));
+    }
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    void ensureInit() {
+        if (!initialized) {
+            initialized = true;
+            init(getContext());
+        }
+    }
+
+    protected void init(Context context) {
+    }
+
+    public void bind(T data, int position) {
+    }
+
+    public Context getContext() {
+        return itemView.getContext();
+    }
+
+    void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        this.onItemChildClickListener = listener;
+    }
+
+    /**
+     * A click on this child view reaches the adapter's OnItemChildClickListener with the row's
+     * position.
+     */
+    public void addOnChildItemClickListener(View view) {
+        view.setOnClickListener(v -> {
+            if (onItemChildClickListener != null) {
+                ViewGroup parent = itemView.getParent() instanceof ViewGroup ? (ViewGroup) itemView.getParent() : null;
+                onItemChildClickListener.onItemChildClick(parent, v, getAdapterPosition());
+            }
+        });
+    }
+}

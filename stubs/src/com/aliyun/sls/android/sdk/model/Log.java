@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Aliyun SLS log SDK (com.aliyun.sls.android.sdk, not served). LOGClient posts
+ * each log group as JSON with OkHttp to the endpoint that the app gives; a failed post is kept in
+ * a small SQLite cache (SLSDatabaseManager) to be posted again. Only the members the app calls.
+ */
+package com.aliyun.sls.android.sdk.model;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Log {
+    final Map<String, String> contents = new LinkedHashMap<>();
+
+    public void PutContent(String key, String value) {
+        contents.put(key, value == null ? "null" : value);
+    }
+}

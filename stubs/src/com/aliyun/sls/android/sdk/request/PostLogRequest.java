@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Aliyun SLS log SDK (com.aliyun.sls.android.sdk, not served). LOGClient posts
+ * each log group as JSON with OkHttp to the endpoint that the app gives; a failed post is kept in
+ * a small SQLite cache (SLSDatabaseManager) to be posted again. Only the members the app calls.
+ */
+package com.aliyun.sls.android.sdk.request;
+
+import com.aliyun.sls.android.sdk.model.LogGroup;
+
+public class PostLogRequest {
+    public String mLogStoreName;
+    public String mProject;
+    public LogGroup mLogGroup;
+
+    public PostLogRequest(String logStoreName, String project, LogGroup logGroup) {
+        mLogStoreName = logStoreName;
+        mProject = project;
+        mLogGroup = logGroup;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Umeng share (com.umeng.umsdk:share-core, not served): a share goes to the chosen
+ * platform's app through Android's share intent (ACTION_SEND). Only the members the app calls.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA media);
+}
