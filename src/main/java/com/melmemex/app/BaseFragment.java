@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 
 import com.melmemex.widget.ProgressDialog;
+
+import org.greenrobot.eventbus.EventBus;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 /**
@@ -17,6 +19,7 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
  * is the host Activity.
  */
 public abstract class BaseFragment extends RxFragment {
+    protected final String TAG = getClass().getSimpleName();
     protected Activity context;
     private ProgressDialog progressDialog;
 
@@ -48,8 +51,16 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     public ProgressDialog getProgressDialog(boolean cancelable) {
+        return getProgressDialog(null, cancelable);
+    }
+
+    public ProgressDialog getProgressDialog(String message) {
+        return getProgressDialog(message, true);
+    }
+
+    public ProgressDialog getProgressDialog(String message, boolean cancelable) {
         dismissProgressDialog();
-        progressDialog = new ProgressDialog.Builder(context).cancelable(cancelable).build();
+        progressDialog = new ProgressDialog.Builder(context).message(message).cancelable(cancelable).build();
         return progressDialog;
     }
 
@@ -64,5 +75,16 @@ public abstract class BaseFragment extends RxFragment {
     public void onDestroyView() {
         dismissProgressDialog();
         super.onDestroyView();
+    }
+
+    /**
+     * Like BaseActivity, a fragment that registered with EventBus is unregistered when it goes.
+     */
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }

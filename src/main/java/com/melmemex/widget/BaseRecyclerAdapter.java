@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * An adapter with a state: the whole list loading, empty, failed, or showing its content
- * (getViewType()). In the content state a footer row tells the load of the next page: loading,
- * failed (a click retries) or no more data.
+ * (getViewType()). In the content state an optional head view comes first, and a footer row tells
+ * the load of the next page: loading, failed (a click retries) or no more data. Positions handed
+ * to onViewHolderBind and to the click listeners are data positions (the head view not counted).
  */
 public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> extends RecyclerView.Adapter<BaseViewHolder> {
     public static final int TYPE_NO_DATA = 2147483638;
@@ -30,11 +31,13 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
     static final int TYPE_FOOTER_LOADING = 2147483642;
     static final int TYPE_FOOTER_ERROR = 2147483643;
     static final int TYPE_FOOTER_NO_MORE = 2147483644;
+    static final int TYPE_HEADER = 2147483645;
 
     protected List<T> mData;
     private int viewType = TYPE_CONTENT;
     private int footerType = 0;
     private EmptyIcon emptyIcon;
+    private View headView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private OnRetryListener onRetryListener;
@@ -99,6 +102,19 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
         notifyDataSetChanged();
     }
 
+    public void setHeadView(View headView) {
+        this.headView = headView;
+        notifyDataSetChanged();
+    }
+
+    public int getHeadersCount() {
+        return headView != null ? 1 : 0;
+    }
+
+    public int getDataCount() {
+        return mData.size();
+    }
+
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
@@ -157,12 +173,14 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
     @Override
     public int getItemCount() {
         if (viewType != TYPE_CONTENT) return 1;
-        return mData.size() + (footerType != 0 ? 1 : 0);
+        return getHeadersCount() + mData.size() + (footerType != 0 ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (viewType != TYPE_CONTENT) return viewType;
+        if (position < getHeadersCount()) return TYPE_HEADER;
+        position -= getHeadersCount();
         if (position >= mData.size()) return footerType;
         return getViewType(position);
     }
@@ -177,6 +195,11 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
                 return new BaseViewHolder<>(R.layout.layout_simple_loading, parent);
             case TYPE_ERROR:
                 return new BaseViewHolder<>(R.layout.layout_simple_error, parent);
+            case TYPE_HEADER:
+                if (headView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) headView.getParent()).removeView(headView);
+                }
+                return new BaseViewHolder<>(headView);
             case TYPE_FOOTER_LOADING:
             case TYPE_FOOTER_ERROR:
             case TYPE_FOOTER_NO_MORE:
@@ -189,7 +212,6 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        holder.ensureInit();
         int type = getItemViewType(position);
         if (type == TYPE_NO_DATA) {
             holder.bind(emptyIcon != null ? emptyIcon : new EmptyIcon(0, null, null), position);
@@ -205,15 +227,15 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
                 notifyDataSetChanged();
                 if (onRetryListener != null) onRetryListener.onRetry();
             } : null);
-        } else if (type != TYPE_LOADING) {
-            holder.setOnItemChildClickListener(onItemChildClickListener);
+        } else if (type != TYPE_LOADING && type != TYPE_HEADER) {
+            holder.setOnItemChildClickListener(onItemChildClickListener, getHeadersCount());
             holder.itemView.setOnClickListener(v -> {
-                int pos = holder.getAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                int pos = holder.getAdapterPosition() - getHeadersCount();
+                if (onItemClickListener != null && pos >= 0) {
                     onItemClickListener.onItemClick(v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null, v, pos);
                 }
             });
-            onViewHolderBind((VH) holder, position);
+            onViewHolderBind((VH) holder, position - getHeadersCount());
         }
     }
 }

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melmemex.OnItemChildClickListener;
 
 /**
- * A row of a BaseRecyclerAdapter. init runs once, when the adapter first hands the holder out;
- * bind runs for each position.
+ * A row of a BaseRecyclerAdapter. init runs once, from the constructor, so that subclasses find
+ * their views there; bind runs for each position.
  */
 public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
-    private boolean initialized;
+    protected T item;
     private OnItemChildClickListener onItemChildClickListener;
 
     public BaseViewHolder(@LayoutRes int layoutRes, ViewGroup parent) {
@@ -24,27 +24,33 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);
-    }
-
-    void ensureInit() {
-        if (!initialized) {
-            initialized = true;
-            init(getContext());
-        }
+        init(getContext());
     }
 
     protected void init(Context context) {
     }
 
     public void bind(T data, int position) {
+        item = data;
+    }
+
+    public T getItem() {
+        return item;
     }
 
     public Context getContext() {
         return itemView.getContext();
     }
 
-    void setOnItemChildClickListener(OnItemChildClickListener listener) {
+    private int headersCount;
+
+    void setOnItemChildClickListener(OnItemChildClickListener listener, int headersCount) {
         this.onItemChildClickListener = listener;
+        this.headersCount = headersCount;
+    }
+
+    private int dataPosition() {
+        return getAdapterPosition() - headersCount;
     }
 
     /**
@@ -55,7 +61,7 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
         view.setOnClickListener(v -> {
             if (onItemChildClickListener != null) {
                 ViewGroup parent = itemView.getParent() instanceof ViewGroup ? (ViewGroup) itemView.getParent() : null;
-                onItemChildClickListener.onItemChildClick(parent, v, getAdapterPosition());
+                onItemChildClickListener.onItemChildClick(parent, v, dataPosition());
             }
         });
     }

@@ -12,6 +12,8 @@ public class SwipeLayout extends SwipeRefreshLayout {
     public interface OnRefreshListener extends SwipeRefreshLayout.OnRefreshListener {
     }
 
+    private SwipeRefreshLayout.OnRefreshListener onRefreshListener;
+
     public SwipeLayout(Context context) {
         this(context, null);
     }
@@ -19,5 +21,15 @@ public class SwipeLayout extends SwipeRefreshLayout {
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setColorSchemeColors(0xFFFF8A00);
+    }
+
+    @Override
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
+        onRefreshListener = listener;
+        super.setOnRefreshListener(listener);
+    }
+
+    public SwipeRefreshLayout.OnRefreshListener getOnRefreshListener() {
+        return onRefreshListener;
     }
 }

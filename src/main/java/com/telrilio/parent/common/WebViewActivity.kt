@@ -112,7 +112,7 @@ class WebViewActivity : BaseActivity() {
             override fun onShare(platform: SHARE_MEDIA) {
               val shareUrl = Uri.Builder()
                 .encodedPath(mWebUrl)
-                .appendQueryParameter("token", UserManager.token)
+                .appendQueryParameter("token", UserManager.getToken())
                 .toString()
 
               if (ShareManager.checkInstall(this@WebViewActivity, platform)) {
@@ -181,7 +181,7 @@ class WebViewActivity : BaseActivity() {
 
     courseReporterUrl = Uri.Builder()
       .encodedPath(Constant.StaticHtml.COURSE_REPORTER)
-      .appendQueryParameter("token", UserManager.token)
+      .appendQueryParameter("token", UserManager.getToken())
       .appendQueryParameter("instStudentCourseId", mInstStudentCourseId.toString())
       .appendQueryParameter("courseLessonId", mCourseLessonId.toString())
       .toString()

@@ -22,10 +22,10 @@ class BasicParamsInterceptor : Interceptor {
         val request: Request = chain.request()
         val builder: Request.Builder = request.newBuilder()
         // token
-        if (UserManager.isLogin) {
+        if (UserManager.isLogin()) {
             // The token header is sent only while logged in. Anonymous requests carry no token
             // header at all.
-            builder.header("token", UserManager.token)
+            builder.header("token", UserManager.getToken())
         }
         builder.header("App-Code", "parent_android")
         val version = AppUtils.getVersionName(MyApp.instance)

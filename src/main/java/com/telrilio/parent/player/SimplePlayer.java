@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.telrilio.parent.module.media.exovideoplayer.ExoPlayerHelper;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -53,7 +53,7 @@ public class SimplePlayer {
         // Activity.
         applicationContext = context.getApplicationContext();//ApplicationContext,手动获取Application使用AppContext
         //创建播放内核
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(applicationContext);
+        exoPlayer = new SimpleExoPlayer.Builder(applicationContext).build();
         //添加播放监听
         exoPlayer.addListener(exoPlayerEventListener);
     }
@@ -213,7 +213,7 @@ public class SimplePlayer {
                 return new ProgressiveMediaSource.Factory(getDefaultDataSourceFactory())
                         .createMediaSource(Uri.parse("asset:///" + media.getPath()));
             case 3://网络（带缓存）
-                return new ProgressiveMediaSource.Factory(new CacheDataSourceFactory(VideoCache.getInstance(applicationContext), getDefaultDataSourceFactory()))
+                return new ProgressiveMediaSource.Factory(new CacheDataSourceFactory(ExoPlayerHelper.VideoCache.INSTANCE.getSimpleCache(), getDefaultDataSourceFactory()))
                         .createMediaSource(Uri.parse(media.getPath()));
             case 1://文件
                 return new ProgressiveMediaSource.Factory(new FileDataSource.Factory())

@@ -17,6 +17,6 @@ class TinyTextView : androidx.appcompat.widget.AppCompatTextView {
         context, attrs, defStyle
     ) {
         // Runs after super, so this typeface replaces any typeface set through XML attributes.
-        setTypeface(FontLoader.getHyzy55())
+        setTypeface(FontLoader.hyzy55)
     }
 }

@@ -288,7 +288,7 @@ class CheckInActivity : BaseActivity() {
                                 //instClassId 为instStudentCourseId
                                 instClassId = instClass.instStudentCourseId
                                 list.add(this)
-                                if (!this.isCompleted()) {
+                                if (!this.isCompleted) {
                                     mUnCheckInVideoList.add(this)
                                 }
 

@@ -159,15 +159,15 @@ class IndexFragment : BaseMainFragment(){
         // request returns.
         var cardEntity: CardEntity = CardEntity(1)
         val cardEntities: ArrayList<CardEntity> = ArrayList<CardEntity>()
-        cardEntity.child=UserManager.currentChild
+        cardEntity.child=UserManager.getCurrentChild()
         cardEntities.add(cardEntity)
         cardAdapter = CardAdapter()
         cardAdapter.setData(cardEntities)
-        cardAdapter.setOnItemRetryClickListener(object : OnItemRetryClickListener {
-            override fun onItemRetryClick(parent: ViewGroup, view: View?, position: Int) {
+        cardAdapter.onItemRetryClickListener = object : OnItemRetryClickListener {
+            override fun onItemRetryClick(parent: ViewGroup?, view: View?, position: Int) {
                 getData()
             }
-        })
+        }
 
         cardAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup, view: View?, position: Int) {

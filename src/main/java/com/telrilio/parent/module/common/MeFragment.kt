@@ -73,7 +73,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
         rootLayout.addStatusBarView()
         // Shows the cached child straight away, before the network reply. A null child leaves the
         // name and campus empty and shows 0 coins.
-        updateUserInfo(UserManager.currentChild)
+        updateUserInfo(UserManager.getCurrentChild())
         requireView().findViewById<ConstraintLayout>(R.id.layout_user_info).setOnClickListener(this)
         requireView().findViewById<ConstraintLayout>(R.id.layout_game).setOnClickListener(this)
         requireView().findViewById<ConstraintLayout>(R.id.layout_mall).setOnClickListener(this)
@@ -134,7 +134,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
             R.id.tv_letter -> StudyLetterActivity.start(context!!)
             R.id.layout_report_lesson -> CourseReportActivity.start(context!!)
             R.id.layout_device_info -> DeviceInfoActivity.start(context!!)
-            R.id.layout_report_personal -> WebViewActivity.start(context!!, Constant.StaticHtml.STUDENT_REPORT + UserManager.token)
+            R.id.layout_report_personal -> WebViewActivity.start(context!!, Constant.StaticHtml.STUDENT_REPORT + UserManager.getToken())
             R.id.layout_user_change -> {
                 ChooseChildActivity.start(context!!)
             }
@@ -222,7 +222,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
      * Bound to DESTROY_VIEW because both callbacks reach the view through requireView().
      */
     private fun fetchChildInfo() {
-        Repository.getUserApi().currentChildInfo
+        Repository.userApi.currentChildInfo
                 .compose(RxSchedulerHelper.io_main<Child>())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<Child>() {

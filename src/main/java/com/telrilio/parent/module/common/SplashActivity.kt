@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun showLogo() {
-        val logo = UserManager.organizationLogo
+        val logo = UserManager.getOrganizationLogo()
         // A null or blank organization logo falls back to the app's own logo. Otherwise the
         // organization layout is shown and filled by Glide.
         if (logo.isNullOrBlank()) {
@@ -93,8 +93,8 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * splash so it leaves the back stack.
      */
     private fun handleNavigation() {
-        if (UserManager.isLogin) {
-            if (UserManager.currentChild == null) {
+        if (UserManager.isLogin()) {
+            if (UserManager.getCurrentChild() == null) {
                 ChooseChildActivity.start(this, true)
             } else {
                 MainActivity.start(this)

@@ -160,8 +160,8 @@ class PicbookDetailActivity : BaseActivity() {
                         // is signed in then.
                         val linkUrl = Constant.StaticHtml.PICBOOK_FOLLOW_REPORT_URL(
                             mPicbookDetail.bookId,
-                            UserManager.currentChildId,
-                            UserManager.token,
+                            UserManager.getCurrentChildId(),
+                            UserManager.getToken(),
                             true
                         )
 

@@ -55,7 +55,7 @@ class PicbookReadFinishActivity : BaseActivity() {
             // 先用本地数据渲染页面
             window.decorView.rootView.let {initAllView(it)}
             // 拉取服务器数据刷新页面
-            Repository.getExtensionApi().getPicbookReadShareInfo(it.bookId)
+            Repository.extensionApi.getPicbookReadShareInfo(it.bookId)
                 .compose(Transformer_main())
                 .subscribe ({
                 // The server copy replaces the local bean, but only the text views are refreshed;
@@ -95,14 +95,14 @@ class PicbookReadFinishActivity : BaseActivity() {
                 }
             })
         Glide.with(view.findViewById<ShapeableImageView>(R.id.siv_avatar_picbook_read_finish_activity))
-                .load(UserManager.currentChild?.avatarUrl)
+                .load(UserManager.getCurrentChild()?.avatarUrl)
             .into(view.findViewById<ShapeableImageView>(R.id.siv_avatar_picbook_read_finish_activity))
 
     }
 
     private fun initTextView(view: View){
         view.findViewById<AppCompatTextView>(R.id.tv_user_name_picbook_read_finish_activity).text =
-          UserManager.currentChild?.displayName
+          UserManager.getCurrentChild()?.displayName
 
         view.findViewById<AppCompatTextView>(R.id.tv_picbook_name_picbook_read_finish_activity).text =
              mPicbookDetailBean.name
@@ -186,7 +186,7 @@ class PicbookReadFinishActivity : BaseActivity() {
           shareContent.findViewById<TinyTextView>(R.id.tv_campus_picbook_read_finish_activity)
               .also { it.visibility=View.VISIBLE }
           // Without a current child, the campus line keeps its layout text.
-          UserManager.currentChild?.run {
+          UserManager.getCurrentChild()?.run {
               shareContent.findViewById<TinyTextView>(R.id.tv_campus_picbook_read_finish_activity)
                   .text="$organizationName-$campusName"
           }

@@ -370,7 +370,7 @@ class VideoEpisodeActivity : BaseActivity() {
         // Position counter for the episode responses below. It starts at 0 on every call, so each
         // reload pairs results with seasons from the first one again.
         var index = 0
-        Repository.getExtensionApi().videoSeasonList(mVideoSeriesId)
+        Repository.extensionApi.videoSeasonList(mVideoSeriesId)
             .compose(RxSchedulerHelper.io_main())
             .flatMap {
                 mVideoPlayingSeasonAdapter.setData(it.result)
@@ -406,7 +406,7 @@ class VideoEpisodeActivity : BaseActivity() {
                 Observable.fromIterable(it.result)
             }.observeOn(Schedulers.io())
             .concatMap {
-                Repository.getExtensionApi()
+                Repository.extensionApi
                     .episodeList(it.seasonId)
             }.observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<HttpResult<List<VideoEpisodeBean>>?> {

@@ -287,8 +287,8 @@ class VideoSeriesActivity : BaseActivity() {
         // merge emits each response on its own as it arrives, so the consumer below runs once per
         // response, not once for a combined result.
         Observable.merge(
-            if (mPageType == 1) Repository.getExtensionApi().childsongHistoryList() else Repository.getExtensionApi().cartoonBannerHistoryList(),
-            if (mPageType == 1) Repository.getExtensionApi().childsongBannerList() else Repository.getExtensionApi().cartoonBannerHistoryList()
+            if (mPageType == 1) Repository.extensionApi.childsongHistoryList() else Repository.extensionApi.cartoonBannerHistoryList(),
+            if (mPageType == 1) Repository.extensionApi.childsongBannerList() else Repository.extensionApi.cartoonBannerHistoryList()
         ).compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(Consumer<HttpResult<out List<Any?>>> {

@@ -348,7 +348,7 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
      */
     private fun getMediaData() {
         if (mStudyStatus == "study") {
-            Repository.getStudyApi()
+            Repository.studyApi
                     .getStudyContent(mInstStudentCourseId)
                     .compose(RxSchedulerHelper.io_main())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -359,7 +359,7 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
                         }
                     })
         } else if (mStudyStatus == "review") {
-            Repository.getStudyApi()
+            Repository.studyApi
                     .getReviewContent(mCourseLessonId, mLessonType.value, mInstStudentCourseId)
                     .compose(RxSchedulerHelper.io_main())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -474,7 +474,7 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
      * 任务数据
      */
     private fun getTaskSummary() {
-        Repository.getStudyApi().getTaskSummary(mInstStudentCourseId)
+        Repository.studyApi.getTaskSummary(mInstStudentCourseId)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<TaskSummary>() {

@@ -15,22 +15,22 @@ fun saveAudioPosition(id: String, position: Long) {
     LogUtil.d("saveAudioPosition id=$id position=$position")
     // Each child id gets its own store. Only one audio position is kept, so any save overwrites
     // the last, whatever its media id.
-    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .encode(MMKVKEY_AUDIOPOSITION, PositionByMedia(id, position, Calendar.getInstance().get(Calendar.DAY_OF_YEAR)))
 }
 
 fun getAudioPosition(): PositionByMedia? {
-    return MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    return MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .decodeParcelable(MMKVKEY_AUDIOPOSITION, PositionByMedia::class.java)
 }
 
 fun saveVideoPosition(id: String, position: Long) {
-    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .encode(MMKVKEY_VIDEOPOSITION, PositionByMedia(id, position, Calendar.getInstance().get(Calendar.DAY_OF_YEAR)))
 }
 
 fun getVideoPosition(): PositionByMedia? {
-    return MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    return MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .decodeParcelable(MMKVKEY_VIDEOPOSITION, PositionByMedia::class.java)
 }
 
@@ -39,7 +39,7 @@ fun getVideoPosition(): PositionByMedia? {
  */
 fun saveAudioStudyTime(audioStudyTime: Int) {
     LogUtil.d("saveAudioStudyTime audioStudyTime=$audioStudyTime")
-    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .encode(MMKVKEY_AUDIOSTUDYTIME, Calendar.getInstance().get(Calendar.DAY_OF_YEAR).toString() + "_" + audioStudyTime)
 }
 
@@ -48,7 +48,7 @@ fun saveAudioStudyTime(audioStudyTime: Int) {
  */
 fun getAudioStudyTime(): Int {
     var time = 0
-    val timeStr = MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    val timeStr = MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .decodeString(MMKVKEY_AUDIOSTUDYTIME, "")
     // An empty string means no record, and the result is 0.
     if (timeStr.isNotEmpty()) {
@@ -72,6 +72,6 @@ fun getAudioStudyTime(): Int {
 fun resetAduioStudyTime() {
     // Writes an empty string rather than removing the key, which getAudioStudyTime treats as no
     // record.
-    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.currentChildId)
+    MMKV.mmkvWithID(MMKVID_MEDIAPOSITION + UserManager.getCurrentChildId())
             .encode(MMKVKEY_AUDIOSTUDYTIME, "")
 }

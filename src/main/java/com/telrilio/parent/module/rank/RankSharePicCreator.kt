@@ -39,7 +39,7 @@ class RankSharePicCreator(val context: Context, val rankType: RankType?, val myR
         val tvName = inflate.findViewById<TextView>(R.id.tv_name)
         tvName.text = UserManager.getChildDisplayName()
         val tvCampus = inflate.findViewById<TextView>(R.id.tv_campus)
-        tvCampus.text = "${UserManager.currentChild?.organizationName}-${UserManager.currentChild?.campusName}"
+        tvCampus.text = "${UserManager.getCurrentChild()?.organizationName}-${UserManager.getCurrentChild()?.campusName}"
         val tvContent = inflate.findViewById<TextView>(R.id.tv_content)
         val builder = SpanUtils.with(tvContent)
         val durationMin = myRankInfo?.durationMin ?: 0
@@ -88,7 +88,7 @@ class RankSharePicCreator(val context: Context, val rankType: RankType?, val myR
         ivQrCode.setImageBitmap(bitmap)
         // Both callbacks call create, so the listener always gets a bitmap, with or without the
         // avatar. Returning false lets Glide still set the result on the target.
-        Glide.with(inflate).load(UserManager.currentChild?.avatarUrl).listener(object : RequestListener<Drawable> {
+        Glide.with(inflate).load(UserManager.getCurrentChild()?.avatarUrl).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 create(inflate)
                 return false

@@ -38,7 +38,7 @@ class RankViewHolder(resId: Int, parent: ViewGroup) : BaseViewHolder<RankInfo>(r
 
         // The current child's row is tinted. Other rows are reset to transparent because holders
         // are reused and could keep an old tint.
-        if (item.instStudentId == UserManager.currentChildId) {
+        if (item.instStudentId == UserManager.getCurrentChildId()) {
             itemView.setBackgroundColor(Color.parseColor("#EAE8FF"))
         } else {
             itemView.setBackgroundColor(Color.TRANSPARENT)

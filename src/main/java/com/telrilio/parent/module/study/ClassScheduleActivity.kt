@@ -194,7 +194,7 @@ class ClassScheduleActivity : BaseActivity() {
                 coursePlanList.addAll(it.value!!)
             }
         }
-        coursePlanCalenderPainter.coursePlanList = coursePlanList
+        coursePlanCalenderPainter.setCoursePlanList(coursePlanList)
         calenderView.notifyCalendar()
     }
 

@@ -87,7 +87,7 @@ class CourseCheckInFragment :BaseTaskFragment() {
             view!!.findViewById<SwipeLayout>(R.id.swipeLayout).isRefreshing = false
             return
         }
-        Repository.getStudyApi()
+        Repository.studyApi
             .getCourseCheckInByClass(instClass.instStudentCourseId)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))

@@ -176,7 +176,7 @@ class CoursePlanCalenderPainter(val context: Context,calendarView: ICalendar) : 
         val paint = Paint()
         paint.isAntiAlias = true
         paint.textAlign = Paint.Align.CENTER
-        paint.typeface = FontLoader.getHyzy85()
+        paint.typeface = FontLoader.hyzy85
         return paint
     }
 }

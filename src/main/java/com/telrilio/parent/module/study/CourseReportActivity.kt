@@ -148,7 +148,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
 
 
     private fun getAllClass(savedInstanceState: Bundle?) {
-        Repository.getStudyApi()
+        Repository.studyApi
                 .allClasses
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -209,7 +209,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
     fun getData() {
         val instClass = mSelectInstClass
         if (instClass != null) {
-            Repository.getStudyApi()
+            Repository.studyApi
                     .getCourseReportByClass(mSelectInstClass?.instStudentCourseId ?: 0)
                     .compose(RxSchedulerHelper.io_main())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -8,7 +8,7 @@ class EnvSwitchCallback(private val listener: EnvPromptClickListener) :
     SwitchEnv.SwitchCallback {
     override fun switchEnv(enviromentEntity: SwitchEnv.EnviromentEntity) {
         val tv = listener.activity.env_prompt
-        tv.text = "当前环境: ${enviromentEntity.getEnvName()}"
+        tv.text = "当前环境: ${enviromentEntity.envName}"
         // The app relaunches right after the label changes, so the new text is only briefly
         // visible.
         AppUtils.relaunchApp(true)

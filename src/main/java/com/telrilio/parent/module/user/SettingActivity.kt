@@ -196,7 +196,7 @@ class SettingActivity : BaseActivity() {
 
 
     fun getUpdateInfo() {
-        Repository.getCommonApi().getAppVertion().compose(RxSchedulerHelper.io_main())
+        Repository.commonApi.getAppVertion().compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<AppVersion>() {
                 override fun onSuccess(t: AppVersion?) {

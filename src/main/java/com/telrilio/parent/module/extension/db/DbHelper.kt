@@ -1,6 +1,7 @@
 package com.telrilio.parent.module.extension.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
@@ -8,6 +9,7 @@ import androidx.room.RoomDatabase
  * Room database holding local play history; obtain it only through getInstance so the process
  * shares one instance.
  */
+@Database(entities = [VideoRecordLocal::class], version = 1, exportSchema = false)
 abstract class DbHelper : RoomDatabase() {
     abstract fun videoRecordDao(): VideoRecordLocalDao
 

@@ -23,23 +23,23 @@ data class ResourceAudioEntity(
     /**
      * A null courseLessonId yields the prefix "null"; for example, 12 and "A" give "12A".
      */
-    override fun getSongId(): String {
+    override val songId: String get() {
         return courseLessonId.toString() + formalLessonType
     }
 
-    override fun getSongUrl(): String {
+    override val songUrl: String get() {
         return audioUrl
     }
 
-    override fun getSongName(): String {
+    override val songName: String get() {
         return "$courseLessonName-${LessonType.parse(formalLessonType).title}"
     }
 
-    override fun getSongCover(): String {
+    override val songCover: String get() {
         return coverUrl ?: ""
     }
 
-    override fun getSongDuration(): Int {
+    override val songDuration: Int get() {
         // Seconds to milliseconds, truncated: 12.3456 becomes 12345.
         return (audioDuration * 1000).toInt()
     }

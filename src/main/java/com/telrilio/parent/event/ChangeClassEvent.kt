@@ -1,0 +1,6 @@
+package com.telrilio.parent.event
+
+/**
+ * 切换了班级。
+ */
+class ChangeClassEvent

@@ -1,0 +1,6 @@
+package com.telrilio.parent.event
+
+/**
+ * 关闭顶部消息条。
+ */
+class DismissTopMessageEvent

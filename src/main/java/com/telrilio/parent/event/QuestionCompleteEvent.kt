@@ -1,0 +1,6 @@
+package com.telrilio.parent.event
+
+/**
+ * 一节课的题目全部完成。
+ */
+class QuestionCompleteEvent
