@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
 
 import com.melmemex.widget.ProgressDialog;
 
@@ -18,7 +19,7 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
  * Base fragment: inflates getLayoutId(), then runs initLogic() once the view exists. The context
  * is the host Activity.
  */
-public abstract class BaseFragment extends RxFragment {
+public class BaseFragment extends RxFragment {
     protected final String TAG = getClass().getSimpleName();
     protected Activity context;
     private ProgressDialog progressDialog;
@@ -31,7 +32,7 @@ public abstract class BaseFragment extends RxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutId(), container, false);
+        return getLayoutId() > 0 ? inflater.inflate(getLayoutId(), container, false) : null;
     }
 
     @Override
@@ -40,12 +41,19 @@ public abstract class BaseFragment extends RxFragment {
         initLogic();
     }
 
+    /**
+     * The fragment's layout; 0 for none.
+     */
     @LayoutRes
-    protected abstract int getLayoutId();
+    protected int getLayoutId() {
+        return 0;
+    }
 
     protected void initLogic() {
     }
 
+    @NonNull
+    @Override
     public Activity getContext() {
         return context;
     }

@@ -320,7 +320,7 @@ class CheckInActivity : BaseActivity() {
                                     mUnCheckInVideoList,
                                     "打卡列表"
                                 )
-                                checkInDialog.setOnItemClickListener(object : OnItemClickListener {
+                                checkInDialog.onItemClickListener = object : OnItemClickListener {
                                     override fun onItemClick(
                                         group: ViewGroup,
                                         view: View,
@@ -332,7 +332,7 @@ class CheckInActivity : BaseActivity() {
                                             openRecordingActivity(it)
                                         }
                                     }
-                                })
+                                }
                                 checkInDialog.show(supportFragmentManager, "checkInDialog")
                             } else {
                                 openRecordingActivity(mUnCheckInVideoList[0])

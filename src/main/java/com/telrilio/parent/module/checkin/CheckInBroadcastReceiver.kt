@@ -15,7 +15,7 @@ class CheckInBroadcastReceiver : BroadcastReceiver() {
             if(intent.hasExtra("checkInTask")) {
                 val checkInTask= intent.getParcelableExtra<CheckInTask>("checkInTask")
                 // A task of type 0 is dropped without starting the service.
-                if(checkInTask.type != 0) {
+                if(checkInTask != null && checkInTask.type != 0) {
                     CheckInService.start(context, checkInTask)
                 }
 
@@ -43,6 +43,7 @@ class CheckInBroadcastReceiver : BroadcastReceiver() {
         }
 
         fun startCancel(context: Context) {
+            start(context, Intent().putExtra("checkInTaskCancel", true))
         }
     }
 }

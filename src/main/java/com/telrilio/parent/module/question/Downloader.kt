@@ -63,7 +63,7 @@ class Downloader private constructor() {
         // The logged time covers only queue setup, not the downloads.
         t = SystemClock.uptimeMillis() - t
         Log.d("BunchActivity", "before bind bunch task consume $t ms")
-        // Materials without a URL get no task, but they still count toward totalCount.
+        // Materials without a URL get no task, and they don't count toward totalCount.
         for (item in questionEntity.courseMaterialList) {
             if (!item.fileUrl.isNullOrEmpty()) {
                 // The tag carries courseMaterialId so a finished task can be matched back to its
@@ -72,7 +72,7 @@ class Downloader private constructor() {
             }
         }
         mDownloadContext = builder.build()
-        totalCount = questionEntity.courseMaterialList.size
+        totalCount = questionEntity.courseMaterialList.count { !it.fileUrl.isNullOrEmpty() }
         currentCount = 0;
         // Serial start runs the tasks one at a time, in bind order.
         mDownloadContext?.startOnSerial(

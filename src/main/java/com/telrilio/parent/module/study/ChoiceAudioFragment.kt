@@ -169,7 +169,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
     private val fingerIntroRunnable = object : Runnable {
         override fun run() {
             if (fingerIntroAnim == null) {
-                fingerIntroAnim = IntroAnim(context, 6, animLayout, false)
+                fingerIntroAnim = IntroAnim(context, 6, getAnimLayout(), false)
             }
             // Re-arming on dismiss makes the hint repeat after every idle period, until
             // cancelFingerIntroAnim clears this listener.
@@ -271,7 +271,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
                             // onDismiss. Otherwise resetOptionView(true) starts the hint right
                             // away.
                             val isShow = playIntroAnim {
-                                introAnim = IntroAnim(context, 1, animLayout)
+                                introAnim = IntroAnim(context, 1, getAnimLayout())
                                 introAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
                                     override fun onDismiss() {
                                         showFingerIntroAnim("playIntroAnim")

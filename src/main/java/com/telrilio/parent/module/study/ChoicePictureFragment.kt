@@ -95,7 +95,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
                 override fun onComplete() {
                     //喇叭引导动画，结束后显示手指引导
                     val playIntroAnim: () -> Unit = {
-                        introAnim = IntroAnim(getContext(), 2, animLayout)
+                        introAnim = IntroAnim(getContext(), 2, getAnimLayout())
                         introAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
                             override fun onDismiss(isAnchor: Boolean) {
                                 if (!isAnchor) {
@@ -119,7 +119,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
     private val fingerIntroRunnable: Runnable = object : Runnable {
         override fun run() {
             if (fingerIntroAnim == null) {
-                fingerIntroAnim = IntroAnim(getContext(), 3, animLayout, false)
+                fingerIntroAnim = IntroAnim(getContext(), 3, getAnimLayout(), false)
             }
             fingerIntroAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
                 override fun onDismiss(isAnchor: Boolean) {
