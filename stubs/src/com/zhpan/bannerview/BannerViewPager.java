@@ -31,7 +31,8 @@ public class BannerViewPager<T> extends FrameLayout {
     private final ViewPager2 viewPager;
     private final Indicator indicator;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private BaseBannerAdapter<T> adapter;
+    @SuppressWarnings("rawtypes")
+    private BaseBannerAdapter adapter;
     private boolean canLoop = true;
     private boolean resumed = true;
     private OnPageClickListener onPageClickListener;
@@ -134,13 +135,15 @@ public class BannerViewPager<T> extends FrameLayout {
         return this;
     }
 
-    public BannerViewPager<T> setAdapter(BaseBannerAdapter<T> adapter) {
+    @SuppressWarnings("rawtypes")
+    public BannerViewPager<T> setAdapter(BaseBannerAdapter adapter) {
         this.adapter = adapter;
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     public List<T> getData() {
-        return adapter == null ? null : adapter.getData();
+        return adapter == null ? null : (List<T>) adapter.getData();
     }
 
     public int getCurrentItem() {
@@ -148,6 +151,7 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Shows the pages of this list, starting with the first. */
+    @SuppressWarnings("unchecked")
     public void create(List<T> data) {
         if (adapter == null) throw new IllegalStateException("setAdapter before create");
         adapter.isCanLoop = canLoop;

@@ -37,7 +37,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
     private int viewType = TYPE_CONTENT;
     private int footerType = 0;
     private EmptyIcon emptyIcon;
-    private View headView;
+    private View mHeadView;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
     private OnRetryListener onRetryListener;
@@ -103,12 +103,16 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
     }
 
     public void setHeadView(View headView) {
-        this.headView = headView;
+        this.mHeadView = headView;
         notifyDataSetChanged();
     }
 
+    public View getHeadView() {
+        return mHeadView;
+    }
+
     public int getHeadersCount() {
-        return headView != null ? 1 : 0;
+        return mHeadView != null ? 1 : 0;
     }
 
     public int getDataCount() {
@@ -196,10 +200,10 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
             case TYPE_ERROR:
                 return new BaseViewHolder<>(R.layout.layout_simple_error, parent);
             case TYPE_HEADER:
-                if (headView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) headView.getParent()).removeView(headView);
+                if (mHeadView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mHeadView.getParent()).removeView(mHeadView);
                 }
-                return new BaseViewHolder<>(headView);
+                return new BaseViewHolder<>(mHeadView);
             case TYPE_FOOTER_LOADING:
             case TYPE_FOOTER_ERROR:
             case TYPE_FOOTER_NO_MORE:

@@ -39,6 +39,10 @@ public class LoadMoreRecycler extends RecyclerView implements OnRetryListener{
         super(context, attrs, defStyleAttr);
     }
 
+    public boolean getCanLoadMore(){
+        return onScrollListener != null;
+    }
+
     public void setCanLoadMore(boolean canLoadMore){
         if(canLoadMore){
             onScrollListener = new OnScrollListener(canLoadMore);
@@ -77,6 +81,10 @@ public class LoadMoreRecycler extends RecyclerView implements OnRetryListener{
             return (BaseRecyclerAdapter)adapter;
         }
         return null;
+    }
+
+    public LoadMoreListener getLoadMoreListener() {
+        return loadMoreListener;
     }
 
     public void setLoadMoreListener(LoadMoreListener loadMoreListener) {

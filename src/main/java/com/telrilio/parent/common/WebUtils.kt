@@ -28,7 +28,7 @@ fun WebSettings.initWebSetting() {
     setUseWideViewPort(true)
     setSupportZoom(true)
     setGeolocationEnabled(true)
-    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // 允许https页面加载http资源
+    mixedContentMode = 0 // 允许https页面加载http资源
 }
 
 /**
@@ -44,8 +44,8 @@ fun WebView.initWebView(context: Context) {
     if (Build.VERSION.SDK_INT >= 19) {
         WebView.setWebContentsDebuggingEnabled(false)
     }
-    horizontalScrollBarEnabled = false
-    verticalScrollBarEnabled = false
+    isHorizontalScrollBarEnabled = false
+    isVerticalScrollBarEnabled = false
     // The extension may be null, hence the safe call.
     this.x5WebViewExtension?.setScrollBarFadingEnabled(false)
     setDownloadListener(object : DownloadListener {

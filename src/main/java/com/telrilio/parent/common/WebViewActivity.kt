@@ -108,7 +108,7 @@ class WebViewActivity : BaseActivity() {
     toolbar.setOnMenuItemClickListener {
       when (it.itemId) {
         R.id.menu_share -> {
-          shareDialog.setOnShareListener(object : AppShareDialog.OnShareListener {
+          shareDialog.onShareListener = (object : AppShareDialog.OnShareListener {
             override fun onShare(platform: SHARE_MEDIA) {
               val shareUrl = Uri.Builder()
                 .encodedPath(mWebUrl)
@@ -160,7 +160,7 @@ class WebViewActivity : BaseActivity() {
           val layoutControl = findViewById<LinearLayout>(R.id.layout_control)
           switchVisible(layoutControl, true)
 
-          heartAnim = findViewById<AppCompatTextView>(R.id.btn_share).getHeartAnim()
+          heartAnim = getHeartAnim(findViewById<AppCompatTextView>(R.id.btn_share))
           heartAnim?.start()
 
           handleCoinAnim()
@@ -189,7 +189,7 @@ class WebViewActivity : BaseActivity() {
     webView?.loadUrl(courseReporterUrl)
 
     rBtnShareLeaning.setOnClickListener {
-      shareDialog.setOnShareListener(object : AppShareDialog.OnShareListener {
+      shareDialog.onShareListener = (object : AppShareDialog.OnShareListener {
         override fun onShare(platform: SHARE_MEDIA) {
           webView?.loadUrl("javascript:audioPause()")
 
@@ -211,10 +211,10 @@ class WebViewActivity : BaseActivity() {
   }
 
   internal fun getCourseReport(platform: SHARE_MEDIA) {
-    QuestionModel.getQuestionApi().getReport(mInstStudentCourseId, mCourseLessonId)
+    QuestionModel.questionApi.getReport(mInstStudentCourseId, mCourseLessonId)
       .compose(RxSchedulerHelper.io_main())
       .compose(bindUntilEvent(ActivityEvent.DESTROY))
-      .subscribe(object : BaseSubscriber<CourseReport>(progressDialog = getProgressDialog(false)) {
+      .subscribe(object : BaseSubscriber<CourseReport>(getProgressDialog(false)) {
         override fun onSuccess(t: CourseReport?) {
           if (t == null) {
             ToastUtil.toast(this@WebViewActivity, "数据异常，分享失败")
@@ -264,7 +264,7 @@ class WebViewActivity : BaseActivity() {
   }
 
   fun showShareUrlDialog(title: String, description: String, thumbImageUrl: String, url: String) {
-    shareDialog.setOnShareListener(object : AppShareDialog.OnShareListener {
+    shareDialog.onShareListener = (object : AppShareDialog.OnShareListener {
       override fun onShare(platform: SHARE_MEDIA) {
         if (ShareManager.checkInstall(this@WebViewActivity, platform)) {
           val shareInfo = ShareInfo(title, description, url,
@@ -278,7 +278,7 @@ class WebViewActivity : BaseActivity() {
   }
 
   fun showShareDialog(base64Source: String) {
-    shareDialog.setOnShareListener(object : AppShareDialog.OnShareListener {
+    shareDialog.onShareListener = (object : AppShareDialog.OnShareListener {
       override fun onShare(platform: SHARE_MEDIA) {
         if (ShareManager.checkInstall(this@WebViewActivity, platform)) {
           Observable.create(ObservableOnSubscribe<File> {
@@ -287,7 +287,7 @@ class WebViewActivity : BaseActivity() {
             val file = saveBitmap(this@WebViewActivity,
               ConvertUtils.bytes2Bitmap(Base64.decode(mBase64Source, Base64.DEFAULT)),
               (System.currentTimeMillis()).toString() + ".jpg")
-            it.onNext(file)
+            it.onNext(file!!)
           })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

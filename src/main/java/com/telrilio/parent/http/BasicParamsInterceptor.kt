@@ -28,9 +28,9 @@ class BasicParamsInterceptor : Interceptor {
             builder.header("token", UserManager.getToken())
         }
         builder.header("App-Code", "parent_android")
-        val version = AppUtils.getVersionName(MyApp.instance)
+        val version = AppUtils.getVersionName(MyApp.getInstance())
         builder.header("app-version", version)
-        builder.header("Version-Code", AppUtils.getVersionCode(MyApp.instance).toString())
+        builder.header("Version-Code", AppUtils.getVersionCode(MyApp.getInstance()).toString())
         // The request is immutable, so the rebuilt copy is what goes down the chain.
         return chain.proceed(builder.build())
     }

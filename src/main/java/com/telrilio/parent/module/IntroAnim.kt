@@ -322,7 +322,7 @@ class IntroAnim(
             simplePlayer = SimplePlayer(activity)
         }
         simplePlayer?.apply {
-            this.dataSource = Media.fromAssert(warnTone)
+            this.setDataSource(Media.fromAssert(warnTone))
             this.setPlayCallBack(null)
             this.prepareDataSource(true)
         }

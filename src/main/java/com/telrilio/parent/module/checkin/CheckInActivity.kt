@@ -134,7 +134,7 @@ class CheckInActivity : BaseActivity() {
 
     private fun showDialog() {//选择班级
         val dialog = ChooseClassDialog.newInstance(currentClass, instClassList)
-        dialog.setOnChooseClassListener(object : ChooseClassDialog.OnChooseClassListener {
+        dialog.onChooseClassListener = (object : ChooseClassDialog.OnChooseClassListener {
             override fun onChooseClass(instClass: InstClass) {
                 currentClass = instClass
                 updateClassInfo(instClass)

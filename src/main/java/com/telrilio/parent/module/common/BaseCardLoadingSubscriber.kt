@@ -15,7 +15,7 @@ abstract class BaseCardLoadingSubscriber<T>(@BaseViewHolderType cardType:Int, ca
         cardAdapter.notifyDataChanged()
     }
 
-    override fun onSuccess(data: T) {
+    override fun onSuccess(data: T?) {
     }
 
     override fun onFail(throwable: Throwable?) {

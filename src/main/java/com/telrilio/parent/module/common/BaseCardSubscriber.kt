@@ -13,6 +13,6 @@ abstract class BaseCardSubscriber<T>(@BaseViewHolderType cardType:Int,val cardAd
     /**
      * Empty default; subclasses apply the data to item.
      */
-    override fun onSuccess(data: T) {
+    override fun onSuccess(data: T?) {
     }
 }

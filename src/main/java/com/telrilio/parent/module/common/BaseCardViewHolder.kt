@@ -15,7 +15,7 @@ open class BaseCardViewHolder:BaseViewHolder<CardEntity>{
     constructor(resId: Int, parent: ViewGroup?) : super(resId, parent)
     constructor(view: View) : super(view)
 
-    override fun init(context: Context?) {
+    override fun init(context: Context) {
         super.init(context)
     }
 

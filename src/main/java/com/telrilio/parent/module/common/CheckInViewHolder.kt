@@ -27,7 +27,7 @@ class CheckInViewHolder(resId: Int, parent: ViewGroup) : WrapTitledAndLoadingCar
     private lateinit var tv_check_in_expire_date:TextView
     private lateinit var dateFormat: SimpleDateFormat
 
-    override fun init(context: Context?) {
+    override fun init(context: Context) {
         super.init(context)
         lottieAnimationViewSize = DisplayUtil.dip2px(context, 180f)
         lottieImageViewWidth = DisplayUtil.dip2px(context, 107f)

@@ -192,7 +192,7 @@ class IndexFragment : BaseMainFragment(){
             }
         })
 
-        cardAdapter.setOnChildClickListener(object : OnChildClickListener {
+        cardAdapter.onChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(parent: ViewGroup, v: View, groupPosition: Int, childPosition: Int): Boolean {
                 // Without an item at that position the click is not consumed.
                 val cardEntity = cardAdapter.getItem(groupPosition) as CardEntity? ?: return false
@@ -318,7 +318,7 @@ class IndexFragment : BaseMainFragment(){
                 val selectedInstClass = this.instClass
                 val classInstList = todayTaskEntity.classTaskEntityList?.map { it.instClass }
                 val dialog = ChooseClassDialog.newInstance(selectedInstClass, classInstList as ArrayList<InstClass>?, false)
-                dialog.setOnChooseClassListener(object : ChooseClassDialog.OnChooseClassListener {
+                dialog.onChooseClassListener = (object : ChooseClassDialog.OnChooseClassListener {
                     override fun onChooseClass(instClass: InstClass) {
                         // The chosen class is matched by equality, and a class not in the current
                         // list is ignored.
@@ -726,7 +726,7 @@ class IndexFragment : BaseMainFragment(){
 
 
     private fun getTop3Info() {
-        RankModel.getRankApi().top3Info
+        RankModel.rankApi.getTop3Info()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<Top3Info>() {
@@ -890,9 +890,9 @@ class IndexFragment : BaseMainFragment(){
     }
 
     private fun getRankClasses() {
-        Repository.studyApi.startedClasses.compose(RxSchedulerHelper.io_main())
+        Repository.studyApi.getStartedClasses().compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<ArrayList<ClassInfo>>(progressDialog = this.getProgressDialog(true)) {
+                .subscribe(object : BaseSubscriber<ArrayList<ClassInfo>>(this.getProgressDialog(true)) {
                     override fun onSuccess(t: ArrayList<ClassInfo>?) {
                         val top3Info = cardAdapter.getDataByType(1)?.child?.top3Info
                         RankActivity.start(context, t, top3Info)

@@ -111,10 +111,10 @@ class MainActivity : BaseActivity(), AppShareDialog.OnShareListener, LottieTabVi
         onLottieClick(tab_view_extension)
     }
 
-    override fun onLottieClick(lottieTabView: LottieTabView) {
+    override fun onLottieClick(lottieTabView: LottieTabView?) {
         Log.d(TAG, "clickLayout=$lottieTabView")
         // Only the four tab ids switch pages; any other view is ignored.
-        when (lottieTabView.id) {
+        when (lottieTabView?.id) {
             R.id.tab_view_study -> {
                 tab_view_study.selected()
                 tab_view_extension.unSelected()

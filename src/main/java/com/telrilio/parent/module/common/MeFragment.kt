@@ -183,8 +183,8 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
                         .negativeText(R.string.cancel)
                         .onPositive(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                UserModel.getUserApi().logout()
-                                        .compose<Any>(RxSchedulerHelper.io_main())
+                                UserModel.userApi.logout()
+                                        .compose(RxSchedulerHelper.io_main())
                                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
                                         .subscribe(object : BaseSubscriber<Any>(
                                                 getProgressDialog(false)) {
@@ -222,8 +222,8 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
      * Bound to DESTROY_VIEW because both callbacks reach the view through requireView().
      */
     private fun fetchChildInfo() {
-        Repository.userApi.currentChildInfo
-                .compose(RxSchedulerHelper.io_main<Child>())
+        Repository.userApi.getCurrentChildInfo()
+                .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<Child>() {
 
@@ -233,7 +233,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
                         if (data != null) {
                             // Only avatarFrameUrl is written back to the cached child. The other
                             // fields appear on screen but are not stored here.
-                            UserManager.updateCurrentChild(avatarFrameUrl = data.avatarFrameUrl)
+                            UserManager.updateCurrentChild(headwear = data.avatarFrameUrl)
                             updateUserInfo(data)
                             // This fragment has no handler for UpdateChildEvent, so posting it
                             // cannot trigger another fetch here.
@@ -320,7 +320,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
         // and onError.
         getProgressDialog(false).show()
         clearCache(true)
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent<Any>(FragmentEvent.DESTROY))
                 .subscribe(object : CompletableObserver {
                     override fun onSubscribe(d: Disposable) {
                     }

@@ -109,7 +109,7 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * 更新孩子列表
      */
     private fun updateChildren() {
-        UserModel.childrenList.subscribe(object : BaseSubscriber<ArrayList<Child>>() {
+        UserModel.getChildrenList().subscribe(object : BaseSubscriber<ArrayList<Child>>() {
             override fun onSuccess(childList: ArrayList<Child>) {
                 UserManager.updateChildren(childList)
             }

@@ -40,12 +40,12 @@ class TodayTaskViewHolder(resId: Int, parent: ViewGroup) : WrapTitledAndLoadingC
         updateClassName(classTitle)
         // The divider and adapter get the same step list so the dividers line up with the items. A
         // null list reaches both.
-        todayPlanDivider.setTaskStepList(selectClassTaskEntity?.taskStepList)
+        todayPlanDivider.taskStepList = selectClassTaskEntity?.taskStepList
         taskAdapter.setData(selectClassTaskEntity?.taskStepList)
         taskAdapter.notifyDataChanged()
     }
 
-    override fun getCardTitle(item: CardEntity): String {
+    override fun getCardTitle(item: CardEntity): String? {
         val todayTaskEntity = item.todayTaskEntity
         val totalTaskCount = todayTaskEntity?.dailyTaskResult?.totalTaskCount
         val completedTaskCount = item.todayTaskEntity?.dailyTaskResult?.completedTaskCount ?: 0

@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.discover
 
+import com.melmemex.OnChildClickListener
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ConvertUtils
@@ -59,8 +60,8 @@ class DiscoveryEffectFragment : BaseFragment() {
                 .addItemDecoration(SimpleDivider(ConvertUtils.dp2px(20f), true, false))
 
         // item types: 6 = teaching idea, 7 = effect, 8 = star works
-        mDiscoveryEffectListAdapter.setOnInnerChildClickListener { parent, childView, position, position2 ->
-            mDiscoveryEffectListAdapter.getItem(position)?.let {
+        mDiscoveryEffectListAdapter.onInnerChildClickListener = OnChildClickListener { parent, childView, position, position2 ->
+            mDiscoveryEffectListAdapter.getItem(position)?.also {
                 when (it.type) {
                     6 -> {
                         it.ideaVideoDatas?.let {

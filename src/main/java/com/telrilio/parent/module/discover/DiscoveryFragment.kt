@@ -110,7 +110,7 @@ class DiscoveryFragment : BaseFragment() {
 
         })
 
-        mDiscoveryVideoCategoryListAdapter.setOnInnerChildClickListener(object : OnChildClickListener {
+        mDiscoveryVideoCategoryListAdapter.onInnerChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(
                 parent: ViewGroup,
                 view: View,
@@ -342,7 +342,7 @@ class DiscoveryFragment : BaseFragment() {
                                 6,
                                 "教学理念",
                                 ideaVideoDatas = t as MutableList<DiscoveryVideoBean>,
-                                index = 0
+                                sortNo = 0
                             )
                         )
                         else {
@@ -386,7 +386,7 @@ class DiscoveryFragment : BaseFragment() {
                                 7,
                                 "级别效果",
                                 effectVideoDatas = t as MutableList<DiscoveryVideoBean>,
-                                index = 1
+                                sortNo = 1
                             )
                         )
                         else {
@@ -425,7 +425,7 @@ class DiscoveryFragment : BaseFragment() {
                                 8,
                                 "明星作品",
                                 starVideoDatas = t as MutableList<StarWorksVideoBean>,
-                                index = 2
+                                sortNo = 2
                             )
                         )
                         else {
@@ -498,7 +498,7 @@ class DiscoveryFragment : BaseFragment() {
                             setOnPageClickListener(object : BannerViewPager.OnPageClickListener {
                                 override fun onPageClick(clickedView: View, position: Int) {
                                     // position indexes the response list given to create() below.
-                                    WebViewActivity.start(context, t?.get(position)?.jumpUrl, t?.get(position)?.slogan, 3)
+                                    WebViewActivity.start(context, t?.get(position)?.jumpUrl, t?.get(position)?.slogan ?: "", 3)
                                 }
                             })
                             setAdapter(adapter)

@@ -66,26 +66,26 @@ class DiscoveryIdeaListActvity : BaseActivity() {
 
         // groupPosition selects the section row and childPosition indexes that section's own list.
         // Star videos pass their star id; the others pass the discovery video id.
-        mDiscoveryIdeaListAdapter.setOnInnerChildClickListener(object : OnChildClickListener{
+        mDiscoveryIdeaListAdapter.onInnerChildClickListener = (object : OnChildClickListener{
             override fun onChildClick(parent: ViewGroup, childView: View, groupPosition: Int, childPosition: Int): Boolean {
                 val itemData = mDiscoveryIdeaListAdapter.getItem(groupPosition)
                 itemData?.let {
                     when (itemData.type) {
                         6 -> {
                             itemData.ideaVideoDatas?.let {
-                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].getDiscoveryVideoId(), itemData.type)
+                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].discoveryVideoId, itemData.type)
                             }
                         }
 
                         7 -> {
                             itemData.effectVideoDatas?.let {
-                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].getDiscoveryVideoId(), itemData.type)
+                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].discoveryVideoId, itemData.type)
                             }
                         }
 
                         8 -> {
                             itemData.starVideoDatas?.let {
-                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].getStarVideoId(), itemData.type)
+                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it[childPosition].starVideoId, itemData.type)
                             }
                         }
                     }
@@ -107,7 +107,7 @@ class DiscoveryIdeaListActvity : BaseActivity() {
                         com.telrilio.parent.myx.R.id.iv_idea_banner_album -> {
                             val ideaEntity = mDiscoveryIdeaListAdapter.getDataByType(1)
                             ideaEntity?.ideaVideoBannerData?.let {
-                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it.getDiscoveryVideoId(), 6)
+                                DiscoveryVideoPlayActivity.start(this@DiscoveryIdeaListActvity, it.discoveryVideoId, 6)
                             }
                         }
 
@@ -147,7 +147,7 @@ class DiscoveryIdeaListActvity : BaseActivity() {
 
         swipeLayout.setOnRefreshListener(object : SwipeLayout.OnRefreshListener {
             override fun onRefresh() {
-                recyclerView.getFirstPage(isShowRefresh = false)
+                recyclerView.getFirstPage(false)
             }
         })
     }
@@ -171,7 +171,7 @@ class DiscoveryIdeaListActvity : BaseActivity() {
                             // row stays where it is.
                             if (mDiscoveryIdeaListAdapter.getDataByType(1) == null) {
                                 mDiscoveryIdeaListAdapter.getData()
-                                        .add(DiscoveryEntity(1, ideaVideoBannerData = t!![0], spanSize = 1))
+                                        .add(DiscoveryEntity(1, ideaVideoBannerData = t!![0]))
                             } else {
                                 mDiscoveryIdeaListAdapter.getDataByType(1)?.ideaVideoBannerData = t!![0]
                             }
@@ -182,7 +182,7 @@ class DiscoveryIdeaListActvity : BaseActivity() {
                                 if (mDiscoveryIdeaListAdapter.getDataByType(6) == null) {
 
                                     mDiscoveryIdeaListAdapter.getData()
-                                            .add(DiscoveryEntity(6, isShowMore = false, ideaVideoDatas = t.takeLast(t.size - 1) as MutableList<DiscoveryVideoBean>))
+                                            .add(DiscoveryEntity(6, showMore = false, ideaVideoDatas = t.takeLast(t.size - 1) as MutableList<DiscoveryVideoBean>))
                                 } else {
                                     // Clears and refills the existing list so the entity keeps its
                                     // position.
@@ -264,9 +264,9 @@ class DiscoveryIdeaListActvity : BaseActivity() {
      */
     @Subscribe
     fun onDiscoveryVideoWatched(event: DiscoveryVideoWatched) {
-        val starVideo = mDiscoveryIdeaListAdapter.getDataByType(8)?.starVideoDatas?.find { it.getStarVideoId() == event.getStarVideoId() }
+        val starVideo = mDiscoveryIdeaListAdapter.getDataByType(8)?.starVideoDatas?.find { it.starVideoId == event.starVideoId }
         if (starVideo != null) {
-            starVideo.setPlayCount(event.getViewCount())
+            starVideo.playCount = event.viewCount
 
             // Redraws just the star section row instead of the whole list.
             mDiscoveryIdeaListAdapter.notifyItemChanged(mDiscoveryIdeaListAdapter.getDataIndexByType(8))

@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.discover
 
+import com.melmemex.OnChildClickListener
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -85,8 +86,8 @@ class DiscoveryStarListActivity : BaseActivity() {
             .addItemDecoration(SimpleDivider(ConvertUtils.dp2px(20f), false, true))
         // position is the section row and subPos the index into that section's list; subPos must
         // be in range of that list.
-        mDiscoveryStarListAdapter.setOnInnerChildClickListener { _, _, position, subPos ->
-            mDiscoveryStarListAdapter.getItem(position)?.let { item ->
+        mDiscoveryStarListAdapter.onInnerChildClickListener = OnChildClickListener { _, _, position, subPos ->
+            mDiscoveryStarListAdapter.getItem(position)?.also { item ->
                 when (item.type) {
                     DiscoveryType.IDEA_BANNER -> {
                     }//暂未使用
@@ -144,7 +145,7 @@ class DiscoveryStarListActivity : BaseActivity() {
     private fun getStarBannerData() {
         // Bound to DESTROY so this callback never edits the adapter after the activity is
         // destroyed.
-        DiscoveryModel.getStarBannerList(pageSize = 5).compose(bindUntilEvent(ActivityEvent.DESTROY))
+        DiscoveryModel.getStarBannerList(size = 5).compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<List<StarWorksVideoBean>>() {
                 override fun onSuccess(t: List<StarWorksVideoBean>?) {
                     // A null or empty result removes the whole section. A non-empty one adds the
@@ -173,7 +174,7 @@ class DiscoveryStarListActivity : BaseActivity() {
      * 明星作品，最新作品
      */
     private fun getStarRecentData() {
-        DiscoveryModel.getStarNewList(pageSize = 4).compose(bindUntilEvent(ActivityEvent.DESTROY))
+        DiscoveryModel.getStarNewList(size = 4).compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<List<StarWorksVideoBean>>() {
                 override fun onSuccess(t: List<StarWorksVideoBean>?) {
                     if (t.isNullOrEmpty()) {
@@ -181,7 +182,7 @@ class DiscoveryStarListActivity : BaseActivity() {
                     } else {
                         if (mDiscoveryStarListAdapter.getDataByType(DiscoveryType.STAR_RECENT) == null) {
                             mDiscoveryStarListAdapter.data.add(
-                                DiscoveryEntity(type = DiscoveryType.STAR_RECENT, starVideoRecentDatas = t as MutableList<StarWorksVideoBean>, value = "最新作品")
+                                DiscoveryEntity(type = DiscoveryType.STAR_RECENT, starVideoRecentDatas = t as MutableList<StarWorksVideoBean>, title = "最新作品")
                             )
                         } else {
                             mDiscoveryStarListAdapter.getDataByType(DiscoveryType.STAR_RECENT)?.starVideoRecentDatas?.clear()
@@ -207,7 +208,7 @@ class DiscoveryStarListActivity : BaseActivity() {
                     } else {
                         if (mDiscoveryStarListAdapter.getDataByType(DiscoveryType.STAR_WORKS) == null) {
                             mDiscoveryStarListAdapter.data.add(
-                                DiscoveryEntity(spanSize = 4, type = DiscoveryType.STAR_WORKS, showMore = false, starVideoDatas = t?.records as MutableList<StarWorksVideoBean>, value = "优质作品")
+                                DiscoveryEntity(type = DiscoveryType.STAR_WORKS, showMore = false, starVideoDatas = t?.records as MutableList<StarWorksVideoBean>, title = "优质作品")
                             )
                         } else {
                             mDiscoveryStarListAdapter.getDataByType(DiscoveryType.STAR_WORKS)?.starVideoDatas?.clear()
@@ -233,7 +234,7 @@ class DiscoveryStarListActivity : BaseActivity() {
      * 明星作品，教学理念，查看更多跳转列表
      */
     private fun getIdeaRandomList() {
-        DiscoveryModel.getIdeaRandomList(pageSize = 2).compose(bindUntilEvent(ActivityEvent.DESTROY))
+        DiscoveryModel.getIdeaRandomList(size = 2).compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<List<DiscoveryVideoBean>>() {
                 override fun onSuccess(t: List<DiscoveryVideoBean>?) {
                     if (t.isNullOrEmpty()) {
@@ -243,7 +244,7 @@ class DiscoveryStarListActivity : BaseActivity() {
                             mDiscoveryStarListAdapter.data.add(
                                 DiscoveryEntity(
                                     type = DiscoveryType.EDUCATION_IDEA, ideaVideoDatas = t as MutableList<DiscoveryVideoBean>,
-                                    value = "教学理念"
+                                    title = "教学理念"
                                 )
                             )
                         } else {
@@ -260,7 +261,7 @@ class DiscoveryStarListActivity : BaseActivity() {
      * 明星作品，级别效果
      */
     private fun getEffectRandomList() {
-        DiscoveryModel.getEffectRandomList(pageSize = 2).compose(bindUntilEvent(ActivityEvent.DESTROY))
+        DiscoveryModel.getEffectRandomList(size = 2).compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<List<DiscoveryVideoBean>>() {
                 override fun onSuccess(t: List<DiscoveryVideoBean>?) {
                     if (t.isNullOrEmpty()) {
@@ -270,7 +271,7 @@ class DiscoveryStarListActivity : BaseActivity() {
                             mDiscoveryStarListAdapter.data.add(
                                 DiscoveryEntity(
                                     type = DiscoveryType.LEVEL_EFFECT, effectVideoDatas = t as MutableList<DiscoveryVideoBean>,
-                                    value = "级别效果"
+                                    title = "级别效果"
                                 )
                             )
                         } else {

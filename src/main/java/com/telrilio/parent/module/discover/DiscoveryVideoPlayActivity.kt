@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.discover
 
+import com.melmemex.OnChildClickListener
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -147,7 +148,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
         mDiscoveryVideoDetailAdapter.setOnItemChildClickListener { _, view, position ->
             val item = mDiscoveryVideoDetailAdapter.getItem(position)
             var result = false
-            item?.let {
+            item?.also {
                 result = true
                 if (view.id == com.telrilio.parent.myx.R.id.tv_more) {
                     when (item.type) {
@@ -168,10 +169,10 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
 
         // Opens the tapped child video in this activity with the section's type, so a type 8
         // section passes starVideoId and the other sections pass discoveryVideoId.
-        mDiscoveryVideoDetailAdapter.setOnInnerChildClickListener { _, view, groupPosition, childPosition ->
+        mDiscoveryVideoDetailAdapter.onInnerChildClickListener = OnChildClickListener { _, view, groupPosition, childPosition ->
             val item = mDiscoveryVideoDetailAdapter.getItem(groupPosition)
             var result = false
-            item?.let {
+            item?.also {
                 result = true
                 when (item.type) {
                     6 -> {
@@ -265,7 +266,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             setLikeStata()
                             // A null response loads an empty URL.
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true, null)
+                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true)
 
                             uploadTrigger()
                         }
@@ -283,7 +284,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             playerView.findViewById<TextView>(R.id.tv_exo_video_title).text = "${t?.name}"
 
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true, null)
+                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true)
                         }
                     })
         }
@@ -292,7 +293,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved under the same keys that onCreate reads back.
-        outState.putLong(TAG_CURRENT_POSITION, ExoPlayerHelper.getCurrentPosition())
+        outState.putLong(TAG_CURRENT_POSITION, ExoPlayerHelper.currentPosition)
         outState.putInt("discovery_videoid", mVideoId)
         outState.putInt("discovery_type", mPageType)
     }
@@ -478,14 +479,14 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
     fun shareVideoUrl(videoUrl: String) {
         // The listener is replaced on each call, so the dialog always shares the latest URL.
         // Sharing happens only if the chosen platform is installed.
-        appShareDialog.setOnShareListener(object : AppShareDialog.OnShareListener {
+        appShareDialog.onShareListener = (object : AppShareDialog.OnShareListener {
             override fun onShare(platform: SHARE_MEDIA) {
                 if (ShareManager.checkInstall(this@DiscoveryVideoPlayActivity, platform)) {
                     val shareInfo = ShareInfo(
                             title = mStarVideoInfoBean?.name,
-                            content = mStarVideoInfoBean?.intro,
-                            target_url = videoUrl,
-                            type = 2
+                            description = mStarVideoInfoBean?.intro,
+                            url = videoUrl,
+                            imageType = 2
                     )
                     ShareManager.shareWebPage(this@DiscoveryVideoPlayActivity, shareInfo, platform)
                 }

@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.extension
 
+import com.melmemex.OnChildClickListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,7 +56,7 @@ class ExtensionFragment : BaseFragment() {
         with(rv_extension.init(LinearLayoutManager(getContext()), mExtensionAdapter)) {
             addItemDecoration(SimpleDivider(ConvertUtils.dp2px(24f), false, true))
         }
-        rv_extension.setLoadMoreListener(object : LoadMoreListener() {
+        rv_extension.setLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore(currentPage: Int) {
                 // Every load-more fetches all three sections again and ignores currentPage. Each
                 // response replaces its section's list instead of appending a page.
@@ -67,10 +68,10 @@ class ExtensionFragment : BaseFragment() {
         // 子类跳转
         mExtensionAdapter.apply {
             initHeader()
-            setOnInnerChildClickListener { _, _, position, childPosition ->
+            onInnerChildClickListener = OnChildClickListener { _, _, position, childPosition ->
                 val extensionEntity = getItem(position)
                 // A null item for this position means the click is not consumed.
-                extensionEntity ?: return@setOnInnerChildClickListener false
+                extensionEntity ?: return@OnChildClickListener false
                 when (extensionEntity.type) {
                     // 儿歌
                     ExtensionType.CHILDSONG -> {
@@ -149,7 +150,7 @@ class ExtensionFragment : BaseFragment() {
     private fun getChildsongData() {
         // Binding until DESTROY_VIEW drops late responses, so callbacks never touch swipeLayout or
         // the list after the view is gone.
-        ExtensionModel.childsongList.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        ExtensionModel.getChildsongList().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseSubscriber<List<VideoSeriesBean>>() {
                 override fun onSuccess(t: List<VideoSeriesBean>?) {
                     if (t.isNullOrEmpty()) {
@@ -191,7 +192,7 @@ class ExtensionFragment : BaseFragment() {
      * 获取动画数据
      */
     private fun getCartoonData() {
-        ExtensionModel.cartoonList.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        ExtensionModel.getCartoonList().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseSubscriber<List<VideoSeriesBean>>() {
                 override fun onSuccess(t: List<VideoSeriesBean>?) {
                     if (t.isNullOrEmpty()) {
@@ -214,7 +215,7 @@ class ExtensionFragment : BaseFragment() {
      * 获取绘本数据
      */
     private fun getPicbookData() {
-        ExtensionModel.picbookList.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        ExtensionModel.getPicbookList().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseSubscriber<List<PicbookDetailBean>>() {
                 override fun onSuccess(t: List<PicbookDetailBean>?) {
                     if (t.isNullOrEmpty()) {

@@ -111,10 +111,10 @@ class MyworksListActivity : BaseActivity() {
      * 分享视频url
      */
     fun shareVideoUrl(shareTitle: String,shareDesc: String,shareUrl:String,avatarUrl:String? = null) {
-        appShareDialog.setOnShareListener { share_media ->
+        appShareDialog.onShareListener = AppShareDialog.OnShareListener { share_media ->
             if (ShareManager.checkInstall(this@MyworksListActivity, share_media)) {
                 var shareInfo = if(avatarUrl.isNullOrBlank()){
-                    ShareInfo(shareTitle, shareDesc,shareUrl, 1,icon = R.drawable.ic_student_male)
+                    ShareInfo(shareTitle, shareDesc,shareUrl, 1,thumbImageId = R.drawable.ic_student_male)
                 }else{
                     ShareInfo(shareTitle, shareDesc,shareUrl, 2,avatarUrl)
                 }

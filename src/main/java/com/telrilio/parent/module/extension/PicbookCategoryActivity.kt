@@ -56,7 +56,7 @@ class PicbookCategoryActivity : BaseActivity() {
     private fun initRecyclerView() {
         recyclerView.init(LinearLayoutManager(this), mPicbookCategotyNewAdapter)?.
                 addItemDecoration(SimpleDivider(ConvertUtils.dp2px(20f), false, true))
-        mPicbookCategotyNewAdapter.setOnInnerChildClickListener(object : OnChildClickListener {
+        mPicbookCategotyNewAdapter.onInnerChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(parent: ViewGroup?, view: View?, position: Int, index: Int): Boolean {
                 // position selects the section row, and index selects the book inside that
                 // section's list.
@@ -90,7 +90,7 @@ class PicbookCategoryActivity : BaseActivity() {
                             if (entity.type == CATEGORY_INST) {// 1111 自研绘本
                                 // 1111 is the category id passed for the self-made list. Its books
                                 // are handed over directly instead of being fetched again.
-                                PicbookListActivity.start(this@PicbookCategoryActivity,PicbookCategoryBean(1111,"自研绘本",data = entity.instData))
+                                PicbookListActivity.start(this@PicbookCategoryActivity,PicbookCategoryBean(1111,"自研绘本",bookList = entity.instData))
                             }
                     }
                     return true
@@ -202,7 +202,7 @@ class PicbookCategoryActivity : BaseActivity() {
                             if (mPicbookCategotyNewAdapter.getDataByType(CATEGORY_INST) == null) {
                                 // The more link is enabled only when there are at least six items.
                                 // For example, 6 items gives true and 5 gives false.
-                                mPicbookCategotyNewAdapter.getData().add(PicbookCategoryEntity(type = CATEGORY_INST, title = "自研绘本", isHaveMore = list!!.size >= 6, instData = list as MutableList<PicbookDetailBean>));
+                                mPicbookCategotyNewAdapter.getData().add(PicbookCategoryEntity(type = CATEGORY_INST, title = "自研绘本", showMore = list!!.size >= 6, instData = list as MutableList<PicbookDetailBean>));
                             } else {
                                 mPicbookCategotyNewAdapter.getDataByType(CATEGORY_INST)?.instData?.clear()
                                 mPicbookCategotyNewAdapter.getDataByType(CATEGORY_INST)?.instData?.addAll(list!!);

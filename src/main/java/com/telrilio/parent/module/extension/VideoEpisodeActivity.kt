@@ -155,7 +155,7 @@ class VideoEpisodeActivity : BaseActivity() {
             }
         })
         //自动播放下一集的监听
-        ExoPlayerHelper.getExoPlayer()?.addListener(object : Player.EventListener {
+        ExoPlayerHelper.exoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == Player.STATE_ENDED) {// 检测到播放结束状态
                     val curEpisodesBySeasonId =
@@ -525,7 +525,7 @@ class VideoEpisodeActivity : BaseActivity() {
                 mVideoEpisodeInnerAdapter.getData().indexOfFirst { it.episodeId == mVideoEpisodeId }
             )
         }
-        ExoPlayerHelper.loadVideo(videoEpisodeDetailBean.videoUrl, lastPosition = lastPosition)
+        ExoPlayerHelper.loadVideo(videoEpisodeDetailBean.videoUrl, lastPositionMs = lastPosition)
         // Every play reports to the server, including plays from cached details.
         uploadTrigger()
     }
@@ -545,9 +545,9 @@ class VideoEpisodeActivity : BaseActivity() {
         // Besides the bundle position used on restore, the current progress is also written to the
         // local database.
         super.onSaveInstanceState(outState)
-        Log.d(TAG, "onSaveInstanceState position=${ExoPlayerHelper.getCurrentPosition()}")
+        Log.d(TAG, "onSaveInstanceState position=${ExoPlayerHelper.currentPosition}")
         //保存播放进度
-        outState.putLong(TAG_CURRENT_POSITION, ExoPlayerHelper.getCurrentPosition())
+        outState.putLong(TAG_CURRENT_POSITION, ExoPlayerHelper.currentPosition)
         //缓存本次播放进度
         cacheVideo()
     }
@@ -606,7 +606,7 @@ class VideoEpisodeActivity : BaseActivity() {
             ExtensionModel.getCartoonRecommends(mVideoSeriesId, 4)
         })
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<List<VideoSeriesBean>?>() {
+            .subscribe(object : BaseSubscriber<List<VideoSeriesBean>>() {
                 override fun onSuccess(t: List<VideoSeriesBean>?) {
                     // An empty or null result leaves the recommend layout as it was.
                     if (!t.isNullOrEmpty()) {
@@ -627,7 +627,7 @@ class VideoEpisodeActivity : BaseActivity() {
         // A record is written only when details for the current episode are cached. Its season id
         // comes from those details, not from mVideoSeasonId.
         mVideoDetails4EpisodeIdMap[mVideoEpisodeId]?.run {
-            val playPosition = ExoPlayerHelper.getCurrentPosition()
+            val playPosition = ExoPlayerHelper.currentPosition
             DbHelper.getInstance(this@VideoEpisodeActivity).videoRecordDao().insert(
                 UserManager.getCurrentChildId(),
                 mVideoSeriesId,

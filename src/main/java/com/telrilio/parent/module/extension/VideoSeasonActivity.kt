@@ -61,7 +61,7 @@ class VideoSeasonActivity : BaseActivity() {
     private fun initRecyclerView() {
         recyclerView.init(LinearLayoutManager(this), mVideoSeasonNewAdapter)
                 .addItemDecoration(SimpleDivider(ConvertUtils.dp2px(20f), true, true))
-        mVideoSeasonNewAdapter.setOnInnerChildClickListener(object : OnChildClickListener {
+        mVideoSeasonNewAdapter.onInnerChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(group: ViewGroup, view: View, groupPosition: Int, childPosition: Int): Boolean {
                 val seasonEntity = mVideoSeasonNewAdapter.getItem(groupPosition)
                 if (seasonEntity != null) {

@@ -104,7 +104,7 @@ class VideoSeriesActivity : BaseActivity() {
         })
 
         //子项的点击
-        mVideoSeriesNewAdapter.setOnInnerChildClickListener(object : OnChildClickListener {
+        mVideoSeriesNewAdapter.onInnerChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(
                 nestViewGroup: ViewGroup,
                 view: View,

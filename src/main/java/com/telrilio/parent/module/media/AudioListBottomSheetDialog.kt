@@ -43,8 +43,7 @@ class AudioListBottomSheetDialog : BaseBottomDialogFragment(), SimplePlayerCallB
     lateinit var mPlayListAdapter: AudioPlayListAdapter
     var onItemClickListener: OnItemClickListener? = null
 
-    override val layoutId: Int
-        get() = R.layout.dialog_play_list
+    override fun getLayoutId(): Int = R.layout.dialog_play_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

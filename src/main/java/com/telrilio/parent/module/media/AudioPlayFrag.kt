@@ -218,7 +218,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
                         show(childFragmentManager, AudioListBottomSheetDialog.TAG)
                     }
                     mAudioListBottomSheetDialog?.apply {
-                        setOnItemClickListener(object : OnItemClickListener {
+                        onItemClickListener = (object : OnItemClickListener {
                             override fun onItemClick(
                                 parent: ViewGroup,
                                 view: View?,
@@ -376,7 +376,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
             setBackgroundResource(R.drawable.bg_media_title)
         }
         requireView().findViewById<TextView>(R.id.tv_title)?.apply {
-            text = mCurAudioEntity?.name
+            text = mCurAudioEntity?.getName()
         }
     }
 
@@ -580,7 +580,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
             timesSecond
         )
             .retryWhen(RetryWithDelay(1, 3000))
-            .subscribe(object : BaseSubscriber<Any?>() {
+            .subscribe(object : BaseSubscriber<Any>() {
                 override fun onSubscribe(d: Disposable) {
                     mLastUploadDisposable = d
                 }

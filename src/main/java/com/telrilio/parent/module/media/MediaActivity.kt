@@ -513,7 +513,7 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
 
     fun submitTodayTaskFinish(instStudentCourseId: Int) {
         StudyModel.submitTodayTaskFinish(instStudentCourseId)
-                .subscribe(object : BaseSubscriber<Any?>(ProgressDialog(this)) {
+                .subscribe(object : BaseSubscriber<Any>(ProgressDialog.Builder(this).build()) {
                     override fun onSuccess(t: Any?) {
                         LogUtil.d("每日任务完成提交成功=${t}")
                         // The reward is marked claimed right away, so a later tap on the gift

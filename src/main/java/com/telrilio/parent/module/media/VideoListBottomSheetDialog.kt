@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Desc:  课程内容播放列表
  */
 class VideoListBottomSheetDialog : BaseBottomDialogFragment() {
-    var mResourceVideoEntities: List<ResourceVideoEntity?>? = null
+    var mResourceVideoEntities: List<ResourceVideoEntity>? = null
     lateinit var mPlayListAdapter: VideoPlayListAdapter
     var onItemClickListener: OnItemClickListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {

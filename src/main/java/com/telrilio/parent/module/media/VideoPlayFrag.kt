@@ -92,7 +92,7 @@ class VideoPlayFrag : BaseFragment() {
             // always lands in range.
             mCurIndex = mVideoLists.indexOfFirst { it.uniqueId == mUniqueId }
             if (mCurIndex == -1) {
-                val curVideo = videoPosition
+                val curVideo = getVideoPosition()
                 val indexFirst = mVideoLists.indexOfFirst { it.uniqueId == curVideo?.mediaId }
                 when {
                 //说明有之前的播放记录
@@ -117,12 +117,12 @@ class VideoPlayFrag : BaseFragment() {
         // An out-of-range index, including -1 from a failed lookup, leaves the views unchanged.
         if (!(index in 0 until size)) return
         val video = mVideoLists[index]
-        loadImageFitxy(iv_cover, video.coverUrl, R.drawable.ic_placeholder_common)
+        iv_cover.loadImageFitxy(video.coverUrl, R.drawable.ic_placeholder_common)
 
         tv_level.text = video.courseName
         tv_level.setBackgroundResource(R.drawable.bg_media_title)
 
-        tv_title.text = video.name
+        tv_title.text = video.getName()
     }
 
 

@@ -178,7 +178,7 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
                     // chosen to start; any other entry starts from 0.
                     if (mCurIndex == index) { // hit
                         val mediaSource = mResourceVideoEntities?.get(mCurIndex)?.videoUrl ?: ""
-                        ExoPlayerHelper.loadVideo(mediaSource, position = breakpoint?.position ?: 0)
+                        ExoPlayerHelper.loadVideo(mediaSource, lastPositionMs = breakpoint?.position ?: 0)
                         mPosition4Begin = breakpoint?.position ?: 0
                     } else {// not hit
                         val mediaSource = mResourceVideoEntities?.get(mCurIndex)?.videoUrl ?: ""
@@ -225,7 +225,7 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
                 onBackPressed()
             }
         })
-        ExoPlayerHelper.getExoPlayer()?.addListener(object : Player.EventListener {
+        ExoPlayerHelper.exoPlayer?.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_READY -> {

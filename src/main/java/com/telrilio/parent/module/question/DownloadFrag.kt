@@ -15,6 +15,7 @@ import com.telrilio.parent.event.ResourceDownloadedEvent
 import com.telrilio.parent.http.BaseSubscriber
 import com.telrilio.parent.module.media.RetryWithDelay
 import com.telrilio.parent.module.question.bean.QuestionEntity
+import com.telrilio.parent.module.question.bean.AnswerResult
 import com.telrilio.parent.module.question.bean.TaskSubmitResult
 import com.telrilio.parent.module.question.model.QuestionCacheManager
 import com.telrilio.parent.module.question.model.QuestionModel
@@ -75,7 +76,7 @@ class DownloadFrag : BaseFragment() {
          * 首先判断缓存资源的课程ID是不是当前这节课，如果是不用下载直接去答题
          * 如果不是则重新下载
          */
-        val lastLearnQuestion = QuestionCacheManager.lastLearnQuestion
+        val lastLearnQuestion = QuestionCacheManager.getLastLearnQuestion()
         // The cached entity is reused only when both the lesson id and the course id match.
         // Progress then jumps to 100 and the ready event is posted without any download.
         if (lastLearnQuestion != null
@@ -95,7 +96,7 @@ class DownloadFrag : BaseFragment() {
             EventBus.getDefault().post(ResourceDownloadedEvent(questionEntity = lastLearnQuestion))
         } else if (lastLearnQuestion != null) {
             // 下载前先上传上一次缓存的答案数据，然后清除缓存
-            val results = ArrayList<Any>()
+            val results = ArrayList<AnswerResult>()
 
             // Answers from every topic are flattened in topic order. Topics with no results add
             // nothing, and an empty list is still uploaded.
@@ -109,7 +110,7 @@ class DownloadFrag : BaseFragment() {
                 lastLearnQuestion.courseLessonId,
                 results,
                 false
-            ).retryWhen(RetryWithDelay(times = 1, delay = 2000))
+            ).retryWhen(RetryWithDelay(maxRetries = 1, retryDelayMillis = 2000))
                 .subscribe(object : BaseSubscriber< TaskSubmitResult>() {
                     override fun onSuccess(t: TaskSubmitResult?) {
                         LogUtil.d("下载新课程资源前提交缓存数据成功=$t")

@@ -48,7 +48,7 @@ class LessonFeedbackActivity : BaseActivity() {
             FeedbackType("题目设计不合理"),
             FeedbackType("其他")
         )
-        val adapter = FeedbackTypeAdapter(datas)
+        val adapter = FeedbackTypeAdapter(datas.toMutableList())
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(group: ViewGroup, view: View, position: Int) {
                 // Each tap toggles its row, so several types can be selected at once and all

@@ -121,7 +121,7 @@ class NormalLessonActivity : BaseActivity(), IQuestionBridge, AppBackgroundMonit
         }
         setContentView(R.layout.activity_lesson_normal)
         if (ScreenAdapterUtil.hasNotchScreen(this)) {
-            addStatusBarView(findViewById<LinearLayout>(R.id.root_layout_lesson))
+            findViewById<LinearLayout>(R.id.root_layout_lesson).addStatusBarView()
         }
         // Added once and kept attached. hit_gopher pages show and reuse it instead of adding a new
         // fragment.

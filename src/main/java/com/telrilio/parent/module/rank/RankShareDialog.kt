@@ -115,8 +115,8 @@ class RankShareDialog : BaseDialogFragment() {
             .subscribe(object : BaseSubscriber<RankShareInfo>() {
                 override fun onSuccess(data: RankShareInfo?) {
                     RankSharePicCreator(context, mRankType, mMyRankInfo, data).apply {
-                        setListener(object : RankSharePicCreator.OnRankShareAvatarImageListener {
-                            override fun onAvatarReady(bitmap: Bitmap) {
+                        listener = (object : RankSharePicCreator.OnRankShareAvatarImageListener {
+                            override fun onAvatarReady(bitmap: Bitmap?) {
                                 requireView().findViewById<ImageView>(R.id.iv_share_pic)?.setImageBitmap(bitmap)
                                 // This request and the share-info request are both bound to
                                 // DESTROY_VIEW, so closing the dialog drops pending results
@@ -124,7 +124,7 @@ class RankShareDialog : BaseDialogFragment() {
                                 Observable.create(ObservableOnSubscribe<File> {
                                     // Writing happens on the io thread. The millisecond timestamp
                                     // in the name gives each generated picture its own file.
-                                    it.onNext(context.saveBitmap(bitmap, System.currentTimeMillis().toString() + ".jpg"))
+                                    it.onNext(saveBitmap(context, bitmap, System.currentTimeMillis().toString() + ".jpg")!!)
                                 }).subscribeOn(Schedulers.io())
                                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                                     .observeOn(AndroidSchedulers.mainThread())

@@ -316,7 +316,7 @@ class RankTypeAreaFragment : BaseFragment(){
     private fun showChooseClassDialog(){
 
         val classListDialog = ChooseStartedClassesDialog.newInstance(mSelectClass,mClassList)
-        classListDialog.setOnChooseClassListener(object : ChooseStartedClassesDialog.OnChooseClassListener{
+        classListDialog.onChooseClassListener = (object : ChooseStartedClassesDialog.OnChooseClassListener{
 
             override fun onChooseClass(classInfo: ClassInfo) {
 

@@ -30,7 +30,7 @@ class RankViewHolder(resId: Int, parent: ViewGroup) : BaseViewHolder<RankInfo>(r
         super.bind(item, position)
 
         // A null avatar URL is passed as an empty string.
-        loadHeadImgByChild(ivAvatar, item.avatarUrl ?: "", Gender.parse(item.gender), Color.parseColor("#FFD88A"))
+        ivAvatar.loadHeadImgByChild(item.avatarUrl ?: "", Gender.parse(item.gender), Color.parseColor("#FFD88A"))
 
         tvNo.text = item.rankingText
         tvName.text = item.realName

@@ -21,7 +21,7 @@ class AppShareDialog : BaseBottomDialogFragment() {
 
     }
 
-    interface OnShareListener {
+    fun interface OnShareListener {
         fun onShare(platform: SHARE_MEDIA)
     }
 

@@ -256,7 +256,7 @@ class PosterViewHolder(private val context: Context) {
     }
 
     private fun loadHeadImage(studyReport: StudentStudyReport?) {
-        val placeholder = Gender.parse(studyReport?.gender).getHeadPlaceholder()
+        val placeholder = getHeadPlaceholder(Gender.parse(studyReport?.gender))
         val qrCode = studyReport?.weChatQrCodeUrl
         val headImage: String = studyReport?.avatarUrl ?: ""
         Glide.with(posterView)

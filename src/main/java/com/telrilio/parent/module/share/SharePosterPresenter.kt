@@ -73,7 +73,7 @@ class SharePosterPresenter(private val context: BaseActivity) {
 
                         // Registered before init(t), so the callback is in place whenever init
                         // makes the poster bitmap ready.
-                        holder.setPosterImageListener(object : PosterViewHolder.PosterImageListener {
+                        holder.posterImageListener = (object : PosterViewHolder.PosterImageListener {
                             override fun onPosterImageReady(bitmap: Bitmap) {
                                 doGeneratePosterImage(bitmap, platform)
                             }

@@ -80,7 +80,7 @@ class ProductDetailActivity : BaseActivity() {
 
     private fun initView() {
         val ivAlbum = findViewById<ImageView>(R.id.iv_product_album)
-        loadImage(ivAlbum, mProductInfo.imageUrl)
+        ivAlbum.loadImage(mProductInfo.imageUrl)
         findViewById<TextView>(R.id.tv_product_cost).text = mProductInfo.coin.toString()
         findViewById<TextView>(R.id.tv_product_name).text = mProductInfo.name
         findViewById<TextView>(R.id.tv_product_desc).text = mProductInfo.intro

@@ -39,7 +39,7 @@ class ProductViewHolder(resId: Int, parent: ViewGroup, val shoppingMallType: Str
     override fun bind(item: ProductInfo, position: Int) {
         super.bind(item, position)
         // A null image URL is passed as an empty string rather than null.
-        loadRound(ivPic, item.imageUrl ?: "", null, R.dimen.corner8)
+        ivPic.loadRound(item.imageUrl ?: "", null, R.dimen.corner8)
         tvTitle.text = item.name
         tvDesc.text = item.intro
         if (shoppingMallType == "\u865a\u62df") {

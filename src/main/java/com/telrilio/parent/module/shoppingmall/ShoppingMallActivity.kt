@@ -135,7 +135,7 @@ class ShoppingMallActivity : BaseActivity() {
         // Bound until DESTROY, so a reply that arrives after the activity is destroyed is dropped.
         ShoppingMallModel.getCoinSummary()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<CoinSummaryInfo?>() {
+                .subscribe(object : BaseSubscriber<CoinSummaryInfo>() {
                     override fun onSuccess(coinSummaryInfo: CoinSummaryInfo?) {
                         // Stays null until the first success, so opening the history before then
                         // passes null. Missing fields are shown as 0.

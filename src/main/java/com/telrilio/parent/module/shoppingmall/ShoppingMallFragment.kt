@@ -115,7 +115,7 @@ class ShoppingMallFragment : BaseFragment() {
         // view is gone.
         productsObservable
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<ProductsResult?>() {
+                .subscribe(object : BaseSubscriber<ProductsResult>() {
                     override fun onSuccess(result: ProductsResult?) {
                         // A null result passes null records. The empty state then shows this icon
                         // and text.

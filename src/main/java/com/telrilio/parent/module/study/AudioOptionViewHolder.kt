@@ -26,7 +26,7 @@ class AudioOptionViewHolder(context: Context, viewGroup: ViewGroup)
 
     init {
         // Returns false so the touch is not consumed and click listeners on the view still fire.
-        getView().setOnTouchListener { _, event ->
+        view.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     iv_option.translationY = context.resources
@@ -50,7 +50,7 @@ class AudioOptionViewHolder(context: Context, viewGroup: ViewGroup)
      * onEnd defaults to a no-op.
      */
     fun entranceAnim(distanceY: Float, onEnd: () -> Unit = {}) {
-        getOptionShowFromBelowAnim(distanceY, getView(), { onEnd() })
+        getOptionShowFromBelowAnim(distanceY, view, { onEnd() })
             .start()
     }
 
@@ -93,13 +93,13 @@ class AudioOptionViewHolder(context: Context, viewGroup: ViewGroup)
     fun showRight() {
         maskView.switchVisible(false)
         ViewCompat.setBackground(iv_option, ContextCompat.getDrawable(context, R.drawable.bg_option_audio_right))
-        getOptionRightAnim(getView()).start()
+        getOptionRightAnim(view).start()
     }
 
     fun showWrong() {
         maskView.switchVisible(false)
         ViewCompat.setBackground(iv_option, ContextCompat.getDrawable(context, R.drawable.bg_option_audio_wrong))
-        getOptionWrongAnim(getView()).start()
+        getOptionWrongAnim(view).start()
     }
 
     /**

@@ -156,7 +156,7 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
      */
     private fun showDialog() {
         val dialog = ChooseClassDialog.newInstance(mInstClass, instClassList)
-        dialog.setOnChooseClassListener(this)
+        dialog.onChooseClassListener = this
         dialog.show(supportFragmentManager, ChooseClassDialog.TAG)
     }
 
@@ -175,7 +175,7 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
     fun getTaskClass() {
         // The request is dropped on DESTROY. Tabs are built from onLoadFinish, not onSuccess, so a
         // null or empty result still gets tabs, with no selected class and no switcher.
-        Repository.studyApi.allClasses
+        Repository.studyApi.getAllClasses()
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<ArrayList<InstClass>>(getProgressDialog(true)) {
@@ -193,7 +193,7 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
                                 it.instStudentCourseId == mInstStudentCourseId
                             }
                             if (mInstClass == null) {
-                                mInstClass = SystemProfileUtils.lastClassTask
+                                mInstClass = SystemProfileUtils.getLastClassTask()
                                 if (mInstClass == null) {
                                     mInstClass = instClassList[0]
                                 } else {

@@ -72,7 +72,7 @@ abstract class BaseTaskFragment : BaseFragment() {
     fun initHeadView(list: ArrayList<*>?, instClass: InstClass) {
         if (list.isNullOrEmpty()) {
             headView = null
-            listAdapter.headView = headView
+            listAdapter.setHeadView(headView)
         } else {
             if (headView == null) {
                 headView = LayoutInflater.from(context)
@@ -102,7 +102,7 @@ abstract class BaseTaskFragment : BaseFragment() {
                     }
                 }
                 tvSubTitle.layoutParams = param
-                listAdapter.headView = headView
+                listAdapter.setHeadView(headView)
             }
         }
     }
@@ -120,7 +120,7 @@ abstract class BaseTaskFragment : BaseFragment() {
     @Subscribe
     fun onReceivedChangeClass(changeClassEvent: ChangeClassEvent) {
         // Clears the old class header so it is not shown while the new class's first page loads.
-        listAdapter.headView = null
+        listAdapter.setHeadView(null)
         recyclerView.getFirstPage()
     }
 }

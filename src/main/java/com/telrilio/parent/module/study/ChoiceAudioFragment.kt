@@ -173,8 +173,8 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
             }
             // Re-arming on dismiss makes the hint repeat after every idle period, until
             // cancelFingerIntroAnim clears this listener.
-            fingerIntroAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
-                override fun onDismiss() {
+            fingerIntroAnim?.onDismissListener = (object : IntroAnim.OnDismissListener {
+                override fun onDismiss(isAnchor: Boolean) {
                     //提示消失后，空闲时再次提示
                     showFingerIntroAnim("fingerIntroAnim")
                 }
@@ -190,7 +190,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
         JLog.i("cancelFingerIntroAnim", "from:$from")
         // The listener is cleared before dismissing so the dismissal does not post the hint again.
         // The next line drops every pending message on this handler.
-        fingerIntroAnim?.setOnDismissListener(null)
+        fingerIntroAnim?.onDismissListener = null
         fingerIntroAnim?.dismiss(false)
         handle.removeCallbacksAndMessages(null)
     }
@@ -255,7 +255,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
         // Each option's entrance offset is measured from the last option's top. With the last top
         // at 300 and this top at 100, the offset is 200. An empty option list would throw here.
         val topy = list[list.size - 1].view.top
-        list[index].entranceAnim(topy - list[index].view.top) {
+        list[index].entranceAnim((topy - list[index].view.top).toFloat()) {
             playOption(list[index], index) {
                 when {
                     // Options play strictly one after another. The next one starts only from the
@@ -272,8 +272,8 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
                             // away.
                             val isShow = playIntroAnim {
                                 introAnim = IntroAnim(context, 1, getAnimLayout())
-                                introAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
-                                    override fun onDismiss() {
+                                introAnim?.onDismissListener = (object : IntroAnim.OnDismissListener {
+                                    override fun onDismiss(isAnchor: Boolean) {
                                         showFingerIntroAnim("playIntroAnim")
                                     }
                                 })
@@ -432,7 +432,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
     }
 
     private fun dismissIntroAnim() {
-        introAnim?.setOnDismissListener(null)
+        introAnim?.onDismissListener = null
         introAnim?.dismiss(false)
         introAnim = null
     }

@@ -60,7 +60,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
         val animIntro = AnimatorSet()
         (0 until imageGroup.childCount).forEach {
             animIntro.playTogether(
-                imageGroup.getChildAt(it).getScaleEntranceAnim()
+                getScaleEntranceAnim(imageGroup.getChildAt(it))
             )
         }
         animIntro.duration = 500
@@ -85,7 +85,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
             if (iv_speaker != null) {
                 // The speaker scales in first, then the call repeats without the animation to
                 // start the audio.
-                iv_speaker.getScaleEntranceAnim {
+                getScaleEntranceAnim(iv_speaker) {
                     playQuestion(false)
                 }.start()
             }
@@ -96,7 +96,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
                     //喇叭引导动画，结束后显示手指引导
                     val playIntroAnim: () -> Unit = {
                         introAnim = IntroAnim(getContext(), 2, getAnimLayout())
-                        introAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
+                        introAnim?.onDismissListener = (object : IntroAnim.OnDismissListener {
                             override fun onDismiss(isAnchor: Boolean) {
                                 if (!isAnchor) {
                                     showFingerIntroAnim()
@@ -121,7 +121,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
             if (fingerIntroAnim == null) {
                 fingerIntroAnim = IntroAnim(getContext(), 3, getAnimLayout(), false)
             }
-            fingerIntroAnim?.setOnDismissListener(object : IntroAnim.OnDismissListener {
+            fingerIntroAnim?.onDismissListener = (object : IntroAnim.OnDismissListener {
                 override fun onDismiss(isAnchor: Boolean) {
                     // A dismissal not caused by the anchor schedules the hint again, so it repeats
                     // after every idle period until cancelled.
@@ -150,7 +150,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
     private fun cancelFingerIntroAnim() {
         // The listener is cleared before dismissing so this dismissal cannot schedule another
         // hint.
-        fingerIntroAnim?.setOnDismissListener(null)
+        fingerIntroAnim?.onDismissListener = null
         fingerIntroAnim?.dismiss(false)
         // A null token clears every pending post on this handler, not only the finger hint.
         handle.removeCallbacksAndMessages(null)
@@ -187,7 +187,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
             )
             val itemView = holder.view
             itemView.visibility = View.INVISIBLE
-            holder.bindData(getResPathById(item))
+            holder.bindData(getResPathById(item) ?: "")
             optionViewHolderList.add(holder)
             itemView.setOnClickListener {
                 // Taps are ignored until the question audio has finished once, and while a result
@@ -293,7 +293,7 @@ class ChoicePictureFragment : BaseQuestionFragment() {
 
 
     private fun dismissIntroAnim() {
-        introAnim?.setOnDismissListener(null)
+        introAnim?.onDismissListener = null
         introAnim?.dismiss(false)
         introAnim = null
     }

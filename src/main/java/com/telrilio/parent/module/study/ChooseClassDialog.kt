@@ -47,7 +47,7 @@ class ChooseClassDialog : BaseDialogFragment() {
         // true.
         needShowCourseName = arguments?.getBoolean("needShowCourseName") == true
         chooseClassAdapter  = ChooseClassAdapter(needShowCourseName)
-        chooseClassAdapter.setSelectClass(selectClass)
+        chooseClassAdapter.selectClass = selectClass
         chooseClassAdapter.setData(classTaskList)
         chooseClassAdapter.onItemClickListener = object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup, view: View, position: Int) {

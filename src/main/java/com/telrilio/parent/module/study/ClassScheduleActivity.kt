@@ -128,8 +128,8 @@ class ClassScheduleActivity : BaseActivity() {
         // Inclusive range of one day. For example, start S gives end S + 86399.
         Repository.studyApi.getCoursePlan(durtionStart, durtionStart + 60 * 60 * 24 - 1)
             .compose(RxSchedulerHelper.io_main())
-            .compose(bindUntilEvent<Any?>(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<ArrayList<CoursePlan>>(progressDialog = getProgressDialog(false)) {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(object : BaseSubscriber<ArrayList<CoursePlan>>(getProgressDialog(false)) {
                 override fun onSuccess(t: ArrayList<CoursePlan>?) {
                     findViewById<LoadMoreRecycler>(R.id.recyclerView).handleSuccess(t,
                         EmptyIcon(R.drawable.ic_no_data_class_schedule,"暂无课程"))
@@ -165,8 +165,8 @@ class ClassScheduleActivity : BaseActivity() {
         JLog.e("getCalenderStatus", "startSecond:$startSecond,endSecond:$endSecond")
         Repository.studyApi.getCalenderStatus(startSecond, endSecond)
             .compose(RxSchedulerHelper.io_main())
-            .compose(bindUntilEvent<Any?>(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<CourseDate>(progressDialog = getProgressDialog(false)) {
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(object : BaseSubscriber<CourseDate>(getProgressDialog(false)) {
                 override fun onSuccess(t: CourseDate?) {
                     // Dates arrive as "yyyy-MM-dd" strings.
                     val value = t?.dateList?.map {

@@ -34,7 +34,7 @@ class CourseCheckInViewHolder(layoutId: Int, parent: ViewGroup) : BaseViewHolder
 
         override fun bind(item: CourseCheckIn, position: Int) {
         super.bind(item, position)
-        loadImage(iv_course_cover,item.courseCoverUrl,null)
+        iv_course_cover.loadImage(item.courseCoverUrl,null)
         tv_class_name.text = item.courseLessonName
         ratingBar.setStar(item.star)
             btn_start.text = item.buttonText

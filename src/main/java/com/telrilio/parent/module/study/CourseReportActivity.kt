@@ -149,7 +149,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
 
     private fun getAllClass(savedInstanceState: Bundle?) {
         Repository.studyApi
-                .allClasses
+                .getAllClasses()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ArrayList<InstClass>>(getProgressDialog(true)) {
@@ -220,7 +220,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
                             // load, and removed when the list is null or empty.
                             mSelectInstClass?.let { initHeadView(t, it) }
 
-                            recyclerView.handleSuccess<ArrayList<CourseCheckIn>>(t, EmptyIcon(R.drawable.ic_no_data_task_list, "暂无课程报告"))
+                            recyclerView.handleSuccess(t, EmptyIcon(R.drawable.ic_no_data_task_list, "暂无课程报告"))
                         }
 
                         override fun onFail(e: Throwable) {
@@ -239,7 +239,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
             // No request is made without a selected class, so the spinner must be stopped here and
             // the empty state shown directly.
             swipeLayout.setRefreshing(false)
-            recyclerView.handleSuccess<ArrayList<*>>(null, EmptyIcon(R.drawable.ic_no_data_task_list, "暂无课程报告"))
+            recyclerView.handleSuccess(null, EmptyIcon(R.drawable.ic_no_data_task_list, "暂无课程报告"))
         }
 
     }
@@ -286,7 +286,7 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
 
     private fun showDialog() {
         val fragment = ChooseClassDialog.newInstance(mSelectInstClass, mInstClasses)
-        fragment.setOnChooseClassListener(this)
+        fragment.onChooseClassListener = this
         fragment.show(supportFragmentManager, ChooseClassDialog.TAG)
     }
 

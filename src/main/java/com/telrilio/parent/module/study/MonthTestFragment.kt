@@ -32,7 +32,7 @@ class MonthTestFragment : BaseTaskFragment() {
 
     private lateinit var monthTestAdapter:MonthTestAdapter
 
-    override fun initListAdapter(): BaseRecyclerAdapter<*, BaseViewHolder<*>>? {
+    override fun initListAdapter(): BaseRecyclerAdapter<*, BaseViewHolder<*>> {
         monthTestAdapter = MonthTestAdapter()
         monthTestAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(groupView: ViewGroup, childView: View, position: Int): Boolean {
@@ -69,14 +69,14 @@ class MonthTestFragment : BaseTaskFragment() {
             return
         }
         // With no current class selected, tapping a test does nothing.
-        val currentClass = getCurrentClass() ?: return
+        val currentClass = currentClass ?: return
         // Only the current task asks the server for the classes it can be checked in with, behind
         // a "please wait" dialog. Any other test opens check-in with just the current class. The
         // request is dropped once the fragment's view is destroyed.
         if (monthTest.isCurrentTask) {
             //如果是当前任务需要先获取签到所需班级信息
             Repository.checkInApi
-                .checkInClass
+                .getCheckInClass()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(
@@ -99,7 +99,7 @@ class MonthTestFragment : BaseTaskFragment() {
     override fun getData() {
         super.getData()
         // Without a current class no request is made, so the list keeps whatever it showed before.
-        val currentClass = getCurrentClass()
+        val currentClass = currentClass
         currentClass?.let {
             // Bound to DESTROY_VIEW so callbacks that call view.findViewById do not run after the
             // view is gone.
@@ -113,14 +113,14 @@ class MonthTestFragment : BaseTaskFragment() {
                         // The header is built from the same list before the recycler shows it or
                         // its empty icon.
                         initHeadView(data,currentClass)
-                        view.findViewById<LoadMoreRecycler>(R.id.recyclerView).handleSuccess(
+                        requireView().findViewById<LoadMoreRecycler>(R.id.recyclerView).handleSuccess(
                             data,
                             EmptyIcon(R.drawable.ic_no_data_task_list, "暂无阶段测试任务"))
                     }
 
                     override fun onFail(e: Throwable) {
                         super.onFail(e)
-                        view.findViewById<LoadMoreRecycler>(R.id.recyclerView).handleError()
+                        requireView().findViewById<LoadMoreRecycler>(R.id.recyclerView).handleError()
                     }
 
                     override fun onSubscribe(d: Disposable) {

@@ -45,7 +45,7 @@ class TaskViewHolder(resId: Int, parent: ViewGroup) : BaseViewHolder<TaskStep>(r
     }
 
     private fun createShakeAnim(): ObjectAnimator {
-        return iv_image.getShareAnim(0f)
+        return getShareAnim(iv_image, 0f)
     }
 
     override fun bind(item: TaskStep, position: Int) {

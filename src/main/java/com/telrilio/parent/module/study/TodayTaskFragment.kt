@@ -39,23 +39,23 @@ class TodayTaskFragment : BaseTaskFragment() {
                 when (step.status) {
                     "review" -> MediaActivity.start(
                         context,
-                        instClassId = currentClass?.instStudentCourseId ?: 0,
-                        lessonStatus = "review",
-                        type = step.type,
-                        mediaUniqueId = task.lessonTask.mediaUniqueId,
-                        lessonId = task.lessonTask.courseLessonId,
-                        lessonType =task.lessonTask.lessonType?: LessonType.FORMAL.value
+                        instStudentCourseId = currentClass?.instStudentCourseId ?: 0,
+                        studyStatus = "review",
+                        taskType = step.type,
+                        uniqueId = task.lessonTask.getMediaUniqueId(),
+                        courseLessonId = task.lessonTask.courseLessonId,
+                        lessonTypeStr =task.lessonTask.lessonType?: LessonType.FORMAL.value
                     )
                     "study" -> {
                         when (step.type) {
                             "听" -> {
                                 MediaActivity.start(
                                     context,
-                                    instClassId = currentClass?.instStudentCourseId ?: 0,
-                                    lessonStatus = "study",
-                                    type = step.type,
-                                    mediaUniqueId = task.lessonTask.mediaUniqueId,
-                                    lessonId = task.lessonTask.courseLessonId
+                                    instStudentCourseId = currentClass?.instStudentCourseId ?: 0,
+                                    studyStatus = "study",
+                                    taskType = step.type,
+                                    uniqueId = task.lessonTask.getMediaUniqueId(),
+                                    courseLessonId = task.lessonTask.courseLessonId
                                 )
                             }
 
@@ -77,11 +77,11 @@ class TodayTaskFragment : BaseTaskFragment() {
                                 } else {
                                     MediaActivity.start(
                                         context,
-                                        instClassId = currentClass?.instStudentCourseId ?: 0,
-                                        lessonStatus = "study",
-                                        type = step.type,
-                                        mediaUniqueId = task.lessonTask.mediaUniqueId,
-                                        lessonId = task.lessonTask.courseLessonId
+                                        instStudentCourseId = currentClass?.instStudentCourseId ?: 0,
+                                        studyStatus = "study",
+                                        taskType = step.type,
+                                        uniqueId = task.lessonTask.getMediaUniqueId(),
+                                        courseLessonId = task.lessonTask.courseLessonId
                                     )
                                 }
                             }
@@ -125,7 +125,7 @@ class TodayTaskFragment : BaseTaskFragment() {
                         // always the listen step and child 1 the watch step.
                         taskStepList.add(
                             LessonTaskStep(
-                                title = if (it.listenTitle.isNullOrEmpty()) {
+                                name = if (it.listenTitle.isNullOrEmpty()) {
                                     "课堂录音"
                                 } else {
                                     it.listenTitle
@@ -139,7 +139,7 @@ class TodayTaskFragment : BaseTaskFragment() {
                         // step's clickable follows listenCompletedFlag.
                         taskStepList.add(
                             LessonTaskStep(
-                                title = if (it.watchTitle.isNullOrEmpty()) {
+                                name = if (it.watchTitle.isNullOrEmpty()) {
                                     "原版动画"
                                 } else {
                                     it.watchTitle
@@ -147,7 +147,7 @@ class TodayTaskFragment : BaseTaskFragment() {
                                 type = "看",
                                 status = it.status,
                                 statusText = it.statusText,
-                                clickable = it.listenCompletedFlag
+                                listenCompletedFlag = it.listenCompletedFlag
                             )
                         )
                         taskList.add(LessTaskEntity(it, taskStepList))
@@ -172,7 +172,7 @@ class TodayTaskFragment : BaseTaskFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    setLoadDataDisposable(d)
+                    loadDataDisposable = d
                 }
 
                 override fun onFail(throwable: Throwable) {

@@ -53,14 +53,14 @@ class ChooseChildActivity : BaseActivity() {
                         return@setOnItemClickListener
                     }
                     //如果没变化，直接finish
-                    if (selectChild == it.getSelectChild()) {
+                    if (selectChild == it.selectChild) {
                         finish()
                     } else {
                         //取消点名
                         CheckInBroadcastReceiver.startCancel(this@ChooseChildActivity)
                         // The new selection is shown before the server confirms it. onFail
                         // restores mLastSelectChild.
-                        changeChildAdapter.setSelectChild(selectChild)
+                        changeChildAdapter.selectChild = selectChild
                         it.notifyDataChanged()
                         selectChild(selectChild, isFromLogin)
                     }
@@ -85,7 +85,7 @@ class ChooseChildActivity : BaseActivity() {
                 UserManager.updateChildren(childList)
                 if (isNeedInitSelected) {
                     val curSelectChild = childList?.firstOrNull { it.isSelected }
-                    changeChildAdapter.setSelectChild(curSelectChild)
+                    changeChildAdapter.selectChild = curSelectChild
                     mLastSelectChild = curSelectChild
                 }
                 findViewById<LoadMoreRecycler>(R.id.recyclerView).handleSuccess(childList)
@@ -123,7 +123,7 @@ class ChooseChildActivity : BaseActivity() {
 
             override fun onFail(throwable: Throwable) {
                 super.onFail(throwable)
-                changeChildAdapter.setSelectChild(mLastSelectChild)
+                changeChildAdapter.selectChild = mLastSelectChild
                 changeChildAdapter.notifyDataChanged()
             }
         })

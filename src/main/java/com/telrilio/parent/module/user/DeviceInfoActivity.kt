@@ -29,7 +29,7 @@ class DeviceInfoActivity : BaseActivity() {
 
         // These values are read only once in onCreate and are not refreshed while the screen stays
         // open.
-        tv_name.text = UserManager.getCurrentChild()?.contactName
+        tv_name.text = UserManager.getCurrentChild()?.chineseName
         tv_phone.text = UserManager.getPhone()
         // If there is no current child, the template renders "null-null".
         tv_campus.text = "${UserManager.getCurrentChild()?.organizationName}-${UserManager.getCurrentChild()?.campusName}"
@@ -40,7 +40,7 @@ class DeviceInfoActivity : BaseActivity() {
         btn_copy.setOnClickListener {
             // The clipboard text is rebuilt from the sources at click time. It does not read the
             // labels, so it can differ from what the screen shows.
-            val copyresult = "宝宝名字：${UserManager.getCurrentChild()?.contactName}\n" +
+            val copyresult = "宝宝名字：${UserManager.getCurrentChild()?.chineseName}\n" +
                     "家长手机号：${UserManager.getPhone()}\n" +
                     "所属机构：${UserManager.getCurrentChild()?.organizationName}-${UserManager.getCurrentChild()?.campusName}\n" +
                     "手机型号：${DeviceUtils.getModel()}\n" +

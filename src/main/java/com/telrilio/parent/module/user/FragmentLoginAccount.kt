@@ -111,7 +111,7 @@ class FragmentLoginAccount : BaseFragment(), View.OnFocusChangeListener {
     private fun login(phone: String, password: String) {
         // Bound to DESTROY so the callbacks do not fire after the fragment is destroyed. The last
         // child id is sent with the credentials.
-        UserModel.loginByPassword(phone, password,SystemProfileUtils.getLastChildId()).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(object : BaseSubscriber<UserEntity?>(getProgressDialog(false)) {
+        UserModel.loginByPassword(phone, password,SystemProfileUtils.getLastChildId()).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(object : BaseSubscriber<UserEntity>(getProgressDialog(false)) {
             override fun onSuccess(user: UserEntity?) {
                 user?.run {
                     // When the response has no mobile, the typed phone is stored in its place

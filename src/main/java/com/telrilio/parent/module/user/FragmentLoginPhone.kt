@@ -75,7 +75,7 @@ class FragmentLoginPhone : BaseFragment(), View.OnFocusChangeListener {
     }
 
     private fun sendCode(phone: String) {
-        UserModel.sendCode(phone).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+        UserModel.sendCode(phone).compose(bindUntilEvent(FragmentEvent.DESTROY)).subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
             override fun onSuccess(t: Any?) {
                 // Opens code entry only after the send succeeds, passing the phone and the login
                 // request code.

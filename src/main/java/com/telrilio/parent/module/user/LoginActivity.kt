@@ -129,7 +129,7 @@ class LoginActivity : BaseActivity() {
         if (AppUtils.isAppDebug()) {
             env_layout.visibility = View.VISIBLE
             val switchEnv = SwitchEnv(
-                    listOf(
+                    mutableListOf(
                             SwitchEnv.EnviromentEntity("dev",
                                     "http://203.0.113.10:9103",
                                     "http://parent-web-test.company-a.example",

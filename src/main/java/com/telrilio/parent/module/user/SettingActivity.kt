@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.user
 
+import com.telrilio.parent.common.UserManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -92,7 +93,7 @@ class SettingActivity : BaseActivity() {
                         return@OnClickListener
                     }
                     getProgressDialog(false).show()
-                    loginOut().subscribeOn(Schedulers.io())
+                    UserManager.loginOut(this@SettingActivity).subscribeOn(Schedulers.io())
                         .compose(bindUntilEvent<ActivityEvent>(ActivityEvent.DESTROY))
                         .subscribe(object : CompletableObserver {
                             override fun onComplete() {

@@ -126,7 +126,7 @@ class UserProfileActivity : BaseActivity() {
             } else {
                 DatePicker.newInstance()
             }
-            picker.setOnDateChooseListener(object : DatePicker.OnDateChooseListener {
+            picker.onDateChooseListener = (object : DatePicker.OnDateChooseListener {
                 override fun onDateChoose(year: Int, month: Int, dayOfMonth: Int) {
                     // Calendar.set(y, m, d) leaves the hour, minute and second from getInstance()
                     // untouched. The saved value therefore carries the time of day of the pick;
@@ -185,7 +185,7 @@ class UserProfileActivity : BaseActivity() {
     @Subscribe
     fun onReceiveEvent(updateChildEvent: UpdateChildEvent) {
         currentChild = updateChildEvent.child
-        UserManager.updateCurrentChild(avatarFrameUrl = currentChild?.avatarFrameUrl)
+        UserManager.updateCurrentChild(headwear = currentChild?.avatarFrameUrl)
         updateUserInfo(currentChild)
     }
 
@@ -250,12 +250,12 @@ class UserProfileActivity : BaseActivity() {
      * Grade changes redraw only the grade label and post no event.
      */
     fun modifyGrade(grade: GradeType) {
-        UserModel.modifyUserProfile(grade = grade).compose(RxSchedulerHelper.io_main())
+        UserModel.modifyUserProfile(gradeType = grade).compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                     override fun onSuccess(data: Any?) {
                         findViewById<AppCompatTextView>(R.id.tv_grade).text = grade.title
-                        val userInfo = UserManager.updateCurrentChild(grade = grade)
+                        val userInfo = UserManager.updateCurrentChild(gradeType = grade)
                         if (userInfo != null) {
                             currentChild = userInfo
                         }
@@ -268,12 +268,12 @@ class UserProfileActivity : BaseActivity() {
      * birthday is Unix seconds, the same unit as Child.birthdaySec.
      */
     fun modifyBirthday(birthday: Long) {
-        UserModel.modifyUserProfile(birthdaySec = birthday).compose(RxSchedulerHelper.io_main())
+        UserModel.modifyUserProfile(birthday = birthday).compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                     override fun onSuccess(data: Any?) {
                         updateBirthday(birthday)
-                        val userInfo = UserManager.updateCurrentChild(birthdaySec = birthday)
+                        val userInfo = UserManager.updateCurrentChild(birthday = birthday)
                         if (userInfo != null) {
                             currentChild = userInfo
                         }
@@ -298,13 +298,13 @@ class UserProfileActivity : BaseActivity() {
                 ?.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 ?.subscribe(Consumer<FileInfo> {
                     dismissProgressDialog()
-                    UserModel.modifyUserProfile(avatarURL = it.fileKey)
+                    UserModel.modifyUserProfile(avatar = it.fileKey)
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .compose(RxSchedulerHelper.io_main())
                             .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                                 override fun onSuccess(data: Any?) {
                                     // Uses fileUrl for display; the server was sent fileKey.
-                                    val userInfo = UserManager.updateCurrentChild(avatarURL = it.fileUrl)
+                                    val userInfo = UserManager.updateCurrentChild(avatarUrl = it.fileUrl)
                                     // Called even when userInfo is null.
                                     findViewById<HeadwearAvatar>(R.id.layout_headImg).setAvatarByChild(userInfo)
                                     if (userInfo != null) {

@@ -86,7 +86,7 @@ object LogUtil {
 
     internal fun updateSLSClient(appContext: Context) {
         HttpClient.getInstance().createService(LogApi::class.java)
-                .aliYunStsToken
+                .getAliYunStsToken()
                 .retry(3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -137,7 +137,7 @@ class ExtensionAdapter : BaseRecyclerAdapter<ExtensionEntity, BaseViewHolder<Ext
         lateinit var mIvAlbum: ImageView
         lateinit var mTvAlbumName: TextView
 
-        override fun init(context: Context?) {
+        override fun init(context: Context) {
             super.init(context)
             mRecyclerView = itemView.findViewById(R.id.rv_childsong)
             mIvAlbum = itemView.findViewById(R.id.iv_video_banner_album)
@@ -181,7 +181,7 @@ class ExtensionAdapter : BaseRecyclerAdapter<ExtensionEntity, BaseViewHolder<Ext
         lateinit var mRecyclerView: RecyclerView
         lateinit var mExtensionCartoonAdapter: ExtensionCartoonAdapter
 
-        override fun init(context: Context?) {
+        override fun init(context: Context) {
             super.init(context)
             mRecyclerView = itemView.findViewById(R.id.recyclerView)
             mExtensionCartoonAdapter = ExtensionCartoonAdapter()
@@ -207,7 +207,7 @@ class ExtensionAdapter : BaseRecyclerAdapter<ExtensionEntity, BaseViewHolder<Ext
         lateinit var mRecyclerView: RecyclerView
         lateinit var mExtensionPicbookAdapter: ExtensionPicbookAdapter
 
-        override fun init(context: Context?) {
+        override fun init(context: Context) {
             super.init(context)
             mRecyclerView = itemView.findViewById(R.id.recyclerView)
             mExtensionPicbookAdapter = ExtensionPicbookAdapter()

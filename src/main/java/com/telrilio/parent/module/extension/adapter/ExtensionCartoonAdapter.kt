@@ -39,7 +39,7 @@ class ExtensionCartoonAdapter : BaseRecyclerAdapter<VideoSeriesBean, ExtensionCa
             super.bind(item, position)
             // A null coverUrl becomes an empty string, so loadRound still runs on every bind.
             // corner takes a dimen resource id, not pixels.
-            ivExtensionCartoonItemAlbum.loadRound(item.coverUrl ?: "", corner = R.dimen.corner12)
+            ivExtensionCartoonItemAlbum.loadRound(item.coverUrl ?: "", roundRadius = R.dimen.corner12)
             tvExtensionCartoonItemNane.text = item.name
         }
     }

@@ -40,7 +40,7 @@ class ExtensionChildsongAdapter :
         override fun bind(item: VideoSeriesBean, position: Int) {
             super.bind(item, position)
             // A null coverUrl is passed as an empty string, so the load call is never skipped.
-            ivExtensionChildsongItemAlbum.loadRound(item.coverUrl ?: "", corner = R.dimen.corner8)
+            ivExtensionChildsongItemAlbum.loadRound(item.coverUrl ?: "", roundRadius = R.dimen.corner8)
             tvExtensionChildsongItemName.text = item.name
         }
     }

@@ -38,7 +38,7 @@ class ExtensionPicbookAdapter : BaseRecyclerAdapter<PicbookDetailBean, Extension
             super.bind(item, position)
             // A null coverUrl falls back to an empty string. corner is a dimen resource id, not a
             // pixel count.
-            ivExtensionPicbookItemAlbum.loadRound(item.coverUrl ?: "", corner = R.dimen.corner12)
+            ivExtensionPicbookItemAlbum.loadRound(item.coverUrl ?: "", roundRadius = R.dimen.corner12)
             tvExtensionPicbookItemName.text = item.name
         }
     }

@@ -1,5 +1,6 @@
 package com.telrilio.parent.module.extension.adapter
 
+import com.telrilio.parent.module.extension.PicbookCategoryType
 import android.content.Intent
 import android.os.Parcelable
 import android.view.ViewGroup
@@ -45,7 +46,7 @@ class PicbookCategotyNewAdapter : BaseRecyclerAdapter<PicbookCategoryEntity, Bas
                 // groupPosition picks the category and childPosition the book inside it. A null
                 // bookList or book shows a toast instead of opening the detail screen. Either way
                 // the click counts as handled.
-                categoryViewHolder.mPicbookCategoryAdapter.setOnInnerChildClickListener { group, view, groupPosition, childPosition ->
+                categoryViewHolder.mPicbookCategoryAdapter.onInnerChildClickListener = OnChildClickListener { group, view, groupPosition, childPosition ->
                     val bookDetail = categoryViewHolder.mPicbookCategoryAdapter.getData()[groupPosition].bookList?.get(childPosition)
                     if (bookDetail != null) {
                         group.context.apply {
@@ -88,7 +89,7 @@ class PicbookCategotyNewAdapter : BaseRecyclerAdapter<PicbookCategoryEntity, Bas
      * The loop body always returns on its first pass. Gives the first entry with a matching type,
      * or null.
      */
-    fun getDataByType(@PicbookCategoryEntity.Companion.CategoryType picbookCategoryType:Int):PicbookCategoryEntity? {
+    fun getDataByType(@PicbookCategoryType picbookCategoryType:Int):PicbookCategoryEntity? {
         while (true) {
             val obj: PicbookCategoryEntity? = data.firstOrNull { it.type == picbookCategoryType }
             return obj ?: return null
@@ -100,7 +101,7 @@ class PicbookCategotyNewAdapter : BaseRecyclerAdapter<PicbookCategoryEntity, Bas
      * Removes only the first entry with a matching type, so duplicate types leave the rest in
      * place.
      */
-    fun removeDataByType(@PicbookCategoryEntity.Companion.CategoryType picbookCategoryType:Int){
+    fun removeDataByType(@PicbookCategoryType picbookCategoryType:Int){
         while (true) {
             val obj: PicbookCategoryEntity? = this.data.firstOrNull { it.type == picbookCategoryType }
 

@@ -97,7 +97,7 @@ class VideoSeasonNewAdapter : BaseRecyclerAdapter<VideoSeasonEntity, BaseViewHol
             mTvMore.switchVisible(true)
             mRecyclerView = itemView.findViewById(R.id.rv_item_category)
             mSeriesRecommendAdapter = ExtensionCartoonAdapter()
-            mRecyclerView.init(layoutManager = GridLayoutManager(context, 2), adapter = mSeriesRecommendAdapter)
+            mRecyclerView.init(layoutManger = GridLayoutManager(context, 2), bindAdapter = mSeriesRecommendAdapter)
                     .apply {
                         // The guard keeps a second 10dp spacing decoration from stacking on the
                         // same RecyclerView if init runs again.
@@ -129,7 +129,7 @@ class VideoSeasonNewAdapter : BaseRecyclerAdapter<VideoSeasonEntity, BaseViewHol
             super.init(context)
             mRecyclerView = itemView.findViewById(R.id.rv_item_category)
             mVideoSeasonAdapter = VideoSeasonAdapter()
-            mRecyclerView.init(layoutManager = GridLayoutManager(this.context, 2), adapter = mVideoSeasonAdapter)
+            mRecyclerView.init(layoutManger = GridLayoutManager(this.context, 2), bindAdapter = mVideoSeasonAdapter)
                     .apply {
                         if (itemDecorationCount == 0) {
                             addItemDecoration(BaseItemDecoration(ConvertUtils.dp2px(10f)))

@@ -127,7 +127,7 @@ class VideoSeriesNewAdapter(val pageType: Int) :
             super.bind(item, position)
             // Only the first banner entry is shown. A non-null but empty bannerData would make
             // get(0) throw.
-            loadRound(mIvVideoBannerAlbum, item.bannerData?.get(0)?.coverUrl ?: "", null, R.dimen.corner14)
+            mIvVideoBannerAlbum.loadRound(item.bannerData?.get(0)?.coverUrl ?: "", null, R.dimen.corner14)
             mTvVideoBannerAlbumName.text = item.bannerData?.get(0)?.name
         }
     }
@@ -179,12 +179,12 @@ class VideoSeriesNewAdapter(val pageType: Int) :
             val manager = LinearLayoutManager(getContext())
             mRecyclerView.init(manager, mVideoSeriesCategoryAdapter)
                 .addItemDecoration(SimpleDivider(ConvertUtils.dp2px(10f)))
-            mVideoSeriesCategoryAdapter.setOnInnerChildClickListener(object : OnChildClickListener {
+            mVideoSeriesCategoryAdapter.onInnerChildClickListener = (object : OnChildClickListener {
                 override fun onChildClick(group: ViewGroup, view: View, i: Int, i1: Int): Boolean {
                     mVideoSeriesCategoryAdapter.getItem(i)?.let {
                         // i selects the category and i1 the season within it. The season id is
                         // null when seasonList is null.
-                        VideoEpisodeActivity.start(getContext(), it.seriesId, it.seasonList?.get(i1)?.seasonId,pageType=pageType)
+                        VideoEpisodeActivity.start(getContext(), it.seriesId, it.seasonList?.get(i1)?.seasonId,type=pageType)
                     }
                     return true
                 }

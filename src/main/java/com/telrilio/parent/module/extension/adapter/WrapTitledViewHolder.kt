@@ -9,9 +9,10 @@ import androidx.core.content.ContextCompat
 import com.telrilio.parent.module.extension.bean.ExtensionEntity
 import com.telrilio.parent.myx.R
 import com.melmemex.widget.BaseViewHolder
+import com.telrilio.parent.module.common.wrapLayoutWithTitle
 
 open class WrapTitledViewHolder(resId: Int, parent: ViewGroup) :
-    BaseViewHolder<ExtensionEntity>(wrapLayoutWithTitle(resId, parent)) {
+    BaseViewHolder<ExtensionEntity>(wrapLayoutWithTitle(resId, parent, false)) {
     /**
      * Both views may be absent from the wrapped layout; tv_more gets a click listener only when it
      * exists.

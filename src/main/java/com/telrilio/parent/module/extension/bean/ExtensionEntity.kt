@@ -7,8 +7,8 @@ data class ExtensionEntity(
     val type: Int,
     val title: String? = null,
     val drawableResId: Int? = null,
-    var childsongDatas: List<VideoSeriesBean>? = null,
-    var cartoonDatas: List<VideoSeriesBean>? = null,
-    var picbookDatas: List<PicbookDetailBean>? = null,
+    var childsongDatas: MutableList<VideoSeriesBean>? = null,
+    var cartoonDatas: MutableList<VideoSeriesBean>? = null,
+    var picbookDatas: MutableList<PicbookDetailBean>? = null,
     var sortNo: Int = type
 )

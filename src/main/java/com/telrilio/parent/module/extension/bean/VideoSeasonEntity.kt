@@ -5,6 +5,6 @@ package com.telrilio.parent.module.extension.bean
  */
 data class VideoSeasonEntity(
     val type: Int,
-    var videoSeasonData: List<VideoSeasonBean>? = null,
-    var videoSeriesRecommendData: List<VideoSeriesBean>? = null
+    var videoSeasonData: MutableList<VideoSeasonBean>? = null,
+    var videoSeriesRecommendData: MutableList<VideoSeriesBean>? = null
 )

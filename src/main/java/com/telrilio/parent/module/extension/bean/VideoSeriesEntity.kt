@@ -5,7 +5,7 @@ package com.telrilio.parent.module.extension.bean
  */
 data class VideoSeriesEntity(
     val type: Int,
-    var bannerData: List<VideoSeriesBean>? = null,
-    var historyData: List<VideoWatchHistoryBean>? = null,
-    var videoCategoryData: List<VideoSeriesBean>? = null
+    var bannerData: MutableList<VideoSeriesBean>? = null,
+    var historyData: MutableList<VideoWatchHistoryBean>? = null,
+    var videoCategoryData: MutableList<VideoSeriesBean>? = null
 )

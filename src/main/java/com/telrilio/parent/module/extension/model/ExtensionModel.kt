@@ -29,18 +29,18 @@ object ExtensionModel {
      * can switch between them by choosing which getter to call.
      */
     fun getChildsongList(): Observable<HttpResult<List<VideoSeriesBean>>> {
-        return Repository.extensionApi.childsongList
+        return Repository.extensionApi.getChildsongList()
                 .compose(RxSchedulerHelper.io_main())
     }
 
     fun getCartoonList(): Observable<HttpResult<List<VideoSeriesBean>>> {
-        return Repository.extensionApi.cartoonList
+        return Repository.extensionApi.getCartoonList()
                 .compose(RxSchedulerHelper.io_main())
     }
 
 
     fun getPicbookList(): Observable<HttpResult<List<PicbookDetailBean>>> {
-        return Repository.extensionApi.picbookList
+        return Repository.extensionApi.getPicbookList()
                 .compose(RxSchedulerHelper.io_main())
     }
 

@@ -84,7 +84,7 @@ data class Child(
 
 ) : Parcelable {
 
-    fun getDisplayName(): String? {
+    val displayName: String? get() {
         // English name wins. Otherwise the Chinese name gets "宝宝" appended, for example "小明" gives
         // "小明宝宝". Returns null when both are null or empty. A name of only spaces still counts
         // here, unlike in getContactName.

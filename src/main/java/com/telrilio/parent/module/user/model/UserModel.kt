@@ -26,7 +26,7 @@ object UserModel {
      * Every call in this object composes RxSchedulerHelper.io_main(), so all results reach
      * subscribers through the same scheduler setup.
      */
-    fun login(phone: String, captcha: String?, latestSelectChild: Int? = null): Observable<HttpResult<UserEntity>> {
+    fun login(phone: String?, captcha: String?, latestSelectChild: Int? = null): Observable<HttpResult<UserEntity>> {
         return userApi.login(
                 JsonBody.Builder()
                         .add("mobile", phone)
@@ -36,7 +36,7 @@ object UserModel {
         ).compose(RxSchedulerHelper.io_main())
     }
 
-    fun sendCode(phone: String): Observable<HttpResult<Any>> {
+    fun sendCode(phone: String?): Observable<HttpResult<Any>> {
         return userApi.sendCode(
                 JsonBody.Builder()
                         .add("mobile", phone)
@@ -91,7 +91,7 @@ object UserModel {
         ).compose(RxSchedulerHelper.io_main())
     }
 
-    fun vertifyResetpasswordCaptcha(phone: String, captcha: String?): Observable<HttpResult<Any>> {
+    fun vertifyResetpasswordCaptcha(phone: String?, captcha: String?): Observable<HttpResult<Any>> {
         return userApi.vertifyResetpasswordCode(
                 JsonBody.Builder()
                         .add("mobile", phone)
@@ -103,7 +103,7 @@ object UserModel {
     /**
      * captcha is non-null here, while vertifyResetpasswordCaptcha accepts null.
      */
-    fun resetPassword(phone: String, password: String, captcha: String): Observable<HttpResult<Any>> {
+    fun resetPassword(phone: String?, password: String, captcha: String?): Observable<HttpResult<Any>> {
         return userApi.resetPassword(
                 JsonBody.Builder()
                         .add("mobile", phone)
