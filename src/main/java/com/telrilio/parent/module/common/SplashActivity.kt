@@ -176,9 +176,9 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        // BaseActivity forwards the result to EasyPermissions, which triggers the denied callback
+        // and the annotated method.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Forwarding to EasyPermissions triggers the denied callback and the annotated method.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
 

@@ -1,0 +1,75 @@
+package com.telrilio.parent
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Drives the app as a person would under Robolectric: starts activities as Android does, runs the
+ * main looper while background work (network, timers) finishes, follows started activities.
+ */
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun grantStartPermissions() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO
+        )
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
+        val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        val activity = controller.setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        idle()
+        return condition()
+    }
+
+    /** Waits for the activity to start another of the app's screens, and returns that intent. */
+    fun nextStarted(activity: Activity, timeoutMs: Long = 8000): Intent? {
+        var next: Intent? = null
+        waitFor(timeoutMs) {
+            next = shadowOf(activity).nextStartedActivity
+            // The system's permission screen is not one of the app's.
+            while (next != null && next!!.component == null) next = shadowOf(activity).nextStartedActivity
+            next != null
+        }
+        return next
+    }
+
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun waitForToast(timeoutMs: Long = 8000): String? {
+        waitFor(timeoutMs) { latestToast() != null }
+        return latestToast()
+    }
+
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,240 @@
+/*
+ * Part of the stand-in server (see StandInServer): the app's backend (MyApp.mApiUrl), the
+ * endpoints of its Retrofit interfaces that the jobs use, on the state in State.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ApiHandler {
+    private final State state;
+
+    ApiHandler(State state) {
+        this.state = state;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static Integer integer(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsInt();
+    }
+
+    Response handle(Request req) {
+        String path = req.path.startsWith("/") ? req.path.substring(1) : req.path;
+        if (path.startsWith("media/")) return Media.serve(path.substring("media/".length()), state);
+        switch (path) {
+            case "user/loginByPassword": return loginByPassword(req.json());
+            case "user/login/send/captcha": return sendCode(req.json(), "login");
+            case "user/login": return loginByCode(req.json());
+            case "user/resetPassword/send/captcha": return sendCode(req.json(), "reset");
+            case "user/resetPassword/check/captcha": return checkResetCode(req.json());
+            case "user/resetPassword": return resetPassword(req.json());
+            case "app/version/getLatest": return Response.ok(state.latestVersion);
+            case "aliyun/logger/getToken": return Response.ok(state.map("accessKeyId", "stand-in",
+                    "accessKeySecret", "stand-in", "expiration", "", "securityToken", state.newStsToken()));
+            default: break;
+        }
+        State.Session session = state.session(req);
+        if (session == null) return Response.fail(401, "登录已失效，请重新登录");
+        JsonObject child = State.child(session.user, session.childId);
+        switch (path) {
+            case "user/children": return Response.ok(state.childrenJson(session.user, session.childId));
+            case "user/child/select": return selectChild(req, session);
+            case "user/child": return child == null ? Response.fail(1010, "请先选择学员") : Response.ok(state.childJson(child, session.childId));
+            case "user/logout":
+                state.sessions.remove(req.header("token"));
+                return Response.ok(null);
+            case "user/child/completedTaskGuide": return Response.ok(null);
+            case "inst/teacher/msg/unreadCount": return Response.ok(unreadLetters(session.childId));
+            case "activity/listen/get-state": return Response.ok(state.map("showFlag", false));
+            case "ranking/listen/top": return Response.ok(state.map("ranking", 0));
+            case "home/dailyTask": return Response.ok(dailyTask(child));
+            case "home/lessonTask": return Response.ok(null);
+            case "home/getInstClassLesson": return Response.ok(null);
+            case "home/phaseTask": return Response.ok(null);
+            case "inst/class/listenWatchTask/completed": return claimCoins(req.json(), child);
+            case "daily/task/getSchedule": return Response.ok(taskSummary(child, req.queryInt("instStudentCourseId", 0)));
+            case "inst/student/study/record/upload": return addListening(req.json());
+            case "inst/student/watch/upload": return addWatching(req.json());
+            case "common/qiniu/token": return Response.ok(state.map("token", "upload-" + UUID.randomUUID(),
+                    "fileKey", "upload/" + UUID.randomUUID() + "-" + req.query.getOrDefault("fileName", "file")));
+            default: return Response.text(404, "the stand-in server has no " + req.method + " " + req.path);
+        }
+    }
+
+    private Map<String, Object> userEntity(JsonObject user, String token, int childId) {
+        Map<String, Object> entity = new HashMap<>();
+        entity.put("token", token);
+        entity.put("mobile", user.get("mobile").getAsString());
+        entity.put("studentList", state.childrenJson(user, childId));
+        return entity;
+    }
+
+    private Response loginByPassword(JsonObject body) {
+        JsonObject user = state.userByMobile(str(body, "mobile"));
+        if (user == null || !user.get("password").getAsString().equals(str(body, "password"))) {
+            return Response.fail(1001, "账号或密码错误");
+        }
+        String token = state.login(user, integer(body, "instStudentId"));
+        return Response.ok(userEntity(user, token, state.sessions.get(token).childId));
+    }
+
+    private Response sendCode(JsonObject body, String purpose) {
+        String mobile = str(body, "mobile");
+        if (mobile == null || state.userByMobile(mobile) == null) return Response.fail(1002, "该手机号未注册");
+        state.makeSmsCode(mobile, purpose);
+        return Response.ok(null);
+    }
+
+    private Response loginByCode(JsonObject body) {
+        String mobile = str(body, "mobile");
+        JsonObject user = state.userByMobile(mobile);
+        if (user == null || !state.checkSmsCode(mobile, "login", str(body, "captcha"))) {
+            return Response.fail(1003, "验证码错误");
+        }
+        state.smsCodes.remove("login:" + mobile);
+        String token = state.login(user, integer(body, "instStudentId"));
+        return Response.ok(userEntity(user, token, state.sessions.get(token).childId));
+    }
+
+    private Response checkResetCode(JsonObject body) {
+        if (!state.checkSmsCode(str(body, "mobile"), "reset", str(body, "captcha"))) {
+            return Response.fail(1003, "验证码错误");
+        }
+        return Response.ok(null);
+    }
+
+    private Response resetPassword(JsonObject body) {
+        String mobile = str(body, "mobile");
+        JsonObject user = state.userByMobile(mobile);
+        String password = str(body, "password");
+        if (user == null || !state.checkSmsCode(mobile, "reset", str(body, "captcha"))) {
+            return Response.fail(1003, "验证码错误");
+        }
+        if (password == null || password.length() < 6 || password.length() > 16) {
+            return Response.fail(1004, "密码长度为6-16位");
+        }
+        user.addProperty("password", password);
+        state.smsCodes.remove("reset:" + mobile);
+        return Response.ok(null);
+    }
+
+    private Response selectChild(Request req, State.Session session) {
+        Integer childId = integer(req.json(), "instStudentId");
+        if (childId == null || State.child(session.user, childId) == null) return Response.fail(1005, "学员不存在");
+        session.childId = childId;
+        return Response.ok(userEntity(session.user, req.header("token"), childId));
+    }
+
+    private int unreadLetters(int childId) {
+        int count = 0;
+        for (JsonObject l : state.letters) {
+            if (l.get("studentId").getAsInt() == childId && !state.readLetters.contains(l.get("id").getAsInt())) count++;
+        }
+        return count;
+    }
+
+    private static List<JsonObject> classes(JsonObject child) {
+        List<JsonObject> list = new ArrayList<>();
+        if (child != null && child.has("classes")) {
+            for (JsonElement c : child.getAsJsonArray("classes")) list.add(c.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private JsonObject classTask(JsonObject c) {
+        int id = c.get("instStudentCourseId").getAsInt();
+        int[] done = state.progress(id);
+        int goalListen = c.get("goalListenDuration").getAsInt();
+        int goalWatch = c.get("goalWatchedCount").getAsInt();
+        boolean listened = done[0] >= goalListen;
+        boolean watched = done[1] >= goalWatch;
+        boolean received = state.claimedToday.contains(id);
+        JsonObject t = new JsonObject();
+        t.addProperty("instClassId", c.get("instClassId").getAsInt());
+        t.addProperty("courseName", c.get("courseName").getAsString());
+        t.addProperty("listenDuration", done[0]);
+        t.addProperty("goalListenDuration", goalListen);
+        t.addProperty("watchedCount", done[1]);
+        t.addProperty("goalWatchedCount", goalWatch);
+        t.addProperty("coinQuantity", c.get("coinQuantity").getAsInt());
+        t.addProperty("completedFlag", listened && watched);
+        t.addProperty("listenCompletedFlag", listened);
+        t.addProperty("watchCompletedFlag", watched);
+        t.addProperty("instStudentCourseId", id);
+        t.addProperty("instClassName", c.get("instClassName").getAsString());
+        t.addProperty("receivedFlag", received);
+        return t;
+    }
+
+    private JsonObject dailyTask(JsonObject child) {
+        JsonArray list = new JsonArray();
+        int completed = 0;
+        for (JsonObject c : classes(child)) {
+            JsonObject t = classTask(c);
+            if (t.get("completedFlag").getAsBoolean()) completed++;
+            list.add(t);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("totalTaskCount", list.size());
+        result.addProperty("completedTaskCount", completed);
+        result.add("instClassTaskList", list);
+        return result;
+    }
+
+    private JsonObject findClass(JsonObject child, int studentCourseId) {
+        for (JsonObject c : classes(child)) {
+            if (c.get("instStudentCourseId").getAsInt() == studentCourseId) return c;
+        }
+        return null;
+    }
+
+    private Object taskSummary(JsonObject child, int studentCourseId) {
+        JsonObject c = findClass(child, studentCourseId);
+        if (c == null) return null;
+        JsonObject t = classTask(c);
+        return state.map("listenCompletedFlag", t.get("listenCompletedFlag").getAsBoolean(),
+                "goalListenDuration", t.get("goalListenDuration").getAsInt(),
+                "listenDuration", t.get("listenDuration").getAsInt(),
+                "completedFlag", t.get("completedFlag").getAsBoolean(),
+                "receivedFlag", t.get("receivedFlag").getAsBoolean(),
+                "coinQuantity", t.get("coinQuantity").getAsInt());
+    }
+
+    /** The day's coins: once, after both the listening and the watching are done. */
+    private Response claimCoins(JsonObject body, JsonObject child) {
+        Integer id = integer(body, "instStudentCourseId");
+        JsonObject c = id == null ? null : findClass(child, id);
+        if (c == null) return Response.fail(1006, "班级不存在");
+        JsonObject t = classTask(c);
+        if (!t.get("completedFlag").getAsBoolean()) return Response.fail(1007, "完成任务才可以领取金币哦~");
+        if (!state.claimedToday.add(id)) return Response.fail(1008, "今天已经领过了，明天再来吧~");
+        child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + c.get("coinQuantity").getAsInt());
+        return Response.ok(null);
+    }
+
+    private Response addListening(JsonObject body) {
+        Integer id = integer(body, "instStudentCourseId");
+        Integer seconds = integer(body, "duration");
+        if (id != null && seconds != null && seconds > 0) state.progress(id)[0] += seconds;
+        return Response.ok(null);
+    }
+
+    private Response addWatching(JsonObject body) {
+        Integer id = integer(body, "instStudentCourseId");
+        if (id != null) state.progress(id)[1] += 1;
+        return Response.ok(null);
+    }
+}

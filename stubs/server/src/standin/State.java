@@ -1,0 +1,168 @@
+/*
+ * Part of the stand-in server (see StandInServer): the in-memory state, seeded from
+ * stubs/server/data/users.json — parents, their children and classes, teacher letters, the
+ * latest app version — and what the run adds: tokens, SMS codes, listening and watching done
+ * today, claimed coins, read letters, received logs and uploads.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class State {
+    /** A parent account and the child chosen for its token. */
+    public static class Session {
+        public final JsonObject user;
+        public int childId;
+
+        Session(JsonObject user, int childId) {
+            this.user = user;
+            this.childId = childId;
+        }
+    }
+
+    public final List<JsonObject> users = new ArrayList<>();
+    public final List<JsonObject> letters = new ArrayList<>();
+    public JsonObject latestVersion;
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The last SMS code made per phone and purpose ("login" / "reset"). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Per class task (instStudentCourseId): seconds listened and videos watched today. */
+    public final Map<Integer, int[]> todayProgress = new ConcurrentHashMap<>();
+    public final Set<Integer> claimedToday = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> readLetters = ConcurrentHashMap.newKeySet();
+    public final List<String> receivedLogs = new ArrayList<>();
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    static State seed() throws IOException {
+        State s = new State();
+        JsonObject data;
+        Path file = Paths.get("stubs/server/data/users.json");
+        try (Reader reader = Files.exists(file) ? Files.newBufferedReader(file, StandardCharsets.UTF_8)
+                : new InputStreamReader(State.class.getResourceAsStream("/users.json"), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        for (JsonElement u : data.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
+        for (JsonElement l : data.getAsJsonArray("letters")) s.letters.add(l.getAsJsonObject());
+        s.latestVersion = data.getAsJsonObject("latestVersion");
+        return s;
+    }
+
+    public JsonObject userByMobile(String mobile) {
+        for (JsonObject u : users) {
+            if (u.get("mobile").getAsString().equals(mobile)) return u;
+        }
+        return null;
+    }
+
+    public static List<JsonObject> children(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement c : user.getAsJsonArray("children")) list.add(c.getAsJsonObject());
+        return list;
+    }
+
+    public static JsonObject child(JsonObject user, int childId) {
+        for (JsonObject c : children(user)) {
+            if (c.get("instStudentId").getAsInt() == childId) return c;
+        }
+        return null;
+    }
+
+    /** Makes a 4-digit code for this phone and purpose, and prints it for the person running. */
+    public String makeSmsCode(String mobile, String purpose) {
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(purpose + ":" + mobile, code);
+        System.out.println("stand-in server: SMS code for " + mobile + " (" + purpose + ") is " + code);
+        return code;
+    }
+
+    public boolean checkSmsCode(String mobile, String purpose, String code) {
+        return code != null && code.equals(smsCodes.get(purpose + ":" + mobile));
+    }
+
+    /** A new token for this parent; the chosen child is the selected one, or none. */
+    public String login(JsonObject user, Integer preferredChild) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        int childId = 0;
+        for (JsonObject c : children(user)) {
+            if (preferredChild != null && c.get("instStudentId").getAsInt() == preferredChild) {
+                childId = preferredChild;
+            }
+        }
+        if (childId == 0) {
+            for (JsonObject c : children(user)) {
+                if (c.get("selectedFlag").getAsBoolean()) childId = c.get("instStudentId").getAsInt();
+            }
+        }
+        sessions.put(token, new Session(user, childId));
+        return token;
+    }
+
+    public Session session(Request req) {
+        String token = req.header("token");
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** The children as the app's Child bean reads them, the session's child marked selected. */
+    public JsonArray childrenJson(JsonObject user, int selectedChild) {
+        JsonArray array = new JsonArray();
+        for (JsonObject c : children(user)) array.add(childJson(c, selectedChild));
+        return array;
+    }
+
+    public JsonObject childJson(JsonObject c, int selectedChild) {
+        JsonObject copy = c.deepCopy();
+        copy.remove("classes");
+        copy.addProperty("selectedFlag", c.get("instStudentId").getAsInt() == selectedChild);
+        return copy;
+    }
+
+    public int[] progress(int studentCourseId) {
+        return todayProgress.computeIfAbsent(studentCourseId, k -> new int[2]);
+    }
+
+    Response postLog(Request req) {
+        synchronized (receivedLogs) {
+            receivedLogs.add(req.text());
+        }
+        String token = req.header("x-acs-security-token");
+        if (token == null || !token.startsWith("sts-")) {
+            return Response.text(401, "Unauthorized");
+        }
+        return Response.text(200, "");
+    }
+
+    public String newStsToken() {
+        return "sts-" + UUID.randomUUID();
+    }
+
+    public Set<Integer> lettersRead() {
+        return new HashSet<>(readLetters);
+    }
+
+    public Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
+        return m;
+    }
+}
