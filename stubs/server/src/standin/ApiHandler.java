@@ -95,7 +95,7 @@ public class ApiHandler {
         String mobile = str(body, "mobile");
         if (mobile == null || state.userByMobile(mobile) == null) return Response.fail(1002, "该手机号未注册");
         state.makeSmsCode(mobile, purpose);
-        return Response.ok(null);
+        return Response.ok(true);
     }
 
     private Response loginByCode(JsonObject body) {
@@ -113,7 +113,7 @@ public class ApiHandler {
         if (!state.checkSmsCode(str(body, "mobile"), "reset", str(body, "captcha"))) {
             return Response.fail(1003, "验证码错误");
         }
-        return Response.ok(null);
+        return Response.ok(true);
     }
 
     private Response resetPassword(JsonObject body) {
@@ -128,7 +128,7 @@ public class ApiHandler {
         }
         user.addProperty("password", password);
         state.smsCodes.remove("reset:" + mobile);
-        return Response.ok(null);
+        return Response.ok(true);
     }
 
     private Response selectChild(Request req, State.Session session) {

@@ -66,6 +66,24 @@ object AppDriver {
         return latestToast()
     }
 
+    /** Types into the view with the id, as the keyboard does. */
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<TextView>(id).text = text
+        idle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Clicks the first shown view below root whose text is the given one. */
+    fun clickText(root: View, text: String): Boolean {
+        if (root.visibility != View.VISIBLE) return false
+        if (root is TextView && root.text.toString() == text) return root.performClick().also { idle() }
+        return root is ViewGroup && (0 until root.childCount).any { clickText(root.getChildAt(it), text) }
+    }
+
     fun texts(v: View): List<String> = when {
         v.visibility != View.VISIBLE -> emptyList()
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }

@@ -4,17 +4,18 @@ import org.junit.rules.ExternalResource
 import standin.StandInServer
 
 /**
- * Starts the stand-in server (stubs/server) before the app is created and points the JVM's HTTP
- * proxy at it, as the app's debug proxy setting does; stops it afterwards.
+ * Starts the stand-in server (stubs/server) once for the test run and points the JVM's HTTP proxy
+ * at it, as the app's debug proxy setting does. One server serves every test class: the app's
+ * HTTP client is built once and keeps the proxy that it was given.
  */
 class StandInServerRule : ExternalResource() {
-    lateinit var server: StandInServer
+    val server: StandInServer get() = shared!!
 
     override fun before() {
-        server = StandInServer.start(0).installAsProxy()
+        if (shared == null) shared = StandInServer.start(0).installAsProxy()
     }
 
-    override fun after() {
-        server.stop()
+    companion object {
+        private var shared: StandInServer? = null
     }
 }
