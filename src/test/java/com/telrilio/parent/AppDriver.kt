@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.telrilio.parent.module.user.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +58,22 @@ object AppDriver {
             next != null
         }
         return next
+    }
+
+    /** Follows the screen that the activity started, which must be of the given class. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = nextStarted(from)
+        org.junit.Assert.assertEquals(cls.name, next?.component?.className)
+        return start(cls, next)
+    }
+
+    fun loginScreen(): LoginActivity = start(LoginActivity::class.java, Intent(app, LoginActivity::class.java))
+
+    /** Logs in on the password tab of the login screen. */
+    fun passwordLogin(phone: String, password: String): LoginActivity = loginScreen().also {
+        type(it, R.id.et_account, phone)
+        type(it, R.id.et_password, password)
+        click(it, R.id.btn_account_login)
     }
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -36,20 +36,11 @@ class LoginTest {
 
     private val state get() = rule.server.state
 
-    private fun loginScreen(): LoginActivity =
-        AppDriver.start(LoginActivity::class.java, Intent(AppDriver.app, LoginActivity::class.java))
+    private fun loginScreen() = AppDriver.loginScreen()
 
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = AppDriver.nextStarted(from)
-        assertEquals(cls.name, next?.component?.className)
-        return AppDriver.start(cls, next)
-    }
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = AppDriver.follow(from, cls)
 
-    private fun passwordLogin(phone: String, password: String): LoginActivity = loginScreen().also {
-        AppDriver.type(it, R.id.et_account, phone)
-        AppDriver.type(it, R.id.et_password, password)
-        AppDriver.click(it, R.id.btn_account_login)
-    }
+    private fun passwordLogin(phone: String, password: String) = AppDriver.passwordLogin(phone, password)
 
     private fun toastAfter(action: () -> Unit): String? {
         ShadowToast.reset()

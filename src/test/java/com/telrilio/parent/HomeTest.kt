@@ -1,0 +1,61 @@
+package com.telrilio.parent
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.melmemex.widget.SwipeLayout
+import com.telrilio.parent.module.common.IndexFragment
+import com.telrilio.parent.module.common.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The home tab that MainActivity shows after login, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val rule = StandInServerRule()
+    }
+
+    private fun home(main: MainActivity): View =
+        main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
+
+    /** Clicks a step of today's task (0 listen, 1 watch, 2 claim) and returns the prompt it shows, if any. */
+    private fun clickStep(home: View, step: Int): String? {
+        ShadowDialog.reset()
+        val steps = home.findViewById<RecyclerView>(R.id.list_today_task)
+        steps.findViewHolderForAdapterPosition(step)!!.itemView.performClick()
+        AppDriver.waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() ?: return null
+        return AppDriver.texts(dialog.window!!.decorView).firstOrNull { it.contains("~") }.also { dialog.dismiss() }
+    }
+
+    private fun coins(home: View) = home.findViewById<TextView>(R.id.tv_coin_num).text.toString()
+
+    @Test
+    fun todaysTaskClaimsItsCoinsOnceAfterListeningAndWatching() {
+        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        val home = home(main)
+        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<RecyclerView>(R.id.list_today_task).childCount == 3 })
+
+        // Nothing done yet: watching waits for listening, and coins wait for both.
+        assertEquals("听满10分钟课堂录音，才可以看原版动画哦~", clickStep(home, 1))
+        assertEquals("完成任务才可以领取金币哦~", clickStep(home, 2))
+
+        // The child listens and watches (the server counts it); pulling the list down shows it.
+        rule.server.state.progress(2101).let { it[0] = 600; it[1] = 2 }
+        home.findViewById<SwipeLayout>(R.id.swipeLayout).onRefreshListener.onRefresh()
+        AppDriver.waitFor { AppDriver.texts(home).any { it.contains("今日任务(1/1)") } }
+
+        clickStep(home, 2)
+        assertTrue(AppDriver.waitFor { coins(home) == "320" })
+        assertEquals("今天已经领过了，明天再来吧~", clickStep(home, 2))
+        assertEquals("320", coins(home))
+    }
+}
