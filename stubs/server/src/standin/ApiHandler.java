@@ -58,6 +58,8 @@ public class ApiHandler {
                 return Response.ok(null);
             case "user/child/completedTaskGuide": return Response.ok(null);
             case "inst/teacher/msg/unreadCount": return Response.ok(unreadLetters(session.childId));
+            case "inst/teacher/msg/listPage": return Response.ok(letterPage(session.childId,
+                    req.queryInt("current", 1), req.queryInt("size", 10)));
             case "activity/listen/get-state": return Response.ok(state.map("showFlag", false));
             case "ranking/listen/top": return Response.ok(state.map("ranking", 0));
             case "home/dailyTask": return Response.ok(dailyTask(child));
@@ -144,6 +146,27 @@ public class ApiHandler {
             if (l.get("studentId").getAsInt() == childId && !state.readLetters.contains(l.get("id").getAsInt())) count++;
         }
         return count;
+    }
+
+    /** The child's letters, newest first, one page of them, each marked read once its page was opened. */
+    private Object letterPage(int childId, int current, int size) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject l : state.letters) {
+            if (l.get("studentId").getAsInt() == childId) mine.add(l);
+        }
+        mine.sort((a, b) -> Long.compare(b.get("gmtSendSec").getAsLong(), a.get("gmtSendSec").getAsLong()));
+        List<Object> records = new ArrayList<>();
+        for (int i = (current - 1) * size; i >= 0 && i < Math.min(mine.size(), current * size); i++) {
+            JsonObject l = mine.get(i);
+            int id = l.get("id").getAsInt();
+            records.add(state.map("instTeacherStudentMsgId", id, "instTeacherMsgId", id,
+                    "instClassLessonId", 0, "title", l.get("title").getAsString(),
+                    "teacherRealName", l.get("teacherRealName").getAsString(),
+                    "instClassName", l.get("instClassName").getAsString(),
+                    "readFlag", state.readLetters.contains(id), "gmtSendSec", l.get("gmtSendSec").getAsLong()));
+        }
+        return state.map("current", current, "size", size, "total", mine.size(),
+                "pages", (mine.size() + size - 1) / size, "searchCount", true, "records", records);
     }
 
     private static List<JsonObject> classes(JsonObject child) {

@@ -5,7 +5,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melmemex.widget.SwipeLayout
 import com.telrilio.parent.module.common.IndexFragment
+import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.user.ChooseChildActivity
+import com.telrilio.parent.module.user.StudyLetterActivity
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -57,5 +62,30 @@ class HomeTest {
         assertTrue(AppDriver.waitFor { coins(home) == "320" })
         assertEquals("今天已经领过了，明天再来吧~", clickStep(home, 2))
         assertEquals("320", coins(home))
+    }
+
+    @Test
+    fun unreadLettersCardOpensTheListAndAReadLetterStopsCounting() {
+        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
+        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
+        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
+        children.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val main = AppDriver.follow(choose, MainActivity::class.java)
+        val home = home(main)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(home).contains("您有2封未读的师生信") })
+
+        AppDriver.click(main, R.id.tv_goto_check)
+        val letters = AppDriver.follow(main, StudyLetterActivity::class.java)
+        val list = letters.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { list.adapter!!.itemCount >= 2 && AppDriver.texts(list).contains("本周学习反馈") })
+        Thread.sleep(1000) // a person's next tap, not a double tap that the list drops
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val page = AppDriver.nextStarted(letters)!!.getStringExtra(WebViewActivity.PAGE_URL)!!
+        // The web view loads the letter's page, which marks it read on the server.
+        assertEquals(200, (URL(java.net.URI(page).toASCIIString()).openConnection() as HttpURLConnection).responseCode)
+
+        home.findViewById<SwipeLayout>(R.id.swipeLayout).onRefreshListener.onRefresh()
+        assertTrue(AppDriver.waitFor { AppDriver.texts(home).contains("您有1封未读的师生信") })
     }
 }
