@@ -63,8 +63,8 @@ public class ApiHandler {
             case "activity/listen/get-state": return Response.ok(state.map("showFlag", false));
             case "ranking/listen/top": return Response.ok(state.map("ranking", 0));
             case "home/dailyTask": return Response.ok(dailyTask(child));
-            case "home/lessonTask": return Response.ok(null);
-            case "home/getInstClassLesson": return Response.ok(null);
+            case "home/lessonTask": return Response.ok(lessonToCheckIn(child));
+            case "home/getInstClassLesson": return Response.ok(nextLesson(child));
             case "home/phaseTask": return Response.ok(null);
             case "inst/class/listenWatchTask/completed": return claimCoins(req.json(), child);
             case "daily/task/getSchedule": return Response.ok(taskSummary(child, req.queryInt("instStudentCourseId", 0)));
@@ -167,6 +167,53 @@ public class ApiHandler {
         }
         return state.map("current", current, "size", size, "total", mine.size(),
                 "pages", (mine.size() + size - 1) / size, "searchCount", true, "records", records);
+    }
+
+    /** A class's lesson starts at 18:00, dayOffset days from today, and lasts 90 minutes. */
+    private static long lessonStart(JsonObject lesson) {
+        return java.time.LocalDate.now().plusDays(lesson.get("dayOffset").getAsInt())
+                .atTime(18, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The next lesson that has not started, of all the child's classes. */
+    private Object nextLesson(JsonObject child) {
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> next = null;
+        for (JsonObject c : classes(child)) {
+            if (!c.has("lessons")) continue;
+            for (JsonElement e : c.getAsJsonArray("lessons")) {
+                JsonObject l = e.getAsJsonObject();
+                long start = lessonStart(l);
+                if (start <= now || (next != null && (long) next.get("gmtEstimatedStartSec") <= start)) continue;
+                next = state.map("courseName", c.get("courseName").getAsString(),
+                        "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonTypeText", "正式课",
+                        "instClassroomName", l.get("instClassroomName").getAsString(),
+                        "teacherRealName", l.get("teacherRealName").getAsString(),
+                        "gmtEstimatedStartSec", start, "gmtEstimatedEndSec", start + 90 * 60,
+                        "instClassName", c.get("instClassName").getAsString());
+            }
+        }
+        return next;
+    }
+
+    /** The latest lesson that has started: its check-in stays open for seven days. */
+    private Object lessonToCheckIn(JsonObject child) {
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> last = null;
+        for (JsonObject c : classes(child)) {
+            if (!c.has("lessons")) continue;
+            for (JsonElement e : c.getAsJsonArray("lessons")) {
+                JsonObject l = e.getAsJsonObject();
+                long start = lessonStart(l);
+                if (start > now || start + 7 * 86400 < now) continue;
+                if (last != null && (long) last.get("gmtDeadlineSec") >= start + 7 * 86400) continue;
+                last = state.map("instClassId", c.get("instClassId").getAsInt(),
+                        "courseLessonId", l.get("courseLessonId").getAsInt(), "gmtDeadlineSec", start + 7 * 86400,
+                        "coinQuantity", c.get("coinQuantity").getAsInt(),
+                        "instStudentCourseId", c.get("instStudentCourseId").getAsInt());
+            }
+        }
+        return last;
     }
 
     private static List<JsonObject> classes(JsonObject child) {

@@ -7,6 +7,8 @@ import com.melmemex.widget.SwipeLayout
 import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.question.NormalLessonActivity
+import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.user.ChooseChildActivity
 import com.telrilio.parent.module.user.StudyLetterActivity
 import java.net.HttpURLConnection
@@ -87,5 +89,34 @@ class HomeTest {
 
         home.findViewById<SwipeLayout>(R.id.swipeLayout).onRefreshListener.onRefresh()
         assertTrue(AppDriver.waitFor { AppDriver.texts(home).contains("您有1封未读的师生信") })
+    }
+
+    private fun clickCard(home: View, text: String): Boolean {
+        val cards = home.findViewById<RecyclerView>(R.id.recyclerView)
+        for (position in 0 until cards.adapter!!.itemCount) {
+            cards.scrollToPosition(position)
+            cards.measure(View.MeasureSpec.makeMeasureSpec(cards.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cards.height, View.MeasureSpec.EXACTLY))
+            cards.layout(cards.left, cards.top, cards.right, cards.bottom)
+            val card = cards.findViewHolderForAdapterPosition(position)?.itemView ?: continue
+            if (AppDriver.texts(card).any { it.contains(text) }) return card.performClick()
+        }
+        return false
+    }
+
+    @Test
+    fun lessonCardsOpenTheScheduleAndTheLessonToCheckIn() {
+        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        val home = home(main)
+        assertTrue(AppDriver.waitFor { AppDriver.texts(home).any { it.contains("Unit 2 Colors") } })
+
+        assertTrue(clickCard(home, "Unit 2 Colors"))
+        val schedule = AppDriver.nextStarted(main)!!
+        assertEquals(ClassScheduleActivity::class.java.name, schedule.component!!.className)
+        assertTrue(schedule.getLongExtra("data", 0) > System.currentTimeMillis() / 1000)
+
+        assertTrue(clickCard(home, "课程打卡"))
+        val lesson = AppDriver.nextStarted(main)!!
+        assertEquals(NormalLessonActivity::class.java.name, lesson.component!!.className)
+        assertEquals(5001, lesson.getIntExtra("courselesson_id", 0))
     }
 }
