@@ -60,7 +60,8 @@ public class ApiHandler {
             case "inst/teacher/msg/unreadCount": return Response.ok(unreadLetters(session.childId));
             case "inst/teacher/msg/listPage": return Response.ok(letterPage(session.childId,
                     req.queryInt("current", 1), req.queryInt("size", 10)));
-            case "activity/listen/get-state": return Response.ok(state.map("showFlag", false));
+            case "activity/listen/get-state": return Response.ok(state.map("showFlag",
+                    child != null && child.has("listenEvent") && child.get("listenEvent").getAsBoolean()));
             case "ranking/listen/top": return Response.ok(state.map("ranking", 0));
             case "home/dailyTask": return Response.ok(dailyTask(child));
             case "home/lessonTask": return Response.ok(lessonToCheckIn(child));

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melmemex.widget.SwipeLayout
 import com.telrilio.parent.module.common.IndexFragment
+import com.telrilio.parent.common.Constant
 import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.question.NormalLessonActivity
@@ -104,7 +105,7 @@ class HomeTest {
     }
 
     @Test
-    fun lessonCardsOpenTheScheduleAndTheLessonToCheckIn() {
+    fun lessonCardsAndTheListeningEventOpenTheirScreens() {
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
         assertTrue(AppDriver.waitFor { AppDriver.texts(home).any { it.contains("Unit 2 Colors") } })
@@ -118,5 +119,13 @@ class HomeTest {
         val lesson = AppDriver.nextStarted(main)!!
         assertEquals(NormalLessonActivity::class.java.name, lesson.component!!.className)
         assertEquals(5001, lesson.getIntExtra("courselesson_id", 0))
+
+        // The child takes part in the listening event: its entry shows and opens the challenge page.
+        val event = home.findViewById<View>(R.id.lav_event)
+        assertTrue(AppDriver.waitFor { event.visibility == View.VISIBLE })
+        Thread.sleep(600) // a person's next tap, not a double tap
+        event.performClick()
+        val page = AppDriver.nextStarted(main)!!.getStringExtra(WebViewActivity.PAGE_URL)!!
+        assertTrue(page, page.startsWith(Constant.StaticHtml.STUDY_CHALLENGE) && page.length > Constant.StaticHtml.STUDY_CHALLENGE.length)
     }
 }
