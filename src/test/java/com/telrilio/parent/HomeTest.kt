@@ -73,6 +73,7 @@ class HomeTest {
         val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
         AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
         children.measure(0, 0); children.layout(0, 0, 1080, 1920)
+        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
         children.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val main = AppDriver.follow(choose, MainActivity::class.java)
         val home = home(main)
@@ -127,5 +128,18 @@ class HomeTest {
         event.performClick()
         val page = AppDriver.nextStarted(main)!!.getStringExtra(WebViewActivity.PAGE_URL)!!
         assertTrue(page, page.startsWith(Constant.StaticHtml.STUDY_CHALLENGE) && page.length > Constant.StaticHtml.STUDY_CHALLENGE.length)
+    }
+
+    @Test
+    fun aChildWithoutClassesSeesTheEmptyGuide() {
+        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
+        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
+        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
+        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
+        children.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val home = home(AppDriver.follow(choose, MainActivity::class.java))
+        assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
+        assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
     }
 }
