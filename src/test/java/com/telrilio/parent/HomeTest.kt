@@ -8,6 +8,7 @@ import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.common.Constant
 import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.media.MediaActivity
 import com.telrilio.parent.module.question.NormalLessonActivity
 import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.user.ChooseChildActivity
@@ -52,7 +53,9 @@ class HomeTest {
         val home = home(main)
         assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<RecyclerView>(R.id.list_today_task).childCount == 3 })
 
-        // Nothing done yet: watching waits for listening, and coins wait for both.
+        // Nothing done yet: listening opens the lesson's sound, watching waits for it, and coins wait for both.
+        clickStep(home, 0)
+        assertEquals(MediaActivity::class.java.name, AppDriver.nextStarted(main)!!.component!!.className)
         assertEquals("听满10分钟课堂录音，才可以看原版动画哦~", clickStep(home, 1))
         assertEquals("完成任务才可以领取金币哦~", clickStep(home, 2))
 
@@ -61,6 +64,8 @@ class HomeTest {
         home.findViewById<SwipeLayout>(R.id.swipeLayout).onRefreshListener.onRefresh()
         AppDriver.waitFor { AppDriver.texts(home).any { it.contains("今日任务(1/1)") } }
 
+        clickStep(home, 1)
+        assertEquals(MediaActivity::class.java.name, AppDriver.nextStarted(main)!!.component!!.className)
         clickStep(home, 2)
         assertTrue(AppDriver.waitFor { coins(home) == "320" })
         assertEquals("今天已经领过了，明天再来吧~", clickStep(home, 2))
