@@ -82,7 +82,7 @@ class HomeTest {
         children.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val main = AppDriver.follow(choose, MainActivity::class.java)
         val home = home(main)
-        assertTrue(AppDriver.waitFor { AppDriver.texts(home).contains("您有2封未读的师生信") })
+        assertTrue(AppDriver.waitFor { showsCard(home, "您有2封未读的师生信") })
 
         AppDriver.click(main, R.id.tv_goto_check)
         val letters = AppDriver.follow(main, StudyLetterActivity::class.java)
@@ -95,20 +95,24 @@ class HomeTest {
         assertEquals(200, (URL(java.net.URI(page).toASCIIString()).openConnection() as HttpURLConnection).responseCode)
 
         home.findViewById<SwipeLayout>(R.id.swipeLayout).onRefreshListener.onRefresh()
-        assertTrue(AppDriver.waitFor { AppDriver.texts(home).contains("您有1封未读的师生信") })
+        assertTrue(AppDriver.waitFor { showsCard(home, "您有1封未读的师生信") })
     }
 
-    private fun clickCard(home: View, text: String): Boolean {
+    /** Each card of the home list, laid out in turn as the list scrolls to it. */
+    private fun cards(home: View): Sequence<View> {
         val cards = home.findViewById<RecyclerView>(R.id.recyclerView)
-        for (position in 0 until cards.adapter!!.itemCount) {
+        return (0 until cards.adapter!!.itemCount).asSequence().mapNotNull { position ->
             cards.scrollToPosition(position)
             cards.measure(View.MeasureSpec.makeMeasureSpec(cards.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cards.height, View.MeasureSpec.EXACTLY))
             cards.layout(cards.left, cards.top, cards.right, cards.bottom)
-            val card = cards.findViewHolderForAdapterPosition(position)?.itemView ?: continue
-            if (AppDriver.texts(card).any { it.contains(text) }) return card.performClick()
+            cards.findViewHolderForAdapterPosition(position)?.itemView
         }
-        return false
     }
+
+    private fun clickCard(home: View, text: String): Boolean =
+        cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.contains(text) } }?.performClick() ?: false
+
+    private fun showsCard(home: View, text: String) = cards(home).any { AppDriver.texts(it).contains(text) }
 
     @Test
     fun lessonCardsAndTheListeningEventOpenTheirScreens() {
