@@ -66,7 +66,7 @@ public class ApiHandler {
             case "home/dailyTask": return Response.ok(dailyTask(child));
             case "home/lessonTask": return Response.ok(lessonToCheckIn(child));
             case "home/getInstClassLesson": return Response.ok(nextLesson(child));
-            case "home/phaseTask": return Response.ok(null);
+            case "home/phaseTask": return Response.ok(currentMonthTest(child));
             case "inst/class/listenWatchTask/completed": return claimCoins(req.json(), child);
             case "daily/task/getSchedule": return Response.ok(taskSummary(child, req.queryInt("instStudentCourseId", 0)));
             case "inst/student/study/record/upload": return addListening(req.json());
@@ -174,6 +174,22 @@ public class ApiHandler {
     private static long lessonStart(JsonObject lesson) {
         return java.time.LocalDate.now().plusDays(lesson.get("dayOffset").getAsInt())
                 .atTime(18, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The month test of the child's class whose phase is under way. */
+    private Object currentMonthTest(JsonObject child) {
+        long now = System.currentTimeMillis() / 1000;
+        for (JsonObject c : classes(child)) {
+            if (!c.has("monthTest")) continue;
+            JsonObject m = c.getAsJsonObject("monthTest");
+            long start = now + m.get("startDayOffset").getAsLong() * 86400;
+            long end = now + m.get("endDayOffset").getAsLong() * 86400;
+            return state.map("phase", m.get("phase").getAsInt(), "instClassId", c.get("instClassId").getAsInt(),
+                    "gmtPhaseStartSec", start, "gmtPhaseEndSec", end, "gmtDeadlineSec", end,
+                    "completedFlag", false, "currentTaskFlag", true,
+                    "title", m.get("title").getAsString(), "buttonText", m.get("buttonText").getAsString());
+        }
+        return null;
     }
 
     /** The next lesson that has not started, of all the child's classes. */

@@ -115,7 +115,7 @@ class HomeTest {
     private fun showsCard(home: View, text: String) = cards(home).any { AppDriver.texts(it).contains(text) }
 
     @Test
-    fun lessonCardsAndTheListeningEventOpenTheirScreens() {
+    fun lessonAndMonthTestCardsAndTheListeningEventShow() {
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
         assertTrue(AppDriver.waitFor { AppDriver.texts(home).any { it.contains("Unit 2 Colors") } })
@@ -129,6 +129,8 @@ class HomeTest {
         val lesson = AppDriver.nextStarted(main)!!
         assertEquals(NormalLessonActivity::class.java.name, lesson.component!!.className)
         assertEquals(5001, lesson.getIntExtra("courselesson_id", 0))
+        // The class's month test under way shows its card.
+        assertTrue(AppDriver.waitFor { showsCard(home, "第1阶段月测") })
 
         // The child takes part in the listening event: its entry shows and opens the challenge page.
         val event = home.findViewById<View>(R.id.lav_event)

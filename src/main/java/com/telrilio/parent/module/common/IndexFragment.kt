@@ -32,6 +32,7 @@ import com.telrilio.parent.http.BaseSubscriber
 import com.telrilio.parent.http.EmptySubscriber
 import com.telrilio.parent.module.IntroAnim
 import com.telrilio.parent.module.common.bean.CardEntity
+import com.telrilio.parent.module.study.bean.MonthTest
 import com.telrilio.parent.module.common.bean.CheckInfo
 import com.telrilio.parent.module.common.bean.ClassTaskEntity
 import com.telrilio.parent.module.common.bean.ConbinedIndexResult
@@ -350,6 +351,7 @@ class IndexFragment : BaseMainFragment(){
         // Daily task and check-in are loaded together here. The single getTodayTask and
         // getCheckInData calls are used for event-driven refreshes.
         getConbinedData()
+        getMonthTestData()
         checkListenEventState()
     }
 
@@ -465,6 +467,36 @@ class IndexFragment : BaseMainFragment(){
         })
     }
 
+
+    private fun getMonthTestData() {
+        hasFinishedMonthTest = null
+        Repository.studyApi.getMonthTestData()
+                .compose(RxSchedulerHelper.io_main())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(object : BaseCardSubscriber<MonthTest>(7, cardAdapter) {
+                    override fun onSubscribe(d: Disposable) {
+                        super.onSubscribe(d)
+                        monthTestDisposable = d
+                    }
+
+                    override fun onSuccess(t: MonthTest?) {
+                        hasFinishedMonthTest = t?.isFinish ?: true
+                        if (t != null) {
+                            if (item == null) {
+                                item = CardEntity(7, "月测打卡", R.drawable.ic_check_in)
+                                cardAdapter.addItem(item)
+                            }
+                            t.needShowAnim = needShowMonthTestIntro()
+                            item?.viewType = 2147483641
+                            item?.monthTest = t
+                        } else item?.run {
+                            cardAdapter.removeItem(item)
+                            resetRecyclerViewScrollStatus()
+                        }
+                        cardAdapter.notifyDataChanged()
+                    }
+                })
+    }
 
     private fun getCoursePlan() {
         isCoursePlanLoadComplete = false
