@@ -10,7 +10,10 @@ import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.media.MediaActivity
 import com.telrilio.parent.module.question.NormalLessonActivity
+import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.study.ClassScheduleActivity
+import com.telrilio.parent.module.study.TaskListActivity
+import com.telrilio.parent.module.user.UserProfileActivity
 import com.telrilio.parent.module.user.ChooseChildActivity
 import com.telrilio.parent.module.user.StudyLetterActivity
 import java.net.HttpURLConnection
@@ -152,5 +155,18 @@ class HomeTest {
         val home = home(AppDriver.follow(choose, MainActivity::class.java))
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
         assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
+    }
+
+    @Test
+    fun userCardAndTaskEntriesOpenTheirScreens() {
+        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        val home = home(main)
+        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<View>(R.id.btn_show_more_task) != null })
+        val entries = listOf(R.id.layout_coin to ShoppingMallActivity::class.java, R.id.tv_name to UserProfileActivity::class.java,
+            R.id.btn_show_more_task to TaskListActivity::class.java)
+        for ((id, screen) in entries) {
+            home.findViewById<View>(id).performClick()
+            assertEquals(screen.name, AppDriver.nextStarted(main)?.component?.className)
+        }
     }
 }
