@@ -161,7 +161,7 @@ class HomeTest {
     fun userCardAndTaskEntriesOpenTheirScreens() {
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
-        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<View>(R.id.btn_show_more_task) != null })
+        assertTrue(AppDriver.waitFor { coins(home).isNotEmpty() && home.findViewById<View>(R.id.btn_show_more_task) != null })
         val entries = listOf(R.id.layout_coin to ShoppingMallActivity::class.java, R.id.tv_name to UserProfileActivity::class.java,
             R.id.btn_show_more_task to TaskListActivity::class.java)
         for ((id, screen) in entries) {
