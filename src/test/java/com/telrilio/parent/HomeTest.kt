@@ -11,6 +11,7 @@ import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.media.MediaActivity
 import com.telrilio.parent.module.question.NormalLessonActivity
 import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
+import com.telrilio.parent.module.study.ChooseClassDialog
 import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.study.TaskListActivity
 import com.telrilio.parent.module.user.UserProfileActivity
@@ -145,7 +146,7 @@ class HomeTest {
     }
 
     @Test
-    fun aChildWithoutClassesSeesTheEmptyGuide() {
+    fun aChildWithoutClassesSeesTheEmptyGuideAndTheReviewCard() {
         val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
         val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
         AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
@@ -155,10 +156,14 @@ class HomeTest {
         val home = home(AppDriver.follow(choose, MainActivity::class.java))
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
         assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
+        // Its review card leads to the task list.
+        assertTrue(AppDriver.waitFor { cards(home).any { it.findViewById<View>(R.id.tv_goto_review) != null } })
+        cards(home).first { it.findViewById<View>(R.id.tv_goto_review) != null }.findViewById<View>(R.id.tv_goto_review).performClick()
+        assertEquals(TaskListActivity::class.java.name, AppDriver.nextStarted(home.context as android.app.Activity)?.component?.className)
     }
 
     @Test
-    fun userCardAndTaskEntriesOpenTheirScreens() {
+    fun userCardAndTaskEntriesOpenTheirScreensAndTheClassSwitcher() {
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
         assertTrue(AppDriver.waitFor { coins(home).isNotEmpty() && home.findViewById<View>(R.id.btn_show_more_task) != null })
@@ -168,5 +173,11 @@ class HomeTest {
             home.findViewById<View>(id).performClick()
             assertEquals(screen.name, AppDriver.nextStarted(main)?.component?.className)
         }
+        // The task card's class switcher lists the child's classes.
+        home.findViewById<View>(R.id.layout_change_class).performClick()
+        AppDriver.idle()
+        val index = main.supportFragmentManager.fragments.first { it is IndexFragment }
+        val chooser = index.childFragmentManager.findFragmentByTag(ChooseClassDialog.TAG) as ChooseClassDialog
+        assertTrue(AppDriver.waitFor { AppDriver.texts(chooser.dialog!!.window!!.decorView).any { it.contains("启蒙一班") } })
     }
 }
