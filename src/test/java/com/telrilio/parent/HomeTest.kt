@@ -49,13 +49,13 @@ class HomeTest {
         return AppDriver.texts(dialog.window!!.decorView).firstOrNull { it.contains("~") }.also { dialog.dismiss() }
     }
 
-    private fun coins(home: View) = home.findViewById<TextView>(R.id.tv_coin_num).text.toString()
+    private fun coins(home: View) = home.findViewById<TextView>(R.id.tv_coin_num)?.text?.toString() ?: ""
 
     @Test
     fun todaysTaskClaimsItsCoinsOnceAfterListeningAndWatching() {
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
-        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<RecyclerView>(R.id.list_today_task).childCount == 3 })
+        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<RecyclerView>(R.id.list_today_task)?.childCount == 3 })
 
         // Nothing done yet: listening opens the lesson's sound, watching waits for it, and coins wait for both.
         clickStep(home, 0)
