@@ -67,6 +67,13 @@ public class ApiHandler {
             case "home/lessonTask": return Response.ok(lessonToCheckIn(child));
             case "home/getInstClassLesson": return Response.ok(nextLesson(child));
             case "home/phaseTask": return Response.ok(currentMonthTest(child));
+            case "inst/class/list-started": {
+                List<Object> started = new ArrayList<>();
+                for (JsonObject c : classes(child)) {
+                    started.add(state.map("instClassId", c.get("instClassId").getAsInt(), "instClassName", c.get("instClassName").getAsString()));
+                }
+                return Response.ok(started);
+            }
             case "inst/class/listenWatchTask/completed": return claimCoins(req.json(), child);
             case "daily/task/getSchedule": return Response.ok(taskSummary(child, req.queryInt("instStudentCourseId", 0)));
             case "inst/student/study/record/upload": return addListening(req.json());

@@ -10,6 +10,8 @@ import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.media.MediaActivity
 import com.telrilio.parent.module.question.NormalLessonActivity
+import com.telrilio.parent.module.rank.RankActivity
+import com.telrilio.parent.module.rank.bean.ClassInfo
 import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.study.ChooseClassDialog
 import com.telrilio.parent.module.study.ClassScheduleActivity
@@ -173,6 +175,12 @@ class HomeTest {
             home.findViewById<View>(id).performClick()
             assertEquals(screen.name, AppDriver.nextStarted(main)?.component?.className)
         }
+        // The rank entry asks for the child's started classes and opens the ranking with them.
+        Thread.sleep(600) // a person's next tap, not a double tap
+        home.findViewById<View>(R.id.layout_rank).performClick()
+        val rank = AppDriver.nextStarted(main)!!
+        assertEquals(RankActivity::class.java.name, rank.component!!.className)
+        assertEquals(listOf("启蒙一班"), rank.getParcelableArrayListExtra<ClassInfo>("rank_classes")!!.map { it.instClassName })
         // The task card's class switcher lists the child's classes.
         home.findViewById<View>(R.id.layout_change_class).performClick()
         AppDriver.idle()
