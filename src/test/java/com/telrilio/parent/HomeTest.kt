@@ -51,6 +51,17 @@ class HomeTest {
         return AppDriver.texts(dialog.window!!.decorView).firstOrNull { it.contains("~") }.also { dialog.dismiss() }
     }
 
+    /** Logs in as the parent of two children and chooses the one at the position. */
+    private fun mainOfChild(position: Int): MainActivity {
+        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
+        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
+        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
+        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
+        children.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return AppDriver.follow(choose, MainActivity::class.java)
+    }
+
     private fun coins(home: View) = home.findViewById<TextView>(R.id.tv_coin_num)?.text?.toString() ?: ""
 
     @Test
@@ -80,13 +91,7 @@ class HomeTest {
 
     @Test
     fun unreadLettersCardOpensTheListAndAReadLetterStopsCounting() {
-        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
-        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
-        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
-        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
-        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
-        children.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val main = AppDriver.follow(choose, MainActivity::class.java)
+        val main = mainOfChild(0)
         val home = home(main)
         assertTrue(AppDriver.waitFor { showsCard(home, "您有2封未读的师生信") })
 
@@ -149,13 +154,7 @@ class HomeTest {
 
     @Test
     fun aChildWithoutClassesSeesTheEmptyGuideAndTheReviewCard() {
-        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
-        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
-        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
-        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
-        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
-        children.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val home = home(AppDriver.follow(choose, MainActivity::class.java))
+        val home = home(mainOfChild(1))
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
         assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
         // Its review card leads to the task list.
