@@ -67,7 +67,22 @@ object AppDriver {
         return start(cls, next)
     }
 
-    fun loginScreen(): LoginActivity = start(LoginActivity::class.java, Intent(app, LoginActivity::class.java))
+    /**
+     * The login screen, once the calls that an earlier test left in flight are done: they would
+     * reach the server without this test's token, and their 401 would open the login screen again.
+     */
+    fun loginScreen(): LoginActivity {
+        val calls = com.telrilio.parent.http.HttpClient.getInstance().httpClient.dispatcher()
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 300) {
+            if (calls.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
+            idle()
+            Thread.sleep(20)
+        }
+        return start(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).also {
+            while (shadowOf(it).nextStartedActivity != null) Unit
+        }
+    }
 
     /** Logs in on the password tab of the login screen. */
     fun passwordLogin(phone: String, password: String): LoginActivity = loginScreen().also {

@@ -85,6 +85,9 @@ class HomeTest {
         assertEquals(MediaActivity::class.java.name, AppDriver.nextStarted(main)!!.component!!.className)
         clickStep(home, 2)
         assertTrue(AppDriver.waitFor { coins(home) == "320" })
+        // The coins fly in over the screen with the number claimed.
+        val coinAnim = main.window.decorView.findViewById<View>(R.id.layout_coin_anim)
+        assertEquals("+20", coinAnim.findViewById<TextView>(R.id.tv_coin_num).text.toString())
         assertEquals("今天已经领过了，明天再来吧~", clickStep(home, 2))
         assertEquals("320", coins(home))
     }
@@ -186,5 +189,26 @@ class HomeTest {
         val index = main.supportFragmentManager.fragments.first { it is IndexFragment }
         val chooser = index.childFragmentManager.findFragmentByTag(ChooseClassDialog.TAG) as ChooseClassDialog
         assertTrue(AppDriver.waitFor { AppDriver.texts(chooser.dialog!!.window!!.decorView).any { it.contains("启蒙一班") } })
+    }
+
+    @Test
+    fun aChildWithTwoClassesSwitchesTheTaskCardBetweenThem() {
+        val main = mainOfChild(0)
+        val home = home(main)
+        val taskCard = { cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.startsWith("今日任务(0/2)") } } }
+        val className = { taskCard()?.findViewById<TextView>(R.id.tv_title_class_name)?.text?.toString() }
+        assertTrue(AppDriver.waitFor { className() == "启蒙一班" })
+
+        taskCard()!!.findViewById<View>(R.id.layout_change_class).performClick()
+        AppDriver.idle()
+        val index = main.supportFragmentManager.fragments.first { it is IndexFragment }
+        val chooser = index.childFragmentManager.findFragmentByTag(ChooseClassDialog.TAG) as ChooseClassDialog
+        val rows = chooser.dialog!!.window!!.decorView.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        Thread.sleep(600) // a person's next tap, not a double tap
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // The card follows the chosen class: its name and its own listening goal (15 minutes).
+        assertTrue(AppDriver.waitFor { className() == "自然拼读班" })
+        assertTrue(AppDriver.texts(taskCard()!!.findViewById(R.id.list_today_task)).any { it.contains("15") })
     }
 }
