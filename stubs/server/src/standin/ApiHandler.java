@@ -34,6 +34,7 @@ public class ApiHandler {
     Response handle(Request req) {
         String path = req.path.startsWith("/") ? req.path.substring(1) : req.path;
         if (path.startsWith("media/")) return Media.serve(path.substring("media/".length()), state);
+        if (!path.equals("app/version/getLatest") && mustUpdate(req)) return Response.fail(40010, "请更新到最新版本");
         switch (path) {
             case "user/loginByPassword": return loginByPassword(req.json());
             case "user/login/send/captcha": return sendCode(req.json(), "login");
@@ -78,10 +79,38 @@ public class ApiHandler {
             case "daily/task/getSchedule": return Response.ok(taskSummary(child, req.queryInt("instStudentCourseId", 0)));
             case "inst/student/study/record/upload": return addListening(req.json());
             case "inst/student/watch/upload": return addWatching(req.json());
-            case "common/qiniu/token": return Response.ok(state.map("token", "upload-" + UUID.randomUUID(),
-                    "fileKey", "upload/" + UUID.randomUUID() + "-" + req.query.getOrDefault("fileName", "file")));
-            default: return Response.text(404, "the stand-in server has no " + req.method + " " + req.path);
+            case "lesson/task/getByCourseLessonId": return lesson(child, req.queryInt("courseLessonId", 0));
+            case "lesson/task/completed": return submitLesson(req.json(), child, true);
+            case "lesson/task/quit": return submitLesson(req.json(), child, false);
+            case "lesson/task/topic/feedback": {
+                JsonObject body = req.json();
+                if (integer(body, "topicId") == null || str(body, "type") == null || str(body, "content") == null) {
+                    return Response.fail(1012, "请选择问题类型并填写内容");
+                }
+                state.feedback.add(body);
+                return Response.ok(true);
+            }
+            case "inst/student/save": return saveProfile(req.json(), child);
+            case "avatar/frame/my-page": return Response.ok(headwearPage(child, req.queryInt("current", 1), req.queryInt("size", 10)));
+            case "avatar/frame/use": return wearHeadwear(integer(req.json(), "avatarFrameId"), child);
+            case "avatar/frame/take-down": return wearHeadwear(null, child);
+            case "common/qiniu/token": {
+                String token = "upload-" + UUID.randomUUID();
+                String fileKey = "upload/" + UUID.randomUUID() + "-" + req.query.getOrDefault("fileName", "file");
+                state.uploadTokens.put(token, fileKey);
+                return Response.ok(state.map("token", token, "fileKey", fileKey));
+            }
+            default:
+                System.out.println("stand-in server: no " + req.method + " " + req.path);
+                return Response.text(404, "the stand-in server has no " + req.method + " " + req.path);
         }
+    }
+
+    /** A forced update refuses the calls of any older app (its Version-Code header). */
+    private boolean mustUpdate(Request req) {
+        String code = req.header("Version-Code");
+        return state.latestVersion.get("forceUpdateFlag").getAsBoolean() && code != null
+                && Integer.parseInt(code) < state.latestVersion.get("versionCode").getAsInt();
     }
 
     private Map<String, Object> userEntity(JsonObject user, String token, int childId) {
@@ -317,6 +346,98 @@ public class ApiHandler {
         if (!state.claimedToday.add(id)) return Response.fail(1008, "今天已经领过了，明天再来吧~");
         child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + c.get("coinQuantity").getAsInt());
         return Response.ok(null);
+    }
+
+    /** The class of the child's that holds the lesson, or null. */
+    private static JsonObject classOfLesson(JsonObject child, int courseLessonId) {
+        for (JsonObject c : classes(child)) {
+            if (!c.has("lessons")) continue;
+            for (JsonElement l : c.getAsJsonArray("lessons")) {
+                if (l.getAsJsonObject().get("courseLessonId").getAsInt() == courseLessonId) return c;
+            }
+        }
+        return null;
+    }
+
+    /** A lesson's questions and the materials that they name: pictures and sounds under media/lesson/. */
+    private Response lesson(JsonObject child, int courseLessonId) {
+        JsonObject c = classOfLesson(child, courseLessonId);
+        JsonArray topics = state.lessonTopics.get(String.valueOf(courseLessonId));
+        if (c == null || topics == null) return Response.fail(1013, "暂无数据");
+        Map<Integer, String> materials = new java.util.TreeMap<>();
+        for (JsonElement e : topics) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                if (!field.getKey().endsWith("Id") && !field.getKey().endsWith("IdList")) continue;
+                if (field.getKey().equals("courseLessonTopicId")) continue;
+                String ext = field.getKey().contains("Image") ? ".png" : ".mp3";
+                JsonArray ids = field.getValue().isJsonArray() ? field.getValue().getAsJsonArray() : new JsonArray();
+                if (!field.getValue().isJsonArray()) ids.add(field.getValue());
+                for (JsonElement id : ids) {
+                    materials.put(id.getAsInt(), "http://" + StandInServer.API_HOST + "/media/lesson/" + id.getAsInt() + ext);
+                }
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        materials.forEach((id, url) -> list.add(state.map("courseMaterialId", id, "fileUrl", url)));
+        return Response.ok(state.map("instStudentCourseId", c.get("instStudentCourseId").getAsInt(),
+                "courseLessonId", courseLessonId, "courseLessonTopicList", topics,
+                "courseMaterialList", list, "curIndex", 0));
+    }
+
+    /** Keeps a lesson's answers; finishing it marks it done and grants the class's coins, once. */
+    private Response submitLesson(JsonObject body, JsonObject child, boolean completed) {
+        Integer lessonId = integer(body, "courseLessonId");
+        JsonObject c = lessonId == null ? null : classOfLesson(child, lessonId);
+        if (c == null) return Response.fail(1013, "课程不存在");
+        String key = c.get("instStudentCourseId").getAsInt() + ":" + lessonId;
+        state.lessonAnswers.put(key, body.getAsJsonArray("topicRecordList"));
+        int coins = 0;
+        if (completed && state.lessonsDone.add(key)) {
+            coins = c.get("coinQuantity").getAsInt();
+            child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + coins);
+        }
+        return Response.ok(state.map("completedFlag", completed, "coinQuantity", coins));
+    }
+
+    /** Writes the fields that the profile screen sends; a field sent as null stays as it is. */
+    private Response saveProfile(JsonObject body, JsonObject child) {
+        if (child == null) return Response.fail(1010, "请先选择学员");
+        for (String key : new String[]{"realName", "englishName", "birthdaySec", "gender", "grade"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) child.add(key, body.get(key));
+        }
+        String avatar = str(body, "avatar");
+        if (avatar != null) child.addProperty("avatarUrl", "http://" + StandInServer.API_HOST + "/media/" + avatar);
+        return Response.ok(true);
+    }
+
+    /** The headwear that the child owns, one page, the worn one flagged. */
+    private Object headwearPage(JsonObject child, int current, int size) {
+        List<Object> mine = new ArrayList<>();
+        for (JsonObject h : state.headwears) {
+            int id = h.get("avatarFrameId").getAsInt();
+            if (child == null || !State.owns(child, "headwearIds", id)) continue;
+            mine.add(state.map("avatarFrameId", id, "name", h.get("name").getAsString(),
+                    "imageUrl", h.get("imageUrl").getAsString(),
+                    "usingFlag", child.has("avatarFrameId") && child.get("avatarFrameId").getAsInt() == id));
+        }
+        List<Object> records = mine.subList(Math.min(mine.size(), (current - 1) * size), Math.min(mine.size(), current * size));
+        return state.map("current", current, "size", size, "total", mine.size(),
+                "pages", (mine.size() + size - 1) / size, "searchCount", true, "records", new ArrayList<>(records));
+    }
+
+    /** Wears one of the child's own headwear, or takes it off (id null). */
+    private Response wearHeadwear(Integer id, JsonObject child) {
+        if (child == null) return Response.fail(1010, "请先选择学员");
+        if (id == null) {
+            child.remove("avatarFrameId");
+            child.add("avatarFrameUrl", null);
+            return Response.ok(true);
+        }
+        JsonObject h = state.headwear(id);
+        if (h == null || !State.owns(child, "headwearIds", id)) return Response.fail(1011, "没有这个挂饰");
+        child.addProperty("avatarFrameId", id);
+        child.addProperty("avatarFrameUrl", h.get("imageUrl").getAsString());
+        return Response.ok(true);
     }
 
     private Response addListening(JsonObject body) {

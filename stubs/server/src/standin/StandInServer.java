@@ -1,9 +1,10 @@
 /*
  * The stand-in server: one small HTTP server (JDK com.sun.net.httpserver + Gson) that stands in
  * for every host the app talks to — its backend (MyApp.mApiUrl), its web pages (mWebUrl), the
- * game pages (mLayaUrl, mLayaGameUrl) and the log collector. The app reaches it as its HTTP proxy
- * (HttpProxy.initProxy and the JVM's http.proxyHost/http.proxyPort), and it answers by the
- * request's Host; it refuses what it does not stand in for (CONNECT to https hosts, other hosts).
+ * game pages (mLayaUrl, mLayaGameUrl), the log collector and the upload host that the Qiniu
+ * stand-in posts to. The app reaches it as its HTTP proxy (HttpProxy.initProxy and the JVM's
+ * http.proxyHost/http.proxyPort), and it answers by the request's Host; it refuses what it does
+ * not stand in for (CONNECT to https hosts, other hosts).
  * State lives in memory, seeded from stubs/server/data/users.json.
  *
  *   mvn -q test-compile exec:java ...  (see README: the server alone)
@@ -27,6 +28,7 @@ public class StandInServer {
     public static final String LAYA_HOST = "app-laya.example";
     public static final String LAYA_GAME_HOST = "parent-atlantis.example";
     public static final String LOG_HOST = "cn-hangzhou.sls.aliyuncs.com";
+    public static final String UPLOAD_HOST = "up.qiniup.com";
 
     private final HttpServer server;
     public final State state;
@@ -90,6 +92,9 @@ public class StandInServer {
                     break;
                 case LOG_HOST:
                     res = state.postLog(req);
+                    break;
+                case UPLOAD_HOST:
+                    res = state.upload(req);
                     break;
                 default:
                     res = Response.text(404, "the stand-in server does not stand in for " + host);

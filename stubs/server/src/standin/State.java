@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StandInServer): the in-memory state, seeded from
  * stubs/server/data/users.json — parents, their children and classes, teacher letters, the
- * latest app version — and what the run adds: tokens, SMS codes, listening and watching done
+ * headwear, the latest app version — and what the run adds: tokens, SMS codes, listening and watching done
  * today, claimed coins, read letters, received logs and uploads.
  */
 package standin;
@@ -42,6 +42,13 @@ public class State {
 
     public final List<JsonObject> users = new ArrayList<>();
     public final List<JsonObject> letters = new ArrayList<>();
+    public final List<JsonObject> headwears = new ArrayList<>();
+    /** Each lesson's questions (courseLessonId → topics). */
+    public final Map<String, JsonArray> lessonTopics = new HashMap<>();
+    /** Lessons finished ("instStudentCourseId:courseLessonId"), their last answers, and feedback. */
+    public final Set<String> lessonsDone = ConcurrentHashMap.newKeySet();
+    public final Map<String, JsonArray> lessonAnswers = new ConcurrentHashMap<>();
+    public final List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     public JsonObject latestVersion;
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The last SMS code made per phone and purpose ("login" / "reset"). */
@@ -52,6 +59,8 @@ public class State {
     public final Set<Integer> readLetters = ConcurrentHashMap.newKeySet();
     public final List<String> receivedLogs = new ArrayList<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Upload tokens issued, each with the file key it allows. */
+    public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     static State seed() throws IOException {
@@ -64,6 +73,10 @@ public class State {
         }
         for (JsonElement u : data.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
         for (JsonElement l : data.getAsJsonArray("letters")) s.letters.add(l.getAsJsonObject());
+        for (JsonElement h : data.getAsJsonArray("headwears")) s.headwears.add(h.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> l : data.getAsJsonObject("lessonTopics").entrySet()) {
+            s.lessonTopics.put(l.getKey(), l.getValue().getAsJsonArray());
+        }
         s.latestVersion = data.getAsJsonObject("latestVersion");
         return s;
     }
@@ -86,6 +99,22 @@ public class State {
             if (c.get("instStudentId").getAsInt() == childId) return c;
         }
         return null;
+    }
+
+    public JsonObject headwear(int id) {
+        for (JsonObject h : headwears) {
+            if (h.get("avatarFrameId").getAsInt() == id) return h;
+        }
+        return null;
+    }
+
+    /** Whether the child's list under the key (e.g. headwearIds) holds the id. */
+    public static boolean owns(JsonObject child, String key, int id) {
+        if (!child.has(key)) return false;
+        for (JsonElement e : child.getAsJsonArray(key)) {
+            if (e.getAsInt() == id) return true;
+        }
+        return false;
     }
 
     /** Makes a 4-digit code for this phone and purpose, and prints it for the person running. */
@@ -150,6 +179,18 @@ public class State {
             return Response.text(401, "Unauthorized");
         }
         return Response.text(200, "");
+    }
+
+    /** The upload host: stores the body under its key when the token was issued for that key. */
+    Response upload(Request req) {
+        String auth = req.header("Authorization");
+        String key = req.query.get("key");
+        String token = auth == null ? null : auth.replaceFirst("^UpToken ", "");
+        if (token == null || key == null || !key.equals(uploadTokens.get(token))) {
+            return Response.text(401, "bad upload token");
+        }
+        uploads.put(key, req.body);
+        return Response.ok(map("fileKey", key, "fileUrl", "http://" + StandInServer.API_HOST + "/media/" + key));
     }
 
     public String newStsToken() {

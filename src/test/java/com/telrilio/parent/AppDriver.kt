@@ -7,6 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.user.ChooseChildActivity
 import com.telrilio.parent.module.user.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -79,6 +82,10 @@ object AppDriver {
             idle()
             Thread.sleep(20)
         }
+        // FileProvider keeps each authority's folders in a static map, which would still name an
+        // earlier test's data folder.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as HashMap<*, *>).clear()
         return start(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).also {
             while (shadowOf(it).nextStartedActivity != null) Unit
         }
@@ -89,6 +96,17 @@ object AppDriver {
         type(it, R.id.et_account, phone)
         type(it, R.id.et_password, password)
         click(it, R.id.btn_account_login)
+    }
+
+    /** Logs in as the parent of two children and chooses the one at the position. */
+    fun mainOfChild(position: Int): MainActivity {
+        val choose = follow(passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
+        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
+        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
+        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
+        children.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return follow(choose, MainActivity::class.java)
     }
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -17,7 +17,6 @@ import com.telrilio.parent.module.study.ChooseClassDialog
 import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.study.TaskListActivity
 import com.telrilio.parent.module.user.UserProfileActivity
-import com.telrilio.parent.module.user.ChooseChildActivity
 import com.telrilio.parent.module.user.StudyLetterActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -49,17 +48,6 @@ class HomeTest {
         AppDriver.waitFor(3000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() ?: return null
         return AppDriver.texts(dialog.window!!.decorView).firstOrNull { it.contains("~") }.also { dialog.dismiss() }
-    }
-
-    /** Logs in as the parent of two children and chooses the one at the position. */
-    private fun mainOfChild(position: Int): MainActivity {
-        val choose = AppDriver.follow(AppDriver.passwordLogin("13800000001", "123456"), ChooseChildActivity::class.java)
-        val children = choose.findViewById<RecyclerView>(R.id.recyclerView)
-        AppDriver.waitFor { (children.adapter?.itemCount ?: 0) >= 2 }
-        children.measure(0, 0); children.layout(0, 0, 1080, 1920)
-        Thread.sleep(600) // a person's next tap, not a double tap that the list drops
-        children.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        return AppDriver.follow(choose, MainActivity::class.java)
     }
 
     private fun coins(home: View) = home.findViewById<TextView>(R.id.tv_coin_num)?.text?.toString() ?: ""
@@ -94,7 +82,7 @@ class HomeTest {
 
     @Test
     fun unreadLettersCardOpensTheListAndAReadLetterStopsCounting() {
-        val main = mainOfChild(0)
+        val main = AppDriver.mainOfChild(0)
         val home = home(main)
         assertTrue(AppDriver.waitFor { showsCard(home, "您有2封未读的师生信") })
 
@@ -157,7 +145,7 @@ class HomeTest {
 
     @Test
     fun aChildWithoutClassesSeesTheEmptyGuideAndTheReviewCard() {
-        val home = home(mainOfChild(1))
+        val home = home(AppDriver.mainOfChild(1))
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
         assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
         // Its review card leads to the task list.
@@ -193,7 +181,7 @@ class HomeTest {
 
     @Test
     fun aChildWithTwoClassesSwitchesTheTaskCardBetweenThem() {
-        val main = mainOfChild(0)
+        val main = AppDriver.mainOfChild(0)
         val home = home(main)
         val taskCard = { cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.startsWith("今日任务(0/2)") } } }
         val className = { taskCard()?.findViewById<TextView>(R.id.tv_title_class_name)?.text?.toString() }

@@ -4,13 +4,15 @@ import com.blankj.utilcode.util.Utils
 import com.telrilio.parent.common.MyApp
 
 /**
- * The app as a device starts it: there, the utilcode library's provider (declared in the
- * manifest) hands it the application before Application.onCreate; Robolectric creates manifest
+ * The app as a device starts it: there, the utilcode and okdownload libraries' providers (declared
+ * in the manifest) hand them the application before Application.onCreate; Robolectric creates manifest
  * providers only after onCreate, so this does that step first.
  */
-class TestMyApp : MyApp() {
+open class TestMyApp : MyApp() {
     override fun onCreate() {
         Utils.init(this)
+        // okdownload's provider (also in the manifest) hands it the context in the same way.
+        com.liulishuo.okdownload.OkDownloadProvider.context = this
         super.onCreate()
     }
 }

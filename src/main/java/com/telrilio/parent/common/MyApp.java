@@ -62,10 +62,11 @@ public class MyApp extends MultiDexApplication {
         mBackgroundMonitor = new AppBackgroundMonitor();
         registerActivityLifecycleCallbacks(mBackgroundMonitor);
 
-        initOnOtherThread();
-
         String rootDir = MMKV.initialize(this);
         System.out.println("mmkv root: " + rootDir);
+        updateServerUrl();
+
+        initOnOtherThread();
 
 
     }

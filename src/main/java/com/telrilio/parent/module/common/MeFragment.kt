@@ -34,6 +34,7 @@ import com.telrilio.parent.module.user.ChooseChildActivity
 import com.telrilio.parent.module.user.Code4ResetpasswordActivity
 import com.telrilio.parent.module.user.DeviceInfoActivity
 import com.telrilio.parent.module.user.ResetPasswordActivity
+import com.telrilio.parent.module.user.SettingActivity
 import com.telrilio.parent.module.user.StudyLetterActivity
 import com.telrilio.parent.module.user.UserProfileActivity
 import com.telrilio.parent.module.user.bean.Child
@@ -101,6 +102,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
         requireView().findViewById<AppCompatTextView>(R.id.layout_clear_cache).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.layout_device_info).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.layout_logout).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.layout_setting).setOnClickListener(this)
 
         requireView().findViewById<SwipeLayout>(R.id.swipeLayout_me).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -134,6 +136,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
             R.id.tv_letter -> StudyLetterActivity.start(context!!)
             R.id.layout_report_lesson -> CourseReportActivity.start(context!!)
             R.id.layout_device_info -> DeviceInfoActivity.start(context!!)
+            R.id.layout_setting -> SettingActivity.start(context!!)
             R.id.layout_report_personal -> WebViewActivity.start(context!!, Constant.StaticHtml.STUDENT_REPORT + UserManager.getToken())
             R.id.layout_user_change -> {
                 ChooseChildActivity.start(context!!)

@@ -179,7 +179,7 @@ class SettingActivity : BaseActivity() {
             }
 
             R.id.layout_agreement -> {
-                WebViewActivity.start(this@SettingActivity, "https://www.aixiuyingyu.com/agreement.html")
+                WebViewActivity.start(this@SettingActivity, "https://www.parent-app.example/agreement.html")
             }
         }
     }
