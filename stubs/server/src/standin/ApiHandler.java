@@ -26,6 +26,10 @@ public class ApiHandler {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
+    private static String str(Map<String, String> query, String key) {
+        return query.get(key);
+    }
+
     private static Integer integer(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsInt();
@@ -63,7 +67,17 @@ public class ApiHandler {
                     req.queryInt("current", 1), req.queryInt("size", 10)));
             case "activity/listen/get-state": return Response.ok(state.map("showFlag",
                     child != null && child.has("listenEvent") && child.get("listenEvent").getAsBoolean()));
-            case "ranking/listen/top": return Response.ok(state.map("ranking", 0));
+            case "ranking/listen/top": return Response.ok(state.map("ranking", top3(child)));
+            case "ranking/listen/list-class": return Response.ok(rankRows(rankArea(child, "class",
+                    req.queryInt("instClassId", -1)), str(req.query, "timeType"), 1, Integer.MAX_VALUE));
+            case "ranking/listen/list-inst": return Response.ok(rankRows(rankArea(child, "inst", 0),
+                    str(req.query, "timeType"), req.queryInt("current", 1), req.queryInt("size", 10)));
+            case "ranking/listen/list-country": return Response.ok(rankRows(rankArea(child, "country", 0),
+                    str(req.query, "timeType"), req.queryInt("current", 1), req.queryInt("size", 10)));
+            case "ranking/listen/get-inst": return Response.ok(myRank(child, rankArea(child, "inst", 0), str(req.query, "timeType")));
+            case "ranking/listen/get-country": return Response.ok(myRank(child, rankArea(child, "country", 0), str(req.query, "timeType")));
+            case "ranking/listen/share-info": return Response.ok(rankShare(child, str(req.query, "areaType"),
+                    str(req.query, "timeType"), req.queryInt("instClassId", -1)));
             case "home/dailyTask": return Response.ok(dailyTask(child));
             case "home/lessonTask": return Response.ok(lessonToCheckIn(child));
             case "home/getInstClassLesson": return Response.ok(nextLesson(child));
@@ -346,6 +360,95 @@ public class ApiHandler {
         if (!state.claimedToday.add(id)) return Response.fail(1008, "今天已经领过了，明天再来吧~");
         child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + c.get("coinQuantity").getAsInt());
         return Response.ok(null);
+    }
+
+    /** Every student that the rankings know: the app's children and the seeded peers. */
+    private List<JsonObject> rankStudents() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject u : state.users) all.addAll(State.children(u));
+        all.addAll(state.rankPeers);
+        return all;
+    }
+
+    private static List<Integer> classIds(JsonObject student) {
+        List<Integer> ids = new ArrayList<>();
+        if (student.has("instClassIds")) {
+            for (JsonElement e : student.getAsJsonArray("instClassIds")) ids.add(e.getAsInt());
+        }
+        for (JsonObject c : classes(student)) ids.add(c.get("instClassId").getAsInt());
+        return ids;
+    }
+
+    /** The students of the area: the class's, the child's institution's, or everyone. */
+    private List<JsonObject> rankArea(JsonObject child, String area, int instClassId) {
+        List<JsonObject> students = new ArrayList<>();
+        for (JsonObject s : rankStudents()) {
+            boolean in = "country".equals(area)
+                    || ("inst".equals(area) && child != null && s.get("instName").getAsString().equals(child.get("instName").getAsString()))
+                    || ("class".equals(area) && classIds(s).contains(instClassId));
+            if (in) students.add(s);
+        }
+        return students;
+    }
+
+    /** Minutes listened in the period: a peer's seeded minutes, a child's minutes before today plus what the server recorded today. */
+    private long minutes(JsonObject student, String timeType) {
+        String period = timeType == null ? "day" : timeType;
+        long seeded = student.has("listenMin") && student.getAsJsonObject("listenMin").has(period)
+                ? student.getAsJsonObject("listenMin").get(period).getAsLong() : 0;
+        long today = 0;
+        for (JsonObject c : classes(student)) today += state.progress(c.get("instStudentCourseId").getAsInt())[0];
+        return seeded + today / 60;
+    }
+
+    /** The area's students by minutes, most first; those with none are not ranked. */
+    private List<JsonObject> ranked(List<JsonObject> students, String timeType) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject s : students) if (minutes(s, timeType) > 0) list.add(s);
+        list.sort((a, b) -> Long.compare(minutes(b, timeType), minutes(a, timeType)));
+        return list;
+    }
+
+    private Map<String, Object> rankInfo(JsonObject s, String rankingText, String timeType) {
+        return state.map("instStudentId", s.get("instStudentId").getAsInt(), "realName", s.get("realName").getAsString(),
+                "avatarUrl", s.has("avatarUrl") ? s.get("avatarUrl").getAsString() : null,
+                "gender", s.get("gender").getAsString(), "rankingText", rankingText, "durationMin", minutes(s, timeType));
+    }
+
+    private List<Object> rankRows(List<JsonObject> students, String timeType, int current, int size) {
+        List<JsonObject> list = ranked(students, timeType);
+        List<Object> rows = new ArrayList<>();
+        long from = (long) (current - 1) * size;
+        for (int i = (int) Math.min(from, list.size()); i < list.size() && i < from + size; i++) {
+            rows.add(rankInfo(list.get(i), String.valueOf(i + 1), timeType));
+        }
+        return rows;
+    }
+
+    private Object myRank(JsonObject child, List<JsonObject> students, String timeType) {
+        if (child == null) return null;
+        int at = ranked(students, timeType).indexOf(child);
+        return rankInfo(child, at < 0 ? "未上榜" : String.valueOf(at + 1), timeType);
+    }
+
+    /** The child's place in today's ranking of its first class, when it is in the top three; else 0. */
+    private int top3(JsonObject child) {
+        List<JsonObject> cs = classes(child);
+        if (cs.isEmpty()) return 0;
+        int at = ranked(rankArea(child, "class", cs.get(0).get("instClassId").getAsInt()), "day").indexOf(child);
+        return at >= 0 && at < 3 ? at + 1 : 0;
+    }
+
+    /** The share picture's text: how many of the area the child listened more than. */
+    private Object rankShare(JsonObject child, String area, String timeType, int instClassId) {
+        List<JsonObject> students = rankArea(child, area, instClassId);
+        long mine = child == null ? 0 : minutes(child, timeType);
+        int fewer = 0;
+        for (JsonObject s : students) if (s != child && minutes(s, timeType) < mine) fewer++;
+        int others = students.size() - (students.contains(child) ? 1 : 0);
+        return state.map("exceedPercent", others == 0 ? 0 : fewer * 100 / others,
+                "slogan", state.rankShare.get("slogan").getAsString(),
+                "instWebsiteUrl", state.rankShare.get("instWebsiteUrl").getAsString());
     }
 
     /** The class of the child's that holds the lesson, or null. */

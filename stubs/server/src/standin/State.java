@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in server (see StandInServer): the in-memory state, seeded from
- * stubs/server/data/users.json — parents, their children and classes, teacher letters, the
- * headwear, the latest app version — and what the run adds: tokens, SMS codes, listening and watching done
- * today, claimed coins, read letters, received logs and uploads.
+ * stubs/server/data/users.json — parents, their children and classes, teacher letters, lesson
+ * questions, other students for the rankings, headwear, the latest app version — and what the run
+ * adds: tokens, SMS codes, listening and watching done today, claimed coins, read letters, lessons
+ * finished with their answers, feedback, received logs and uploads.
  */
 package standin;
 
@@ -43,6 +44,9 @@ public class State {
     public final List<JsonObject> users = new ArrayList<>();
     public final List<JsonObject> letters = new ArrayList<>();
     public final List<JsonObject> headwears = new ArrayList<>();
+    /** Other institutions' and classes' students, with the minutes they listened, for the rankings. */
+    public final List<JsonObject> rankPeers = new ArrayList<>();
+    public JsonObject rankShare;
     /** Each lesson's questions (courseLessonId → topics). */
     public final Map<String, JsonArray> lessonTopics = new HashMap<>();
     /** Lessons finished ("instStudentCourseId:courseLessonId"), their last answers, and feedback. */
@@ -74,6 +78,8 @@ public class State {
         for (JsonElement u : data.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
         for (JsonElement l : data.getAsJsonArray("letters")) s.letters.add(l.getAsJsonObject());
         for (JsonElement h : data.getAsJsonArray("headwears")) s.headwears.add(h.getAsJsonObject());
+        for (JsonElement p : data.getAsJsonArray("rankPeers")) s.rankPeers.add(p.getAsJsonObject());
+        s.rankShare = data.getAsJsonObject("rankShare");
         for (Map.Entry<String, JsonElement> l : data.getAsJsonObject("lessonTopics").entrySet()) {
             s.lessonTopics.put(l.getKey(), l.getValue().getAsJsonArray());
         }

@@ -109,6 +109,20 @@ object AppDriver {
         return follow(choose, MainActivity::class.java)
     }
 
+    /** Each card of the home list, laid out in turn as the list scrolls to it. */
+    fun cards(home: View): Sequence<View> {
+        val cards = home.findViewById<RecyclerView>(R.id.recyclerView)
+        return (0 until cards.adapter!!.itemCount).asSequence().mapNotNull { position ->
+            cards.scrollToPosition(position)
+            cards.measure(View.MeasureSpec.makeMeasureSpec(cards.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cards.height, View.MeasureSpec.EXACTLY))
+            cards.layout(cards.left, cards.top, cards.right, cards.bottom)
+            cards.findViewHolderForAdapterPosition(position)?.itemView
+        }
+    }
+
+    fun clickCard(home: View, text: String): Boolean =
+        cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.contains(text) } }?.performClick() ?: false
+
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun waitForToast(timeoutMs: Long = 8000): String? {

@@ -100,21 +100,7 @@ class HomeTest {
         assertTrue(AppDriver.waitFor { showsCard(home, "您有1封未读的师生信") })
     }
 
-    /** Each card of the home list, laid out in turn as the list scrolls to it. */
-    private fun cards(home: View): Sequence<View> {
-        val cards = home.findViewById<RecyclerView>(R.id.recyclerView)
-        return (0 until cards.adapter!!.itemCount).asSequence().mapNotNull { position ->
-            cards.scrollToPosition(position)
-            cards.measure(View.MeasureSpec.makeMeasureSpec(cards.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(cards.height, View.MeasureSpec.EXACTLY))
-            cards.layout(cards.left, cards.top, cards.right, cards.bottom)
-            cards.findViewHolderForAdapterPosition(position)?.itemView
-        }
-    }
-
-    private fun clickCard(home: View, text: String): Boolean =
-        cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.contains(text) } }?.performClick() ?: false
-
-    private fun showsCard(home: View, text: String) = cards(home).any { AppDriver.texts(it).contains(text) }
+    private fun showsCard(home: View, text: String) = AppDriver.cards(home).any { AppDriver.texts(it).contains(text) }
 
     @Test
     fun lessonAndMonthTestCardsAndTheListeningEventShow() {
@@ -122,12 +108,12 @@ class HomeTest {
         val home = home(main)
         assertTrue(AppDriver.waitFor { AppDriver.texts(home).any { it.contains("Unit 2 Colors") } })
 
-        assertTrue(clickCard(home, "Unit 2 Colors"))
+        assertTrue(AppDriver.clickCard(home, "Unit 2 Colors"))
         val schedule = AppDriver.nextStarted(main)!!
         assertEquals(ClassScheduleActivity::class.java.name, schedule.component!!.className)
         assertTrue(schedule.getLongExtra("data", 0) > System.currentTimeMillis() / 1000)
 
-        assertTrue(clickCard(home, "课程打卡"))
+        assertTrue(AppDriver.clickCard(home, "课程打卡"))
         val lesson = AppDriver.nextStarted(main)!!
         assertEquals(NormalLessonActivity::class.java.name, lesson.component!!.className)
         assertEquals(5001, lesson.getIntExtra("courselesson_id", 0))
@@ -149,8 +135,8 @@ class HomeTest {
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.iv_guide_task_empty).visibility == View.VISIBLE })
         assertTrue(AppDriver.texts(home).none { it.startsWith("今日任务") })
         // Its review card leads to the task list.
-        assertTrue(AppDriver.waitFor { cards(home).any { it.findViewById<View>(R.id.tv_goto_review) != null } })
-        cards(home).first { it.findViewById<View>(R.id.tv_goto_review) != null }.findViewById<View>(R.id.tv_goto_review).performClick()
+        assertTrue(AppDriver.waitFor { AppDriver.cards(home).any { it.findViewById<View>(R.id.tv_goto_review) != null } })
+        AppDriver.cards(home).first { it.findViewById<View>(R.id.tv_goto_review) != null }.findViewById<View>(R.id.tv_goto_review).performClick()
         assertEquals(TaskListActivity::class.java.name, AppDriver.nextStarted(home.context as android.app.Activity)?.component?.className)
     }
 
@@ -183,7 +169,7 @@ class HomeTest {
     fun aChildWithTwoClassesSwitchesTheTaskCardBetweenThem() {
         val main = AppDriver.mainOfChild(0)
         val home = home(main)
-        val taskCard = { cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.startsWith("今日任务(0/2)") } } }
+        val taskCard = { AppDriver.cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.startsWith("今日任务(0/2)") } } }
         val className = { taskCard()?.findViewById<TextView>(R.id.tv_title_class_name)?.text?.toString() }
         assertTrue(AppDriver.waitFor { className() == "启蒙一班" })
 

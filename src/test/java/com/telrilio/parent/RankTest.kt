@@ -1,0 +1,82 @@
+package com.telrilio.parent
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.telrilio.parent.module.common.IndexFragment
+import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.rank.RankActivity
+import com.telrilio.parent.module.rank.RankShareDialog
+import com.telrilio.parent.module.rank.RankTypeArea
+import com.telrilio.parent.module.rank.RankTypeAreaFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+
+/** The listening rank from the home tab's rank entry, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class RankTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val rule = StandInServerRule()
+    }
+
+    /** Leo listened 30 minutes today (the server recorded it); the ranking opens from the home tab. */
+    private fun rank(): RankActivity {
+        rule.server.state.progress(2101)[0] = 30 * 60
+        rule.server.state.progress(1101)[0] = 0
+        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        val home = main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
+        // First of the class today: the home card shows the top-three badge.
+        assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.lav_rank_top3)?.visibility == View.VISIBLE })
+        Thread.sleep(600) // a person's next tap, not a double tap
+        home.findViewById<View>(R.id.layout_rank).performClick()
+        return AppDriver.follow(main, RankActivity::class.java)
+    }
+
+    private fun board(rank: RankActivity, area: String): View =
+        rank.supportFragmentManager.fragments.filterIsInstance<RankTypeAreaFragment>()
+            .first { it.arguments?.getString(RankTypeAreaFragment.RANK_TYPE_AREA) == area }.requireView()
+
+    private fun podium(board: View) = listOf(R.id.tv_name_rank_first, R.id.tv_name_rank_second, R.id.tv_name_rank_third)
+        .map { board.findViewById<TextView>(it).text.toString() }
+
+    @Test
+    fun theBoardsRankTheClassTheSchoolAndTheCountryByListeningTime() {
+        val rank = rank()
+        val classBoard = board(rank, RankTypeArea.CLASS)
+        assertTrue(AppDriver.waitFor { podium(classBoard) == listOf("李乐乐", "张小雨", "赵天天") })
+        assertEquals("30min", classBoard.findViewById<TextView>(R.id.tv_name_rank_first_score).text.toString())
+
+        rank.switchFragment(1)
+        val school = board(rank, RankTypeArea.SCHOOL)
+        assertTrue(AppDriver.waitFor { podium(school) == listOf("李乐乐", "张小雨", "刘一一") })
+        rank.switchFragment(2)
+        val country = board(rank, RankTypeArea.ALL)
+        assertTrue(AppDriver.waitFor { podium(country) == listOf("孙明明", "李乐乐", "张小雨") })
+    }
+
+    @Test
+    fun theSharePictureIsMadeAndHandedToAndroidsShare() {
+        val rank = rank()
+        Thread.sleep(600)
+        rank.findViewById<View>(R.id.btn_rank_share).performClick()
+        AppDriver.idle()
+        val dialog = rank.supportFragmentManager.findFragmentByTag(RankShareDialog.TAG) as RankShareDialog
+        val picture = dialog.requireView().findViewById<android.widget.ImageView>(R.id.iv_share_pic)
+        assertTrue(AppDriver.waitFor(15000) { picture.drawable != null })
+        Thread.sleep(1000) // the picture is saved on another thread
+        AppDriver.idle()
+        dialog.requireView().findViewById<View>(R.id.tv_share_wechat).performClick()
+        var share: Intent? = null
+        assertTrue(AppDriver.waitFor { share = generateSequence { Shadows.shadowOf(rank).nextStartedActivity }.firstOrNull(); share != null })
+        val sent = if (share!!.action == Intent.ACTION_CHOOSER) share!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else share!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertTrue(sent.hasExtra(Intent.EXTRA_STREAM))
+    }
+}
