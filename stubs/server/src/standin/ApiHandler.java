@@ -96,6 +96,7 @@ public class ApiHandler {
             case "lesson/task/getByCourseLessonId": return lesson(child, req.queryInt("courseLessonId", 0));
             case "lesson/task/completed": return submitLesson(req.json(), child, true);
             case "lesson/task/quit": return submitLesson(req.json(), child, false);
+            case "lesson/task/report": return lessonReport(child, req.queryInt("courseLessonId", 0));
             case "lesson/task/topic/feedback": {
                 JsonObject body = req.json();
                 if (integer(body, "topicId") == null || str(body, "type") == null || str(body, "content") == null) {
@@ -104,6 +105,7 @@ public class ApiHandler {
                 state.feedback.add(body);
                 return Response.ok(true);
             }
+            case "inst/student/study/report": return Response.ok(studyReport(child));
             case "inst/student/save": return saveProfile(req.json(), child);
             case "avatar/frame/my-page": return Response.ok(headwearPage(child, req.queryInt("current", 1), req.queryInt("size", 10)));
             case "avatar/frame/use": return wearHeadwear(integer(req.json(), "avatarFrameId"), child);
@@ -500,6 +502,47 @@ public class ApiHandler {
             child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + coins);
         }
         return Response.ok(state.map("completedFlag", completed, "coinQuantity", coins));
+    }
+
+    /** A finished lesson's report: its questions answered, the spoken ones, and today's listening. */
+    private Response lessonReport(JsonObject child, int courseLessonId) {
+        JsonObject c = classOfLesson(child, courseLessonId);
+        JsonArray answers = c == null ? null : state.lessonAnswers.get(c.get("instStudentCourseId").getAsInt() + ":" + courseLessonId);
+        if (answers == null) return Response.fail(1014, "暂无报告");
+        String name = "";
+        for (JsonElement l : c.getAsJsonArray("lessons")) {
+            if (l.getAsJsonObject().get("courseLessonId").getAsInt() == courseLessonId) name = l.getAsJsonObject().get("courseLessonName").getAsString();
+        }
+        int spoken = 0;
+        for (JsonElement a : answers) if ("voice".equals(str(a.getAsJsonObject(), "answerType"))) spoken++;
+        return Response.ok(state.map("courseLessonName", name, "topicCount", answers.size(), "speakCount", spoken,
+                "studyDuration", state.progress(c.get("instStudentCourseId").getAsInt())[0],
+                "instStudentAvatarUrl", str(child, "avatarUrl")));
+    }
+
+    /** The child's study report for the poster: days and time studied, and what its lessons' answers add up to. */
+    private Object studyReport(JsonObject child) {
+        if (child == null) return null;
+        int topics = 0;
+        int spoken = 0;
+        List<String> words = new ArrayList<>();
+        for (JsonObject c : classes(child)) {
+            for (Map.Entry<String, JsonArray> answers : state.lessonAnswers.entrySet()) {
+                if (!answers.getKey().startsWith(c.get("instStudentCourseId").getAsInt() + ":")) continue;
+                topics += answers.getValue().size();
+                for (JsonElement a : answers.getValue()) if ("voice".equals(str(a.getAsJsonObject(), "answerType"))) spoken++;
+                for (JsonElement t : state.lessonTopics.get(answers.getKey().split(":")[1])) {
+                    String word = str(t.getAsJsonObject(), "answer");
+                    if (word != null && !words.contains(word)) words.add(word);
+                }
+            }
+        }
+        String media = "http://" + StandInServer.API_HOST + "/media/";
+        return state.map("instLogoUrl", media + "inst_logo.png", "instStudentId", child.get("instStudentId").getAsInt(),
+                "gender", str(child, "gender"), "avatarUrl", str(child, "avatarUrl"), "realName", str(child, "realName"),
+                "englishName", str(child, "englishName"), "studyDuration", child.get("studyDuration").getAsLong(),
+                "studyDays", child.get("studyDays").getAsInt(), "topicCount", topics, "speakCount", spoken,
+                "weChatQrCodeUrl", media + "wechat_qrcode.png", "subjectList", words);
     }
 
     /** Writes the fields that the profile screen sends; a field sent as null stays as it is. */

@@ -123,6 +123,22 @@ object AppDriver {
     fun clickCard(home: View, text: String): Boolean =
         cards(home).firstOrNull { card -> AppDriver.texts(card).any { it.contains(text) } }?.performClick() ?: false
 
+    /** WeChat on the device, as the share dialogs check for it. */
+    fun installWeChat() = shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.tencent.mm" })
+
+    /** Chooses WeChat on the share dialog shown last, and returns what Android's share gets. */
+    fun shareToWeChat(from: Activity): Intent {
+        waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "微信")
+        var sent: Intent? = null
+        waitFor(15000) {
+            sent = generateSequence { shadowOf(from).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_SEND || it.action == Intent.ACTION_CHOOSER }
+            sent != null
+        }
+        return sent!!.let { if (it.action == Intent.ACTION_CHOOSER) it.getParcelableExtra(Intent.EXTRA_INTENT)!! else it }
+    }
+
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun waitForToast(timeoutMs: Long = 8000): String? {

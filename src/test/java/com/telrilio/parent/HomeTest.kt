@@ -54,9 +54,13 @@ class HomeTest {
 
     @Test
     fun todaysTaskClaimsItsCoinsOnceAfterListeningAndWatching() {
+        // Today starts with nothing listened, watched or claimed.
+        rule.server.state.progress(2101).fill(0)
+        rule.server.state.claimedToday.remove(2101)
+        val coins = standin.State.child(rule.server.state.userByMobile("13800000002"), 201).get("coinQuantity").asLong
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = home(main)
-        assertTrue(AppDriver.waitFor { coins(home) == "300" && home.findViewById<RecyclerView>(R.id.list_today_task)?.childCount == 3 })
+        assertTrue(AppDriver.waitFor { coins(home) == "$coins" && home.findViewById<RecyclerView>(R.id.list_today_task)?.childCount == 3 })
 
         // Nothing done yet: listening opens the lesson's sound, watching waits for it, and coins wait for both.
         clickStep(home, 0)
@@ -72,12 +76,12 @@ class HomeTest {
         clickStep(home, 1)
         assertEquals(MediaActivity::class.java.name, AppDriver.nextStarted(main)!!.component!!.className)
         clickStep(home, 2)
-        assertTrue(AppDriver.waitFor { coins(home) == "320" })
+        assertTrue(AppDriver.waitFor { coins(home) == "${coins + 20}" })
         // The coins fly in over the screen with the number claimed.
         val coinAnim = main.window.decorView.findViewById<View>(R.id.layout_coin_anim)
         assertEquals("+20", coinAnim.findViewById<TextView>(R.id.tv_coin_num).text.toString())
         assertEquals("今天已经领过了，明天再来吧~", clickStep(home, 2))
-        assertEquals("320", coins(home))
+        assertEquals("${coins + 20}", coins(home))
     }
 
     @Test

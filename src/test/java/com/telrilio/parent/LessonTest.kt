@@ -142,6 +142,20 @@ class LessonTest {
         assertTrue(spoken.get("voiceFileUploaded").asBoolean)
         assertTrue(rule.server.state.uploads.containsKey(spoken.get("answeredAudioKey").asString))
         assertTrue(lesson.isFinishing)
+
+        // The report page: its share sends the report's link with what the server counted.
+        val page = AppDriver.start(WebViewActivity::class.java, report)
+        val web = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view as android.webkit.WebView
+        assertTrue(Shadows.shadowOf(web).lastLoadedUrl.startsWith(com.telrilio.parent.common.Constant.StaticHtml.COURSE_REPORTER + "?token="))
+        AppDriver.installWeChat()
+        page.findViewById<View>(R.id.btn_share).performClick()
+        AppDriver.idle()
+        val share = AppDriver.shareToWeChat(page)
+        assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("Unit 1 Hello"))
+        // Trying again opens the lesson from its start.
+        Thread.sleep(600)
+        page.findViewById<View>(R.id.btn_try_again).performClick()
+        assertTrue(AppDriver.nextStarted(page)!!.getBooleanExtra("question_restart", false))
     }
 
     @Test

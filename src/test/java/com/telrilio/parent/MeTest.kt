@@ -96,6 +96,16 @@ class MeTest {
     }
 
     @Test
+    fun theStudyReportPosterIsDrawnAndShared() {
+        val main = leo()
+        AppDriver.installWeChat()
+        tap(me(main).findViewById(R.id.layout_share_poster))
+        val share = AppDriver.shareToWeChat(main)
+        assertEquals("image/*", share.type)
+        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+    }
+
+    @Test
     fun clearingTheCacheAsksFirstAndLoggingOutEndsTheSession() {
         val main = leo()
         val me = me(main)
@@ -313,6 +323,10 @@ class MeTest {
         assertEquals(com.telrilio.parent.module.media.MediaActivity::class.java.name, listen.component?.className)
         bridge.picbookStudyAgain(7)
         assertEquals(com.telrilio.parent.module.extension.PicbookDetailActivity::class.java.name, AppDriver.nextStarted(page)?.component?.className)
+        // A link that the page hands over is shared.
+        AppDriver.installWeChat()
+        bridge.onShareUrlClicked("学习报告", "一周的学习", "", "http://parent-web.example/share")
+        assertTrue(AppDriver.shareToWeChat(page).getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://parent-web.example/share"))
         bridge.closeShop()
         assertTrue(page.isFinishing)
     }

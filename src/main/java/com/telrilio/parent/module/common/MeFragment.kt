@@ -25,6 +25,7 @@ import com.telrilio.parent.event.UpdateChildEvent
 import com.telrilio.parent.http.BaseSubscriber
 import com.telrilio.parent.module.extension.MyworksListActivity
 import com.telrilio.parent.module.layagame.LayaGameActivity
+import com.telrilio.parent.module.share.AppShareDialog
 import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.study.CourseReportActivity
@@ -103,6 +104,7 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
         requireView().findViewById<AppCompatTextView>(R.id.layout_device_info).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.layout_logout).setOnClickListener(this)
         requireView().findViewById<AppCompatTextView>(R.id.layout_setting).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.layout_share_poster).setOnClickListener(this)
 
         requireView().findViewById<SwipeLayout>(R.id.swipeLayout_me).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -137,6 +139,8 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
             R.id.layout_report_lesson -> CourseReportActivity.start(context!!)
             R.id.layout_device_info -> DeviceInfoActivity.start(context!!)
             R.id.layout_setting -> SettingActivity.start(context!!)
+            // The host activity (MainActivity) takes the dialog's choice and shares the poster.
+            R.id.layout_share_poster -> AppShareDialog.newInstance().show(parentFragmentManager, "SharePosterDialog")
             R.id.layout_report_personal -> WebViewActivity.start(context!!, Constant.StaticHtml.STUDENT_REPORT + UserManager.getToken())
             R.id.layout_user_change -> {
                 ChooseChildActivity.start(context!!)
