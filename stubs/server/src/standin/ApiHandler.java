@@ -106,6 +106,19 @@ public class ApiHandler {
                 return Response.ok(true);
             }
             case "inst/student/study/report": return Response.ok(studyReport(child));
+            case "inst/student/course/listByChild": {
+                List<Object> list = new ArrayList<>();
+                for (JsonObject c : classes(child)) {
+                    list.add(state.map("instStudentCourseId", c.get("instStudentCourseId").getAsInt(),
+                            "instClassName", c.get("instClassName").getAsString(), "courseName", c.get("courseName").getAsString()));
+                }
+                return Response.ok(list);
+            }
+            case "lesson/task/listByInstStudentCourseId":
+            case "lesson/task/listReport": return Response.ok(checkIns(child, req.queryInt("instStudentCourseId", 0)));
+            case "daily/task/listByInstStudentCourseId": return Response.ok(lessonTasks(child, req.queryInt("instStudentCourseId", 0)));
+            case "inst/class/lesson/calendar": return Response.ok(calendar(child, req.queryLong("gmtEstimatedStartStartSec"), req.queryLong("gmtEstimatedStartEndSec")));
+            case "inst/class/lesson/schedule": return Response.ok(schedule(child, req.queryLong("gmtEstimatedStartStartSec"), req.queryLong("gmtEstimatedStartEndSec")));
             case "inst/student/save": return saveProfile(req.json(), child);
             case "avatar/frame/my-page": return Response.ok(headwearPage(child, req.queryInt("current", 1), req.queryInt("size", 10)));
             case "avatar/frame/use": return wearHeadwear(integer(req.json(), "avatarFrameId"), child);
@@ -502,6 +515,83 @@ public class ApiHandler {
             child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + coins);
         }
         return Response.ok(state.map("completedFlag", completed, "coinQuantity", coins));
+    }
+
+    private List<JsonObject> lessonsOf(JsonObject c) {
+        List<JsonObject> list = new ArrayList<>();
+        if (c != null && c.has("lessons")) {
+            for (JsonElement l : c.getAsJsonArray("lessons")) list.add(l.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** A lesson's state for the child: not started yet, to check in (started), or to review (finished). */
+    private String lessonStatus(JsonObject c, JsonObject lesson) {
+        if (state.lessonsDone.contains(c.get("instStudentCourseId").getAsInt() + ":" + lesson.get("courseLessonId").getAsInt())) return "review";
+        return lessonStart(lesson) > System.currentTimeMillis() / 1000 ? "not_started" : "study";
+    }
+
+    /** The class's lessons for the check-in and report lists. */
+    private Object checkIns(JsonObject child, int studentCourseId) {
+        JsonObject c = findClass(child, studentCourseId);
+        List<Object> list = new ArrayList<>();
+        for (JsonObject l : lessonsOf(c)) {
+            String status = lessonStatus(c, l);
+            list.add(state.map("courseLessonId", l.get("courseLessonId").getAsInt(),
+                    "courseLessonName", l.get("courseLessonName").getAsString(),
+                    "courseCoverUrl", "http://" + StandInServer.API_HOST + "/media/lesson_cover.png", "status", status,
+                    "star", "review".equals(status) ? 3 : 0,
+                    "buttonText", "review".equals(status) ? "去复习" : "study".equals(status) ? "去打卡" : "未开始",
+                    "hasReport", "review".equals(status)));
+        }
+        return list;
+    }
+
+    /** The class's lessons for the daily task list, with today's listening against the goal. */
+    private Object lessonTasks(JsonObject child, int studentCourseId) {
+        JsonObject c = findClass(child, studentCourseId);
+        List<Object> list = new ArrayList<>();
+        for (JsonObject l : lessonsOf(c)) {
+            String status = lessonStatus(c, l);
+            list.add(state.map("courseLessonId", l.get("courseLessonId").getAsInt(),
+                    "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonType", "formal",
+                    "formalLessonTypeText", "正式课", "studyStatus", status,
+                    "studyStatusText", "review".equals(status) ? "复习" : "study".equals(status) ? "学习" : "未开始",
+                    "listenTitle", "听课堂录音", "watchTitle", "看原版动画", "goalListenDuration", c.get("goalListenDuration").getAsInt(),
+                    "listenCompletedFlag", state.progress(studentCourseId)[0] >= c.get("goalListenDuration").getAsInt()));
+        }
+        return list;
+    }
+
+    /** The days between the two times (seconds) on which one of the child's lessons starts. */
+    private Object calendar(JsonObject child, long from, long to) {
+        List<String> days = new ArrayList<>();
+        for (JsonObject c : classes(child)) {
+            for (JsonObject l : lessonsOf(c)) {
+                long start = lessonStart(l);
+                String day = java.time.Instant.ofEpochSecond(start).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString();
+                if (start >= from && start <= to && !days.contains(day)) days.add(day);
+            }
+        }
+        return state.map("dateList", days);
+    }
+
+    /** The child's lessons that start between the two times (seconds). */
+    private Object schedule(JsonObject child, long from, long to) {
+        List<Object> list = new ArrayList<>();
+        for (JsonObject c : classes(child)) {
+            for (JsonObject l : lessonsOf(c)) {
+                long start = lessonStart(l);
+                if (start < from || start > to) continue;
+                list.add(state.map("courseName", c.get("courseName").getAsString(),
+                        "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonTypeText", "正式课",
+                        "instClassroomName", l.get("instClassroomName").getAsString(),
+                        "teacherRealName", l.get("teacherRealName").getAsString(),
+                        "gmtEstimatedStartSec", start, "gmtEstimatedEndSec", start + 90 * 60,
+                        "instClassName", c.get("instClassName").getAsString()));
+            }
+        }
+        return list;
     }
 
     /** A finished lesson's report: its questions answered, the spoken ones, and today's listening. */

@@ -55,6 +55,14 @@ public class Request {
         return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
     }
 
+    public long queryLong(String name) {
+        try {
+            return Long.parseLong(query.get(name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public int queryInt(String name, int defaultValue) {
         try {
             return Integer.parseInt(query.get(name));

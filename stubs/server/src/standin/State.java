@@ -177,12 +177,12 @@ public class State {
     }
 
     Response postLog(Request req) {
-        synchronized (receivedLogs) {
-            receivedLogs.add(req.text());
-        }
         String token = req.header("x-acs-security-token");
         if (token == null || !token.startsWith("sts-")) {
             return Response.text(401, "Unauthorized");
+        }
+        synchronized (receivedLogs) {
+            receivedLogs.add(req.text());
         }
         return Response.text(200, "");
     }

@@ -172,6 +172,8 @@ public class BaseCalendar extends View implements ICalendar, ICalendarView {
     @Override
     public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
         changedListener = listener;
+        // As the library does once its first page is shown, the listener hears the selected date.
+        if (selected != null) post(() -> select(selected));
     }
 
     @Override

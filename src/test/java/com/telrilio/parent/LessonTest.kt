@@ -162,10 +162,18 @@ class LessonTest {
     fun aPausedLessonLeftHalfDoneResumesWhereItWasWithoutDownloadingAgain() {
         val first = openLesson()
         assertTrue(onPage(first, ChoiceAudioFragment::class.java))
+        // The app going to the background (Android pauses its screen, and no other resumes)
+        // pauses the lesson, as does its pause button.
+        val monitor = com.telrilio.parent.common.MyApp.getInstance().mBackgroundMonitor
+        monitor.onActivityPaused(first)
+        playUntil(1) { false }
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.layout_interrupt).visibility)
+        monitor.onActivityResumed(first)
+        first.findViewById<View>(R.id.tv_resume).performClick()
+        assertEquals(View.GONE, first.findViewById<View>(R.id.layout_interrupt).visibility)
         first.findViewById<View>(R.id.iv_pause).performClick()
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.layout_interrupt).visibility)
         first.findViewById<View>(R.id.tv_resume).performClick()
-        assertEquals(View.GONE, first.findViewById<View>(R.id.layout_interrupt).visibility)
         first.onBackPressed()
         Thread.sleep(600) // a person's next tap, not a double tap
         first.findViewById<View>(R.id.tv_exit).performClick()

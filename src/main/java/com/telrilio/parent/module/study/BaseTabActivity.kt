@@ -116,6 +116,7 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
         // swiping between them.
         viewpager.offscreenPageLimit = 3
         ViewPagerHelper.bind(magicIndicator, viewpager)
+        viewpager.currentItem = mCurrentItem
         // The switch-class menu appears only when there are at least two classes to choose from.
         if (needShowClass()) {
             toolbar.inflateMenu(R.menu.menu_switch_class)
@@ -141,7 +142,11 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
         return instClassList.size > 1
     }
 
+    /** The tab asked for; the tabs are built once the class list has loaded, and open on it. */
+    private var mCurrentItem = 0
+
     fun updateCurrentItem(position: Int) {
+        mCurrentItem = position
         this.viewpager.currentItem = position
     }
 
