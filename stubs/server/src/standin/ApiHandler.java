@@ -106,6 +106,8 @@ public class ApiHandler {
                 return Response.ok(true);
             }
             case "inst/student/study/report": return Response.ok(studyReport(child));
+            case "phase/task/list": return Response.ok(monthTests(child, req.queryInt("instClassId", 0)));
+            case "inst/class/listByPhaseTask": return Response.ok(monthTestClasses(child));
             case "inst/student/course/listByChild": {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject c : classes(child)) {
@@ -243,18 +245,46 @@ public class ApiHandler {
 
     /** The month test of the child's class whose phase is under way. */
     private Object currentMonthTest(JsonObject child) {
-        long now = System.currentTimeMillis() / 1000;
         for (JsonObject c : classes(child)) {
-            if (!c.has("monthTest")) continue;
-            JsonObject m = c.getAsJsonObject("monthTest");
-            long start = now + m.get("startDayOffset").getAsLong() * 86400;
-            long end = now + m.get("endDayOffset").getAsLong() * 86400;
-            return state.map("phase", m.get("phase").getAsInt(), "instClassId", c.get("instClassId").getAsInt(),
-                    "gmtPhaseStartSec", start, "gmtPhaseEndSec", end, "gmtDeadlineSec", end,
-                    "completedFlag", false, "currentTaskFlag", true,
-                    "title", m.get("title").getAsString(), "buttonText", m.get("buttonText").getAsString());
+            if (c.has("monthTest")) return monthTest(c);
         }
         return null;
+    }
+
+    /** The class's month tests (the one under way), by its instStudentCourseId. */
+    private Object monthTests(JsonObject child, int studentCourseId) {
+        JsonObject c = findClass(child, studentCourseId);
+        List<Object> list = new ArrayList<>();
+        if (c != null && c.has("monthTest")) list.add(monthTest(c));
+        return list;
+    }
+
+    /** The classes with a month test under way, for its check-in. */
+    private Object monthTestClasses(JsonObject child) {
+        List<Object> list = new ArrayList<>();
+        for (JsonObject c : classes(child)) {
+            if (!c.has("monthTest")) continue;
+            Map<String, Object> m = state.map("instStudentCourseId", c.get("instStudentCourseId").getAsInt(),
+                    "instClassName", c.get("instClassName").getAsString(), "courseName", c.get("courseName").getAsString());
+            Map<String, Object> test = monthTest(c);
+            m.put("phase", test.get("phase"));
+            m.put("gmtPhaseStartSec", test.get("gmtPhaseStartSec"));
+            m.put("gmtPhaseEndSec", test.get("gmtPhaseEndSec"));
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** A class's month test, its phase's window counted in days from today. */
+    private Map<String, Object> monthTest(JsonObject c) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject m = c.getAsJsonObject("monthTest");
+        long start = now + m.get("startDayOffset").getAsLong() * 86400;
+        long end = now + m.get("endDayOffset").getAsLong() * 86400;
+        return state.map("phase", m.get("phase").getAsInt(), "instClassId", c.get("instClassId").getAsInt(),
+                "gmtPhaseStartSec", start, "gmtPhaseEndSec", end, "gmtDeadlineSec", end,
+                "completedFlag", false, "currentTaskFlag", true,
+                "title", m.get("title").getAsString(), "buttonText", m.get("buttonText").getAsString());
     }
 
     /** The next lesson that has not started, of all the child's classes. */

@@ -39,6 +39,8 @@ class LessonTest {
 
     /** Logs in, opens the lesson from the home tab's check-in card, and lets the game page report that it loaded. */
     private fun openLesson(): NormalLessonActivity {
+        // The prompt player is one per process; an earlier test's belongs to an Android that is gone.
+        com.telrilio.parent.player.SimplePlayer.getInstance(AppDriver.app).release()
         val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
         val home = main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
         assertTrue(AppDriver.waitFor { AppDriver.clickCard(home, "课程打卡") })

@@ -62,6 +62,31 @@ class RankTest {
     }
 
     @Test
+    fun aChildInTwoClassesSwitchesTheClassBoard() {
+        rule.server.state.progress(2101)[0] = 30 * 60
+        val main = AppDriver.mainOfChild(0)
+        val home = main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
+        assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.layout_rank) != null })
+        Thread.sleep(600) // a person's next tap, not a double tap
+        home.findViewById<View>(R.id.layout_rank).performClick()
+        val rank = AppDriver.follow(main, RankActivity::class.java)
+        val classBoard = board(rank, RankTypeArea.CLASS)
+        assertTrue(AppDriver.waitFor { podium(classBoard)[0] == "李乐乐" })
+        classBoard.findViewById<View>(R.id.tv_title_class_name).performClick()
+        AppDriver.idle()
+        val area = rank.supportFragmentManager.fragments.filterIsInstance<RankTypeAreaFragment>()
+            .first { it.arguments?.getString(RankTypeAreaFragment.RANK_TYPE_AREA) == RankTypeArea.CLASS }
+        val chooser = area.childFragmentManager.findFragmentByTag(com.telrilio.parent.module.rank.ChooseStartedClassesDialog.TAG)!!
+        val rows = chooser.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
+        Thread.sleep(600)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // The other class's board: only its one student who listened.
+        assertTrue(AppDriver.waitFor { podium(classBoard) == listOf("刘一一", "虚位以待", "虚位以待") })
+        assertEquals("自然拼读班", classBoard.findViewById<TextView>(R.id.tv_title_class_name).text.toString())
+    }
+
+    @Test
     fun theSharePictureIsMadeAndHandedToAndroidsShare() {
         val rank = rank()
         Thread.sleep(600)

@@ -67,6 +67,23 @@ class StudyTest {
     }
 
     @Test
+    fun theMonthTestTabListsThePhaseAndOpensItsCheckIn() {
+        val main = leo()
+        val home = main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
+        assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.btn_show_more_task) != null })
+        home.findViewById<View>(R.id.btn_show_more_task).performClick()
+        val tasks = AppDriver.follow(main, TaskListActivity::class.java)
+        assertTrue(AppDriver.waitFor { tasks.findViewById<ViewPager>(R.id.viewpager)?.adapter?.count == 3 })
+        tasks.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
+        val tests = tasks.supportFragmentManager.fragments.first { it is com.telrilio.parent.module.study.MonthTestFragment }.requireView()
+        val list = tests.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { rowWith(list, "第1阶段月测") != null })
+        Thread.sleep(600)
+        rowWith(list, "第1阶段月测")!!.findViewById<View>(R.id.btn_start).performClick()
+        assertEquals(com.telrilio.parent.module.checkin.CheckInActivity::class.java.name, AppDriver.nextStarted(tasks)?.component?.className)
+    }
+
+    @Test
     fun aCourseReportOpensOnceTheLessonIsDone() {
         rule.server.state.lessonsDone.clear()
         val main = leo()

@@ -44,6 +44,7 @@ class TaskListActivity : BaseTabActivity(){
                 val fragment = when (it) {
                     TaskType.TODAY_TASK -> TodayTaskFragment()
                     TaskType.COURSE_CHECK_IN -> CourseCheckInFragment()
+                    TaskType.MONTH_TEST -> MonthTestFragment()
                     else -> Fragment()
                 }
 
