@@ -121,6 +121,18 @@ public class ApiHandler {
             case "daily/task/listByInstStudentCourseId": return Response.ok(lessonTasks(child, req.queryInt("instStudentCourseId", 0)));
             case "inst/class/lesson/calendar": return Response.ok(calendar(child, req.queryLong("gmtEstimatedStartStartSec"), req.queryLong("gmtEstimatedStartEndSec")));
             case "inst/class/lesson/schedule": return Response.ok(schedule(child, req.queryLong("gmtEstimatedStartStartSec"), req.queryLong("gmtEstimatedStartEndSec")));
+            case "commodity-coin/avatar/page":
+            case "commodity-coin/virtual/page": return Response.ok(products(child, true, req.query.get("ownedFlag"),
+                    req.queryInt("current", 1), req.queryInt("size", 10)));
+            case "commodity-coin/physical/page": return Response.ok(products(child, false, req.query.get("ownedFlag"),
+                    req.queryInt("current", 1), req.queryInt("size", 10)));
+            case "commodity-coin/get": {
+                JsonObject p = commodity(req.queryInt("commodityId", 0));
+                return p == null ? Response.fail(1015, "商品不存在") : Response.ok(productDetail(child, p));
+            }
+            case "commodity-coin/exchange": return exchange(child, commodity(integer(req.json(), "commodityId") == null ? 0 : integer(req.json(), "commodityId")));
+            case "inst/student/coin/get": return Response.ok(coinSummary(child));
+            case "inst/student/coin/record/page": return Response.ok(coinRecords(child, req.queryInt("current", 1), req.queryInt("size", 10)));
             case "inst/student/save": return saveProfile(req.json(), child);
             case "avatar/frame/my-page": return Response.ok(headwearPage(child, req.queryInt("current", 1), req.queryInt("size", 10)));
             case "avatar/frame/use": return wearHeadwear(integer(req.json(), "avatarFrameId"), child);
@@ -403,7 +415,7 @@ public class ApiHandler {
         JsonObject t = classTask(c);
         if (!t.get("completedFlag").getAsBoolean()) return Response.fail(1007, "完成任务才可以领取金币哦~");
         if (!state.claimedToday.add(id)) return Response.fail(1008, "今天已经领过了，明天再来吧~");
-        child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + c.get("coinQuantity").getAsInt());
+        state.addCoins(child, c.get("coinQuantity").getAsInt(), "完成今日任务", false);
         return Response.ok(null);
     }
 
@@ -542,7 +554,7 @@ public class ApiHandler {
         int coins = 0;
         if (completed && state.lessonsDone.add(key)) {
             coins = c.get("coinQuantity").getAsInt();
-            child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + coins);
+            state.addCoins(child, coins, "完成课程打卡", false);
         }
         return Response.ok(state.map("completedFlag", completed, "coinQuantity", coins));
     }
@@ -663,6 +675,88 @@ public class ApiHandler {
                 "englishName", str(child, "englishName"), "studyDuration", child.get("studyDuration").getAsLong(),
                 "studyDays", child.get("studyDays").getAsInt(), "topicCount", topics, "speakCount", spoken,
                 "weChatQrCodeUrl", media + "wechat_qrcode.png", "subjectList", words);
+    }
+
+    private JsonObject commodity(int id) {
+        for (JsonObject p : state.commodities) if (p.get("commodityId").getAsInt() == id) return p;
+        return null;
+    }
+
+    private String productImage(JsonObject p) {
+        if (p.has("imageUrl")) return p.get("imageUrl").getAsString();
+        JsonObject h = state.headwear(p.get("avatarFrameId").getAsInt());
+        return h == null ? null : h.get("imageUrl").getAsString();
+    }
+
+    private int exchanged(JsonObject child, JsonObject p) {
+        int count = 0;
+        for (Map<String, Object> r : state.coinRecords.getOrDefault(child.get("instStudentId").getAsInt(), new ArrayList<>())) {
+            if (Boolean.TRUE.equals(r.get("consumeFlag")) && p.get("name").getAsString().equals(r.get("description"))) count++;
+        }
+        return count;
+    }
+
+    /** One page of the headwear (virtual) or physical products; ownedFlag=false leaves out headwear the child has. */
+    private Object products(JsonObject child, boolean virtual, String ownedFlag, int current, int size) {
+        List<Object> list = new ArrayList<>();
+        for (JsonObject p : state.commodities) {
+            if (p.has("avatarFrameId") != virtual) continue;
+            if ("false".equals(ownedFlag) && virtual && child != null && State.owns(child, "headwearIds", p.get("avatarFrameId").getAsInt())) continue;
+            list.add(state.map("commodityId", p.get("commodityId").getAsInt(), "name", p.get("name").getAsString(),
+                    "imageUrl", productImage(p), "intro", p.get("intro").getAsString(), "coin", p.get("coin").getAsInt(),
+                    "stock", p.get("stock").getAsInt(), "exchange", child == null ? 0 : exchanged(child, p)));
+        }
+        List<Object> records = list.subList(Math.min(list.size(), (current - 1) * size), Math.min(list.size(), current * size));
+        return state.map("current", current, "size", size, "total", list.size(), "pages", (list.size() + size - 1) / size,
+                "searchCount", true, "records", new ArrayList<>(records));
+    }
+
+    private Object productDetail(JsonObject child, JsonObject p) {
+        int mine = child == null ? 0 : exchanged(child, p);
+        boolean owned = child != null && p.has("avatarFrameId") && State.owns(child, "headwearIds", p.get("avatarFrameId").getAsInt());
+        return state.map("commodityId", p.get("commodityId").getAsInt(),
+                "gameElementId", p.has("avatarFrameId") ? p.get("avatarFrameId").getAsInt() : 0,
+                "name", p.get("name").getAsString(), "imageUrl", productImage(p), "intro", p.get("intro").getAsString(),
+                "coin", p.get("coin").getAsInt(), "stock", p.get("stock").getAsInt(), "exchange", mine,
+                "meExchangeCount", mine, "ownedCount", owned ? 1 : mine, "buyLimitFlag", false, "buyLimit", 0);
+    }
+
+    /** Takes the product's coins from the child if it has enough; a headwear becomes the child's own. */
+    private Response exchange(JsonObject child, JsonObject p) {
+        if (child == null) return Response.fail(1010, "请先选择学员");
+        if (p == null) return Response.fail(1015, "商品不存在");
+        if (p.get("stock").getAsInt() <= 0) return Response.fail(1016, "商品已兑完");
+        int cost = p.get("coin").getAsInt();
+        if (child.get("coinQuantity").getAsLong() < cost) return Response.fail(1017, "金币不足，快去完成任务赚金币吧");
+        p.addProperty("stock", p.get("stock").getAsInt() - 1);
+        state.addCoins(child, -cost, p.get("name").getAsString(), !p.has("avatarFrameId"));
+        if (p.has("avatarFrameId")) {
+            if (!child.has("headwearIds")) child.add("headwearIds", new JsonArray());
+            if (!State.owns(child, "headwearIds", p.get("avatarFrameId").getAsInt())) {
+                child.getAsJsonArray("headwearIds").add(p.get("avatarFrameId").getAsInt());
+            }
+        }
+        return Response.ok(true);
+    }
+
+    private Object coinSummary(JsonObject child) {
+        if (child == null) return null;
+        int used = 0;
+        for (Map<String, Object> r : state.coinRecords.getOrDefault(child.get("instStudentId").getAsInt(), new ArrayList<>())) {
+            if (Boolean.TRUE.equals(r.get("consumeFlag"))) used += (int) r.get("quantity");
+        }
+        int coins = child.get("coinQuantity").getAsInt();
+        return state.map("coinQuantity", coins, "useCoin", used, "totalCoin", coins + used);
+    }
+
+    /** The child's coin records, newest first, one page of them. */
+    private Object coinRecords(JsonObject child, int current, int size) {
+        List<Map<String, Object>> all = child == null ? new ArrayList<>()
+                : new ArrayList<>(state.coinRecords.getOrDefault(child.get("instStudentId").getAsInt(), new ArrayList<>()));
+        java.util.Collections.reverse(all);
+        List<Map<String, Object>> records = all.subList(Math.min(all.size(), (current - 1) * size), Math.min(all.size(), current * size));
+        return state.map("current", current, "size", size, "total", all.size(), "pages", (all.size() + size - 1) / size,
+                "searchCount", true, "records", new ArrayList<>(records));
     }
 
     /** Writes the fields that the profile screen sends; a field sent as null stays as it is. */

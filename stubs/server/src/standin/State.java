@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StandInServer): the in-memory state, seeded from
  * stubs/server/data/users.json — parents, their children and classes, teacher letters, lesson
- * questions, other students for the rankings, headwear, the latest app version — and what the run
- * adds: tokens, SMS codes, listening and watching done today, claimed coins, read letters, lessons
+ * questions, other students for the rankings, headwear, the coin mall's products, the latest app
+ * version — and what the run adds: coins granted and spent, tokens, SMS codes, listening and watching done today, claimed coins, read letters, lessons
  * finished with their answers, feedback, received logs and uploads.
  */
 package standin;
@@ -44,6 +44,10 @@ public class State {
     public final List<JsonObject> users = new ArrayList<>();
     public final List<JsonObject> letters = new ArrayList<>();
     public final List<JsonObject> headwears = new ArrayList<>();
+    /** The coin mall's products: headwear (with its avatarFrameId) and physical ones. */
+    public final List<JsonObject> commodities = new ArrayList<>();
+    /** Per child: coins granted and spent, newest last. */
+    public final Map<Integer, List<Map<String, Object>>> coinRecords = new ConcurrentHashMap<>();
     /** Other institutions' and classes' students, with the minutes they listened, for the rankings. */
     public final List<JsonObject> rankPeers = new ArrayList<>();
     public JsonObject rankShare;
@@ -78,6 +82,7 @@ public class State {
         for (JsonElement u : data.getAsJsonArray("users")) s.users.add(u.getAsJsonObject());
         for (JsonElement l : data.getAsJsonArray("letters")) s.letters.add(l.getAsJsonObject());
         for (JsonElement h : data.getAsJsonArray("headwears")) s.headwears.add(h.getAsJsonObject());
+        for (JsonElement c : data.getAsJsonArray("commodities")) s.commodities.add(c.getAsJsonObject());
         for (JsonElement p : data.getAsJsonArray("rankPeers")) s.rankPeers.add(p.getAsJsonObject());
         s.rankShare = data.getAsJsonObject("rankShare");
         for (Map.Entry<String, JsonElement> l : data.getAsJsonObject("lessonTopics").entrySet()) {
@@ -112,6 +117,15 @@ public class State {
             if (h.get("avatarFrameId").getAsInt() == id) return h;
         }
         return null;
+    }
+
+    /** Adds coins to the child (negative: spends them) and records why. */
+    public void addCoins(JsonObject child, int quantity, String description, boolean physical) {
+        child.addProperty("coinQuantity", child.get("coinQuantity").getAsLong() + quantity);
+        coinRecords.computeIfAbsent(child.get("instStudentId").getAsInt(), k -> java.util.Collections.synchronizedList(new ArrayList<>()))
+                .add(map("commodityPhysicalFlag", physical, "consumeFlag", quantity < 0, "description", description,
+                        "gmtCreateText", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '),
+                        "quantity", Math.abs(quantity)));
     }
 
     /** Whether the child's list under the key (e.g. headwearIds) holds the id. */
