@@ -67,6 +67,8 @@ public class State {
     public final Set<Integer> readLetters = ConcurrentHashMap.newKeySet();
     public final List<String> receivedLogs = new ArrayList<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The log client's STS tokens still in force. */
+    public final Set<String> stsTokens = ConcurrentHashMap.newKeySet();
     /** Upload tokens issued, each with the file key it allows. */
     public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -192,7 +194,7 @@ public class State {
 
     Response postLog(Request req) {
         String token = req.header("x-acs-security-token");
-        if (token == null || !token.startsWith("sts-")) {
+        if (token == null || !stsTokens.contains(token)) {
             return Response.text(401, "Unauthorized");
         }
         synchronized (receivedLogs) {
@@ -213,8 +215,11 @@ public class State {
         return Response.ok(map("fileKey", key, "fileUrl", "http://" + StandInServer.API_HOST + "/media/" + key));
     }
 
+    /** A new STS token for the log client; clearing stsTokens expires every one issued. */
     public String newStsToken() {
-        return "sts-" + UUID.randomUUID();
+        String token = "sts-" + UUID.randomUUID();
+        stsTokens.add(token);
+        return token;
     }
 
     public Set<Integer> lettersRead() {

@@ -18,7 +18,7 @@ class LogTest {
         val rule = StandInServerRule()
     }
 
-    private fun logServerGot(text: String) = AppDriver.waitFor(15000) {
+    private fun logServerGot(text: String, timeoutMs: Long = 15000) = AppDriver.waitFor(timeoutMs) {
         synchronized(rule.server.state.receivedLogs) { rule.server.state.receivedLogs.any { it.contains(text) } }
     }
 
@@ -37,5 +37,15 @@ class LogTest {
         assertTrue(logServerGot("a late answer"))
         val line = synchronized(rule.server.state.receivedLogs) { rule.server.state.receivedLogs.last { it.contains("a late answer") } }
         assertTrue(line, line.contains("RxJava catch global exception") && line.contains("\"mobile\":\"13800000002\"") && line.contains("\"Level\":\"ERROR\""))
+    }
+
+    @Test
+    fun aLineRefusedForAnExpiredTokenIsKeptAndSentAgainWithANewOne() {
+        loggedIn()
+        // The log client's token expires: the line is refused, kept, and sent again once the app
+        // has a new token (its cached lines go out every 3 s after a 30 s wait).
+        rule.server.state.stsTokens.clear()
+        RxJavaPlugins.onError(IllegalStateException("sent again later"))
+        assertTrue(logServerGot("sent again later", 60000))
     }
 }
