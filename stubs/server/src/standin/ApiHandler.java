@@ -236,8 +236,7 @@ public class ApiHandler {
         }
         mine.sort((a, b) -> Long.compare(b.get("gmtSendSec").getAsLong(), a.get("gmtSendSec").getAsLong()));
         List<Object> records = new ArrayList<>();
-        for (int i = (current - 1) * size; i >= 0 && i < Math.min(mine.size(), current * size); i++) {
-            JsonObject l = mine.get(i);
+        for (JsonObject l : mine) {
             int id = l.get("id").getAsInt();
             records.add(state.map("instTeacherStudentMsgId", id, "instTeacherMsgId", id,
                     "instClassLessonId", 0, "title", l.get("title").getAsString(),
@@ -245,8 +244,15 @@ public class ApiHandler {
                     "instClassName", l.get("instClassName").getAsString(),
                     "readFlag", state.readLetters.contains(id), "gmtSendSec", l.get("gmtSendSec").getAsLong()));
         }
-        return state.map("current", current, "size", size, "total", mine.size(),
-                "pages", (mine.size() + size - 1) / size, "searchCount", true, "records", records);
+        return page(records, current, size);
+    }
+
+    /** One page of the list, as the app's paged beans read it (current, size, total, pages, records). */
+    private Object page(List<?> all, int current, int size) {
+        int from = Math.max(0, Math.min(all.size(), (current - 1) * size));
+        List<Object> records = new ArrayList<>(all.subList(from, Math.max(from, Math.min(all.size(), current * size))));
+        return state.map("current", current, "size", size, "total", all.size(),
+                "pages", (all.size() + size - 1) / size, "searchCount", true, "records", records);
     }
 
     /** A class's lesson starts at 18:00, dayOffset days from today, and lasts 90 minutes. */
@@ -309,12 +315,7 @@ public class ApiHandler {
                 JsonObject l = e.getAsJsonObject();
                 long start = lessonStart(l);
                 if (start <= now || (next != null && (long) next.get("gmtEstimatedStartSec") <= start)) continue;
-                next = state.map("courseName", c.get("courseName").getAsString(),
-                        "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonTypeText", "正式课",
-                        "instClassroomName", l.get("instClassroomName").getAsString(),
-                        "teacherRealName", l.get("teacherRealName").getAsString(),
-                        "gmtEstimatedStartSec", start, "gmtEstimatedEndSec", start + 90 * 60,
-                        "instClassName", c.get("instClassName").getAsString());
+                next = coursePlan(c, l);
             }
         }
         return next;
@@ -618,6 +619,17 @@ public class ApiHandler {
         return state.map("dateList", days);
     }
 
+    /** A class's lesson as the app's CoursePlan reads it. */
+    private Map<String, Object> coursePlan(JsonObject c, JsonObject l) {
+        long start = lessonStart(l);
+        return state.map("courseName", c.get("courseName").getAsString(),
+                "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonTypeText", "正式课",
+                "instClassroomName", l.get("instClassroomName").getAsString(),
+                "teacherRealName", l.get("teacherRealName").getAsString(),
+                "gmtEstimatedStartSec", start, "gmtEstimatedEndSec", start + 90 * 60,
+                "instClassName", c.get("instClassName").getAsString());
+    }
+
     /** The child's lessons that start between the two times (seconds). */
     private Object schedule(JsonObject child, long from, long to) {
         List<Object> list = new ArrayList<>();
@@ -625,12 +637,7 @@ public class ApiHandler {
             for (JsonObject l : lessonsOf(c)) {
                 long start = lessonStart(l);
                 if (start < from || start > to) continue;
-                list.add(state.map("courseName", c.get("courseName").getAsString(),
-                        "courseLessonName", l.get("courseLessonName").getAsString(), "formalLessonTypeText", "正式课",
-                        "instClassroomName", l.get("instClassroomName").getAsString(),
-                        "teacherRealName", l.get("teacherRealName").getAsString(),
-                        "gmtEstimatedStartSec", start, "gmtEstimatedEndSec", start + 90 * 60,
-                        "instClassName", c.get("instClassName").getAsString()));
+                list.add(coursePlan(c, l));
             }
         }
         return list;
@@ -706,9 +713,7 @@ public class ApiHandler {
                     "imageUrl", productImage(p), "intro", p.get("intro").getAsString(), "coin", p.get("coin").getAsInt(),
                     "stock", p.get("stock").getAsInt(), "exchange", child == null ? 0 : exchanged(child, p)));
         }
-        List<Object> records = list.subList(Math.min(list.size(), (current - 1) * size), Math.min(list.size(), current * size));
-        return state.map("current", current, "size", size, "total", list.size(), "pages", (list.size() + size - 1) / size,
-                "searchCount", true, "records", new ArrayList<>(records));
+        return page(list, current, size);
     }
 
     private Object productDetail(JsonObject child, JsonObject p) {
@@ -754,9 +759,7 @@ public class ApiHandler {
         List<Map<String, Object>> all = child == null ? new ArrayList<>()
                 : new ArrayList<>(state.coinRecords.getOrDefault(child.get("instStudentId").getAsInt(), new ArrayList<>()));
         java.util.Collections.reverse(all);
-        List<Map<String, Object>> records = all.subList(Math.min(all.size(), (current - 1) * size), Math.min(all.size(), current * size));
-        return state.map("current", current, "size", size, "total", all.size(), "pages", (all.size() + size - 1) / size,
-                "searchCount", true, "records", new ArrayList<>(records));
+        return page(all, current, size);
     }
 
     /** Writes the fields that the profile screen sends; a field sent as null stays as it is. */
@@ -780,9 +783,7 @@ public class ApiHandler {
                     "imageUrl", h.get("imageUrl").getAsString(),
                     "usingFlag", child.has("avatarFrameId") && child.get("avatarFrameId").getAsInt() == id));
         }
-        List<Object> records = mine.subList(Math.min(mine.size(), (current - 1) * size), Math.min(mine.size(), current * size));
-        return state.map("current", current, "size", size, "total", mine.size(),
-                "pages", (mine.size() + size - 1) / size, "searchCount", true, "records", new ArrayList<>(records));
+        return page(mine, current, size);
     }
 
     /** Wears one of the child's own headwear, or takes it off (id null). */
