@@ -108,6 +108,8 @@ public class ApiHandler {
             case "inst/student/study/report": return Response.ok(studyReport(child));
             case "phase/task/list": return Response.ok(monthTests(child, req.queryInt("instClassId", 0)));
             case "inst/class/listByPhaseTask": return Response.ok(monthTestClasses(child));
+            case "phase/task/content": return Response.ok(monthTestVideos(child, req.queryInt("instStudentCourseId", 0), req.queryInt("phase", 0)));
+            case "inst/student/video/upload": return checkIn(child, req.json());
             case "inst/student/course/listByChild": {
                 List<Object> list = new ArrayList<>();
                 for (JsonObject c : classes(child)) {
@@ -293,6 +295,50 @@ public class ApiHandler {
         return list;
     }
 
+    /** The month test's videos to record along with, by lesson, each marked once it is checked in. */
+    private Object monthTestVideos(JsonObject child, int studentCourseId, int phase) {
+        JsonObject c = findClass(child, studentCourseId);
+        Map<Integer, Map<String, Object>> lessons = new java.util.LinkedHashMap<>();
+        if (c == null || !c.has("monthTest") || c.getAsJsonObject("monthTest").get("phase").getAsInt() != phase) return lessons.values();
+        for (JsonElement e : c.getAsJsonObject("monthTest").getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            int lessonId = v.get("courseLessonId").getAsInt();
+            JsonObject lesson = lessonsOf(c).stream().filter(l -> l.get("courseLessonId").getAsInt() == lessonId).findFirst().orElseThrow();
+            Map<String, Object> entity = lessons.computeIfAbsent(lessonId, id -> state.map("courseLessonId", id,
+                    "courseLessonName", lesson.get("courseLessonName").getAsString(), "courseName", c.get("courseName").getAsString(),
+                    "courseCoverUrl", "http://" + StandInServer.API_HOST + "/media/lesson_cover.png", "cooperationVideoList", new ArrayList<>()));
+            @SuppressWarnings("unchecked")
+            List<Object> videos = (List<Object>) entity.get("cooperationVideoList");
+            videos.add(state.map("courseMaterialId", v.get("courseMaterialId").getAsInt(), "courseMaterialName", v.get("courseMaterialName").getAsString(),
+                    "videoKey", v.get("videoKey").getAsString(), "videoUrl", "http://" + StandInServer.API_HOST + "/media/" + v.get("videoKey").getAsString(),
+                    "videoDuration", v.get("videoDuration").getAsDouble(), "watchedCount", 0,
+                    "completedFlag", state.checkIns.containsKey(studentCourseId + ":" + v.get("courseMaterialId").getAsInt())));
+        }
+        return lessons.values();
+    }
+
+    /** Checks in one month-test video with its uploaded recording; the last one completes the test and grants its coins. */
+    private Response checkIn(JsonObject child, JsonObject body) {
+        Integer studentCourseId = integer(body, "instClassId");
+        Integer materialId = integer(body, "courseMaterialId");
+        JsonObject c = studentCourseId == null ? null : findClass(child, studentCourseId);
+        if (c == null || !c.has("monthTest") || materialId == null) return Response.fail(1016, "打卡任务不存在");
+        String recorded = str(body, "recordedVideoKey");
+        if (recorded == null || !state.uploads.containsKey(recorded)) return Response.fail(1017, "视频未上传");
+        JsonObject test = c.getAsJsonObject("monthTest");
+        boolean wasCompleted = true;
+        boolean completed = true;
+        for (JsonElement e : test.getAsJsonArray("videos")) {
+            String key = studentCourseId + ":" + e.getAsJsonObject().get("courseMaterialId").getAsInt();
+            wasCompleted &= state.checkIns.containsKey(key);
+            completed &= state.checkIns.containsKey(key) || e.getAsJsonObject().get("courseMaterialId").getAsInt() == materialId;
+        }
+        state.checkIns.put(studentCourseId + ":" + materialId, recorded);
+        boolean coins = completed && !wasCompleted;
+        if (coins) state.addCoins(child, test.get("coinQuantity").getAsInt(), "完成阶段测试", false);
+        return Response.ok(state.map("isCompleted", completed, "canReceiveCoin", coins));
+    }
+
     /** A class's month test, its phase's window counted in days from today. */
     private Map<String, Object> monthTest(JsonObject c) {
         long now = System.currentTimeMillis() / 1000;
@@ -301,7 +347,9 @@ public class ApiHandler {
         long end = now + m.get("endDayOffset").getAsLong() * 86400;
         return state.map("phase", m.get("phase").getAsInt(), "instClassId", c.get("instClassId").getAsInt(),
                 "gmtPhaseStartSec", start, "gmtPhaseEndSec", end, "gmtDeadlineSec", end,
-                "completedFlag", false, "currentTaskFlag", true,
+                "completedFlag", java.util.stream.StreamSupport.stream(m.getAsJsonArray("videos").spliterator(), false).allMatch(v ->
+                        state.checkIns.containsKey(c.get("instStudentCourseId").getAsInt() + ":" + v.getAsJsonObject().get("courseMaterialId").getAsInt())),
+                "currentTaskFlag", true,
                 "title", m.get("title").getAsString(), "buttonText", m.get("buttonText").getAsString());
     }
 

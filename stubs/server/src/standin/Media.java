@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (see StandInServer): the media that the data names — small
- * placeholder pictures (a solid PNG drawn here), short sounds (a silent WAV), an app package of
+ * placeholder pictures (a solid PNG drawn here), short sounds and videos (a silent WAV), an app package of
  * zeros for the update download — and uploads stored by the run.
  */
 package standin;
@@ -20,6 +20,8 @@ final class Media {
         if (uploaded != null) return Response.bytes("application/octet-stream", uploaded);
         if (name.endsWith(".png") || name.endsWith(".jpg")) return Response.bytes("image/png", png(64, 64, name.hashCode() | 0xFF000000));
         if (name.endsWith(".wav") || name.endsWith(".mp3") || name.endsWith(".m4a")) return Response.bytes("audio/wav", wav(1));
+        // A video is a short clip of sound alone: the players and the check-in only need its length.
+        if (name.endsWith(".mp4")) return Response.bytes("audio/wav", wav(3));
         if (name.endsWith(".apk")) return Response.bytes("application/vnd.android.package-archive", new byte[64 * 1024]);
         return Response.text(404, "no media " + name);
     }

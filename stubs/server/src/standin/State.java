@@ -56,6 +56,8 @@ public class State {
     /** Lessons finished ("instStudentCourseId:courseLessonId"), their last answers, and feedback. */
     public final Set<String> lessonsDone = ConcurrentHashMap.newKeySet();
     public final Map<String, JsonArray> lessonAnswers = new ConcurrentHashMap<>();
+    /** Month-test videos checked in ("instStudentCourseId:courseMaterialId"), with the keys of the recorded videos. */
+    public final Map<String, String> checkIns = new ConcurrentHashMap<>();
     public final List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     public JsonObject latestVersion;
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();

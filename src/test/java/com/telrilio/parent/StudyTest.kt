@@ -1,5 +1,11 @@
 package com.telrilio.parent
 
+import android.content.ComponentName
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.media.MediaRecorder
+import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,7 +14,15 @@ import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.common.MeFragment
 import com.telrilio.parent.module.question.NormalLessonActivity
+import com.telrilio.parent.common.Constant
+import com.telrilio.parent.module.checkin.CheckInActivity
+import com.telrilio.parent.module.media.VideoListBottomSheetDialog
+import com.telrilio.parent.module.media.VideoTaskPlayActivity
+import com.telrilio.parent.module.study.CheckInService
 import com.telrilio.parent.module.study.ClassScheduleActivity
+import com.telrilio.parent.module.study.MonthTestFragment
+import com.telrilio.parent.module.study.RecordingActivity
+import com.telrilio.parent.module.study.VideoPreviewActivity
 import com.telrilio.parent.module.study.CourseCheckInFragment
 import com.telrilio.parent.module.study.CourseReportActivity
 import com.telrilio.parent.module.study.TaskListActivity
@@ -18,7 +32,13 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
 /** The study screens: task lists, course reports and the class schedule, against the stand-in server. */
@@ -67,20 +87,68 @@ class StudyTest {
     }
 
     @Test
-    fun theMonthTestTabListsThePhaseAndOpensItsCheckIn() {
+    fun aMonthTestVideoIsRecordedAlongAndCheckedIn() {
+        rule.server.state.checkIns.clear()
         val main = leo()
         val home = main.supportFragmentManager.fragments.first { it is IndexFragment }.requireView()
         assertTrue(AppDriver.waitFor { home.findViewById<View>(R.id.btn_show_more_task) != null })
+        Thread.sleep(600)
         home.findViewById<View>(R.id.btn_show_more_task).performClick()
         val tasks = AppDriver.follow(main, TaskListActivity::class.java)
         assertTrue(AppDriver.waitFor { tasks.findViewById<ViewPager>(R.id.viewpager)?.adapter?.count == 3 })
         tasks.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
-        val tests = tasks.supportFragmentManager.fragments.first { it is com.telrilio.parent.module.study.MonthTestFragment }.requireView()
-        val list = tests.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppDriver.waitFor { rowWith(list, "第1阶段月测") != null })
+        val tests = tasks.supportFragmentManager.fragments.first { it is MonthTestFragment }.requireView()
+        assertTrue(AppDriver.waitFor { rowWith(tests.findViewById(R.id.recyclerView), "第1阶段月测") != null })
         Thread.sleep(600)
-        rowWith(list, "第1阶段月测")!!.findViewById<View>(R.id.btn_start).performClick()
-        assertEquals(com.telrilio.parent.module.checkin.CheckInActivity::class.java.name, AppDriver.nextStarted(tasks)?.component?.className)
+        rowWith(tests.findViewById(R.id.recyclerView), "第1阶段月测")!!.findViewById<View>(R.id.btn_start).performClick()
+
+        // Android hands a bound service's binder to the screen; Robolectric is told which one.
+        val service = Robolectric.buildService(CheckInService::class.java).create()
+        shadowOf(AppDriver.app).setComponentNameAndServiceForBindService(ComponentName(AppDriver.app, CheckInService::class.java), service.get().onBind(null))
+        val checkIn = AppDriver.follow(tasks, CheckInActivity::class.java)
+        assertTrue(AppDriver.waitFor { checkIn.findViewById<TextView>(R.id.tv_lesson_title).text == "Hello Song" })
+        checkIn.findViewById<View>(R.id.iv_play_video).performClick()
+        assertEquals(VideoTaskPlayActivity::class.java.name, AppDriver.nextStarted(checkIn)?.component?.className)
+        shadowOf(AppDriver.app).grantPermissions(*Constant.Permission.RECORD_PERMISSION)
+        checkIn.findViewById<View>(R.id.check_in_button).performClick()
+        // Two videos wait: the chooser lists them, and the first is downloaded to record along with.
+        assertTrue(AppDriver.waitFor { (checkIn.supportFragmentManager.findFragmentByTag("checkInDialog") as VideoListBottomSheetDialog?)?.view != null })
+        val chooser = checkIn.supportFragmentManager.findFragmentByTag("checkInDialog") as VideoListBottomSheetDialog
+        rows(chooser.requireView().findViewById(R.id.recyclerView))[0].performClick()
+
+        // The device: a front camera with its sizes, and the recorder's file.
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
+        Camera.open(1).apply {
+            parameters.set("preview-size-values", "1280x720,640x480")
+            parameters.set("video-size-values", "1280x720,640x480")
+            parameters.set("focus-mode-values", "continuous-video")
+            release()
+        }
+        val recording = AppDriver.follow(checkIn, RecordingActivity::class.java)
+        // The display: the view gets its surface, and TextureView tells its listener.
+        val texture = recording.findViewById<TextureView>(R.id.surfaceView)
+        texture.setSurfaceTexture(SurfaceTexture(0))
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(texture.surfaceTexture!!, 1080, 1920)
+        // The count-down, then the take lasts as long as the video (3 s), then the preview opens.
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(10) }
+        val recorder = ReflectionHelpers.getField<MediaRecorder>(recording, "mediaRecorder")
+        File(shadowOf(recorder).outputPath).writeBytes(ByteArray(40_000) { it.toByte() })
+        val previewIntent = AppDriver.nextStarted(recording, 1)
+            ?: run { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }; AppDriver.nextStarted(recording) }
+        assertEquals(VideoPreviewActivity::class.java.name, previewIntent?.component?.className)
+        val preview = AppDriver.start(VideoPreviewActivity::class.java, previewIntent)
+
+        // Submitting goes through the receiver to the service, which uploads and checks in.
+        preview.findViewById<View>(R.id.btn_submit).performClick()
+        AppDriver.idle()
+        // Android runs the service that the receiver starts; Robolectric only records the start.
+        service.withIntent(generateSequence { shadowOf(AppDriver.app).nextStartedService }.last { it.extras != null }).startCommand(0, 1)
+        assertTrue(AppDriver.waitFor { rule.server.state.checkIns.containsKey("2101:7001") })
+        assertEquals(40_000, rule.server.state.uploads[rule.server.state.checkIns["2101:7001"]]?.size)
+        // The event reloads the screen: one video is left.
+        assertTrue(AppDriver.waitFor { checkIn.mUnCheckInVideoList.size == 1 })
+        rule.server.state.checkIns.clear()
     }
 
     @Test

@@ -13,6 +13,8 @@ open class TestMyApp : MyApp() {
         Utils.init(this)
         // okdownload's provider (also in the manifest) hands it the context in the same way.
         com.liulishuo.okdownload.OkDownloadProvider.context = this
+        // A device has free storage; Robolectric's has none until it is told (downloads check it).
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
         super.onCreate()
     }
 }

@@ -3,9 +3,9 @@
  * Qiniu's own hosts over https where the upload goes, so it cannot reach the stand-in server.
  * This one posts the file over http to the upload host (up.qiniup.com, which the stand-in
  * server answers through the app's proxy): the body is the file, the key goes in the query and
- * the upload token in the Authorization header. It reports progress, stops when the
- * cancellation signal asks, and hands the server's JSON answer to the completion handler on the
- * main thread, as the SDK does.
+ * the upload token in the Authorization header. It stops when the cancellation signal asks, and
+ * hands the progress and the server's JSON answer to their handlers on the main thread, as the
+ * SDK does.
  */
 package com.qiniu.android.storage;
 
@@ -97,7 +97,8 @@ public final class UploadManager {
                     sink.write(buffer, 0, read);
                     sent += read;
                     if (options != null && options.progressHandler != null) {
-                        options.progressHandler.progress(key, file.length() == 0 ? 1.0 : (double) sent / file.length());
+                        double percent = file.length() == 0 ? 1.0 : (double) sent / file.length();
+                        new Handler(Looper.getMainLooper()).post(() -> options.progressHandler.progress(key, percent));
                     }
                 }
             }
