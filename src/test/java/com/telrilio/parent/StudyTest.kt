@@ -189,5 +189,13 @@ class StudyTest {
         // It opens on the next lesson's day and lists that lesson.
         val list = schedule.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppDriver.waitFor { rowWith(list, "Unit 2 Colors") != null })
+        // The month view moves to the next month's first day, which has no lesson, and back.
+        val month = schedule.findViewById<TextView>(R.id.tv_current_day).text.toString()
+        schedule.findViewById<View>(R.id.btn_collapse_calender).performClick()
+        schedule.findViewById<View>(R.id.btn_next_month).performClick()
+        assertTrue(AppDriver.waitFor { schedule.findViewById<TextView>(R.id.tv_current_day).text == java.time.YearMonth.parse(month).plusMonths(1).toString() })
+        assertTrue(AppDriver.waitFor { rowWith(list, "Unit 2 Colors") == null })
+        schedule.findViewById<View>(R.id.btn_previous_month).performClick()
+        assertTrue(AppDriver.waitFor { schedule.findViewById<TextView>(R.id.tv_current_day).text == month })
     }
 }
