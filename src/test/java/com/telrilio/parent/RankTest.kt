@@ -1,7 +1,12 @@
 package com.telrilio.parent
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import android.widget.TextView
 import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.module.common.MainActivity
@@ -16,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
+import java.time.Duration
 
 /** The listening rank from the home tab's rank entry, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +52,32 @@ class RankTest {
     private fun podium(board: View) = listOf(R.id.tv_name_rank_first, R.id.tv_name_rank_second, R.id.tv_name_rank_third)
         .map { board.findViewById<TextView>(it).text.toString() }
 
+    /** The display's frames while the pager settles: time passes and the pager scrolls on. */
+    private fun settle(pager: ViewPager) = repeat(40) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        pager.computeScroll()
+    }
+
+    /** A finger pulls the area's day/week/month pages past the last one (to the next area) or the first (to the one before). */
+    private fun pullPastEdge(rank: RankActivity, area: String, towardsNext: Boolean) {
+        val pager = board(rank, area).findViewById<ViewPager>(R.id.viewpager2_inner)
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 1600)
+        if (towardsNext) {
+            pager.currentItem = 2
+            settle(pager)
+        }
+        val t = SystemClock.uptimeMillis()
+        val from = if (towardsNext) 900f else 180f
+        val step = if (towardsNext) -120f else 120f
+        pager.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 800f, 0))
+        for (i in 1..6) pager.onTouchEvent(MotionEvent.obtain(t, t + i * 16L, MotionEvent.ACTION_MOVE, from + step * i, 800f, 0))
+        pager.onTouchEvent(MotionEvent.obtain(t, t + 112L, MotionEvent.ACTION_UP, from + step * 6, 800f, 0))
+        settle(pager)
+    }
+
+    private fun area(rank: RankActivity) = rank.findViewById<ViewPager2>(R.id.viewpager2_outer).currentItem
+
     @Test
     fun theBoardsRankTheClassTheSchoolAndTheCountryByListeningTime() {
         val rank = rank()
@@ -53,12 +85,17 @@ class RankTest {
         assertTrue(AppDriver.waitFor { podium(classBoard) == listOf("李乐乐", "张小雨", "赵天天") })
         assertEquals("30min", classBoard.findViewById<TextView>(R.id.tv_name_rank_first_score).text.toString())
 
-        rank.switchFragment(1)
+        // Pulling past the month page shows the school, then the country; past the day page, back.
+        pullPastEdge(rank, RankTypeArea.CLASS, towardsNext = true)
+        assertEquals(1, area(rank))
         val school = board(rank, RankTypeArea.SCHOOL)
         assertTrue(AppDriver.waitFor { podium(school) == listOf("李乐乐", "张小雨", "刘一一") })
-        rank.switchFragment(2)
+        pullPastEdge(rank, RankTypeArea.SCHOOL, towardsNext = true)
+        assertEquals(2, area(rank))
         val country = board(rank, RankTypeArea.ALL)
         assertTrue(AppDriver.waitFor { podium(country) == listOf("孙明明", "李乐乐", "张小雨") })
+        pullPastEdge(rank, RankTypeArea.ALL, towardsNext = false)
+        assertEquals(1, area(rank))
     }
 
     @Test
@@ -89,10 +126,15 @@ class RankTest {
     @Test
     fun theSharePictureIsMadeAndHandedToAndroidsShare() {
         val rank = rank()
+        // The country's board: the picture tells my own place there, which the server gives.
+        rank.switchFragment(2)
+        repeat(40) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
         Thread.sleep(600)
         rank.findViewById<View>(R.id.btn_rank_share).performClick()
-        AppDriver.idle()
+        assertTrue(AppDriver.waitFor { rank.supportFragmentManager.findFragmentByTag(RankShareDialog.TAG) != null })
         val dialog = rank.supportFragmentManager.findFragmentByTag(RankShareDialog.TAG) as RankShareDialog
+        assertEquals("2", dialog.mMyRankInfo?.rankingText)
+        assertEquals(30L, dialog.mMyRankInfo?.durationMin)
         val picture = dialog.requireView().findViewById<android.widget.ImageView>(R.id.iv_share_pic)
         assertTrue(AppDriver.waitFor(15000) { picture.drawable != null })
         Thread.sleep(1000) // the picture is saved on another thread
