@@ -16,9 +16,11 @@ import java.util.UUID;
 
 public class ApiHandler {
     private final State state;
+    private final Discovery discovery;
 
     ApiHandler(State state) {
         this.state = state;
+        this.discovery = new Discovery(state, this);
     }
 
     private static String str(JsonObject o, String key) {
@@ -54,6 +56,8 @@ public class ApiHandler {
         State.Session session = state.session(req);
         if (session == null) return Response.fail(401, "登录已失效，请重新登录");
         JsonObject child = State.child(session.user, session.childId);
+        Response content = discovery.handle(path, req, child);
+        if (content != null) return content;
         switch (path) {
             case "user/children": return Response.ok(state.childrenJson(session.user, session.childId));
             case "user/child/select": return selectChild(req, session);
@@ -250,7 +254,7 @@ public class ApiHandler {
     }
 
     /** One page of the list, as the app's paged beans read it (current, size, total, pages, records). */
-    private Object page(List<?> all, int current, int size) {
+    Object page(List<?> all, int current, int size) {
         int from = Math.max(0, Math.min(all.size(), (current - 1) * size));
         List<Object> records = new ArrayList<>(all.subList(from, Math.max(from, Math.min(all.size(), current * size))));
         return state.map("current", current, "size", size, "total", all.size(),

@@ -60,6 +60,10 @@ public class State {
     public final Map<String, String> checkIns = new ConcurrentHashMap<>();
     public final List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     public JsonObject latestVersion;
+    /** The discovery tab's videos; the star works' plays and likes ("instStudentId:starVideoId") recorded by the run. */
+    public JsonObject discovery;
+    public final Map<Integer, Integer> starPlays = new ConcurrentHashMap<>();
+    public final Set<String> starLikes = ConcurrentHashMap.newKeySet();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The last SMS code made per phone and purpose ("login" / "reset"). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -93,6 +97,7 @@ public class State {
             s.lessonTopics.put(l.getKey(), l.getValue().getAsJsonArray());
         }
         s.latestVersion = data.getAsJsonObject("latestVersion");
+        s.discovery = data.getAsJsonObject("discovery");
         return s;
     }
 

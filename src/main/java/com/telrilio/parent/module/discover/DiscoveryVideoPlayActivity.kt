@@ -266,7 +266,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             setLikeStata()
                             // A null response loads an empty URL.
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true)
+                            ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
 
                             uploadTrigger()
                         }
@@ -284,7 +284,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             playerView.findViewById<TextView>(R.id.tv_exo_video_title).text = "${t?.name}"
 
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 0f, 0, true)
+                            ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
                         }
                     })
         }
