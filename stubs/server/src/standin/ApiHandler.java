@@ -17,10 +17,12 @@ import java.util.UUID;
 public class ApiHandler {
     private final State state;
     private final Discovery discovery;
+    private final Extension extension;
 
     ApiHandler(State state) {
         this.state = state;
         this.discovery = new Discovery(state, this);
+        this.extension = new Extension(state, this);
     }
 
     private static String str(JsonObject o, String key) {
@@ -57,6 +59,7 @@ public class ApiHandler {
         if (session == null) return Response.fail(401, "登录已失效，请重新登录");
         JsonObject child = State.child(session.user, session.childId);
         Response content = discovery.handle(path, req, child);
+        if (content == null) content = extension.handle(path, req, child);
         if (content != null) return content;
         switch (path) {
             case "user/children": return Response.ok(state.childrenJson(session.user, session.childId));

@@ -66,8 +66,8 @@ final class Discovery {
                 return video == null ? Response.fail(1020, "视频不存在") : Response.ok(video);
             }
             case "star/video/play": return star(req.json(), id -> state.starPlays.merge(id, 1, Integer::sum));
-            case "star/video/like": return star(req.json(), id -> state.starLikes.add(childId(child) + ":" + id));
-            case "star/video/cancel-like": return star(req.json(), id -> state.starLikes.remove(childId(child) + ":" + id));
+            case "star/video/like": return star(req.json(), id -> state.starLikes.add(State.childId(child) + ":" + id));
+            case "star/video/cancel-like": return star(req.json(), id -> state.starLikes.remove(State.childId(child) + ":" + id));
             default: return null;
         }
     }
@@ -77,10 +77,6 @@ final class Discovery {
         if (id == null || id.isJsonNull() || starData(id.getAsInt()) == null) return Response.fail(1020, "视频不存在");
         change.accept(id.getAsInt());
         return Response.ok(true);
-    }
-
-    private static int childId(JsonObject child) {
-        return child == null ? 0 : child.get("instStudentId").getAsInt();
     }
 
     private JsonObject starData(int id) {
@@ -123,7 +119,7 @@ final class Discovery {
                     "shareUrl", "http://" + StandInServer.WEB_HOST + "/star/video?starVideoId=" + id,
                     "playCount", v.get("playCount").getAsInt() + state.starPlays.getOrDefault(id, 0),
                     "likeCount", v.get("likeCount").getAsInt() + (int) likes,
-                    "likeFlag", state.starLikes.contains(childId(child) + ":" + id), "daysAgo", v.get("daysAgo").getAsInt()));
+                    "likeFlag", state.starLikes.contains(State.childId(child) + ":" + id), "daysAgo", v.get("daysAgo").getAsInt()));
         }
         return list;
     }

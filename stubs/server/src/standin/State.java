@@ -64,6 +64,9 @@ public class State {
     public JsonObject discovery;
     public final Map<Integer, Integer> starPlays = new ConcurrentHashMap<>();
     public final Set<String> starLikes = ConcurrentHashMap.newKeySet();
+    /** The child songs and cartoons; the episodes played ("instStudentId:episodeId"), the latest first. */
+    public JsonObject extension;
+    public final List<String> episodePlays = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The last SMS code made per phone and purpose ("login" / "reset"). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -98,6 +101,7 @@ public class State {
         }
         s.latestVersion = data.getAsJsonObject("latestVersion");
         s.discovery = data.getAsJsonObject("discovery");
+        s.extension = data.getAsJsonObject("extension");
         return s;
     }
 
@@ -231,6 +235,10 @@ public class State {
 
     public Set<Integer> lettersRead() {
         return new HashSet<>(readLetters);
+    }
+
+    static int childId(JsonObject child) {
+        return child == null ? 0 : child.get("instStudentId").getAsInt();
     }
 
     public Map<String, Object> map(Object... keyValues) {

@@ -170,4 +170,38 @@ object AppDriver {
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Lays a list out tall enough for all its rows, as scrolling through it would. */
+    fun layOut(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        v.layout(0, 0, 1080, v.measuredHeight)
+    }
+
+    fun shows(list: View, vararg text: String): Boolean {
+        layOut(list)
+        return AppDriver.texts(list).containsAll(text.toList())
+    }
+
+    /** The innermost list row below root that shows the text. */
+    fun row(root: View, text: String): View? {
+        if (root is RecyclerView) {
+            for (i in 0 until root.childCount) {
+                val item = root.getChildAt(i)
+                if (AppDriver.texts(item).contains(text)) return row(item, text).takeIf { it != null && it !== item } ?: item
+            }
+            return null
+        }
+        if (root is ViewGroup) (0 until root.childCount).forEach { i -> row(root.getChildAt(i), text)?.let { return it } }
+        return null
+    }
+
+    /** Lets the screen play on (its sounds, videos and animations run on the main looper's clock) until the condition holds. */
+    fun playUntil(seconds: Long = 30, condition: () -> Boolean): Boolean {
+        repeat((seconds * 5).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            if (condition()) return true
+            Thread.sleep(10)
+        }
+        return condition()
+    }
 }

@@ -39,35 +39,11 @@ class DiscoveryTest {
         return main to main.supportFragmentManager.fragments.first { it is DiscoveryFragment }.requireView()
     }
 
-    /** Lays a list out tall enough for all its rows, as scrolling through it would. */
-    private fun layOut(v: View) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        v.layout(0, 0, 1080, v.measuredHeight)
-    }
-
-    private fun shows(list: View, vararg text: String): Boolean {
-        layOut(list)
-        return AppDriver.texts(list).containsAll(text.toList())
-    }
-
-    /** The innermost list row below root that shows the text. */
-    private fun row(root: View, text: String): View? {
-        if (root is RecyclerView) {
-            for (i in 0 until root.childCount) {
-                val item = root.getChildAt(i)
-                if (AppDriver.texts(item).contains(text)) return row(item, text).takeIf { it != null && it !== item } ?: item
-            }
-            return null
-        }
-        if (root is ViewGroup) (0 until root.childCount).forEach { i -> row(root.getChildAt(i), text)?.let { return it } }
-        return null
-    }
-
     @Test
     fun theTabShowsEachSectionAndABannerOpensItsPageWithAShareMenu() {
         val (main, page) = discovery()
         val list = page.findViewById<RecyclerView>(R.id.rv_discovery)
-        assertTrue(AppDriver.waitFor { shows(list, "为什么要磨耳朵", "启蒙级课堂展示", "Hello Song 表演") })
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "为什么要磨耳朵", "启蒙级课堂展示", "Hello Song 表演") })
 
         val banner = page.findViewById<BannerViewPager<*>>(R.id.banner_view)
         assertTrue(AppDriver.waitFor { banner.data?.size == 2 })
@@ -88,16 +64,16 @@ class DiscoveryTest {
     fun eachMoreOpensTheWholeList() {
         val (main, page) = discovery()
         val list = page.findViewById<RecyclerView>(R.id.rv_discovery)
-        assertTrue(AppDriver.waitFor { shows(list, "教学理念", "级别效果", "明星作品") })
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "教学理念", "级别效果", "明星作品") })
         fun more(title: String) {
             Thread.sleep(600)
-            layOut(list)
-            row(list, title)!!.findViewById<View>(R.id.tv_more).performClick()
+            AppDriver.layOut(list)
+            AppDriver.row(list, title)!!.findViewById<View>(R.id.tv_more).performClick()
         }
 
         more("教学理念")
         val ideas = AppDriver.follow(main, DiscoveryIdeaListActvity::class.java)
-        assertTrue(AppDriver.waitFor { shows(ideas.findViewById(R.id.recyclerView), "为什么要磨耳朵", "绘本怎么读") })
+        assertTrue(AppDriver.waitFor { AppDriver.shows(ideas.findViewById(R.id.recyclerView), "为什么要磨耳朵", "绘本怎么读") })
 
         more("级别效果")
         val effects = AppDriver.follow(main, DiscoveryEffectListActvity::class.java)
@@ -105,7 +81,7 @@ class DiscoveryTest {
         assertTrue(AppDriver.waitFor { tabs.tabCount == 2 })
         assertEquals(listOf("启蒙级", "进阶级"), (0 until 2).map { tabs.getTabAt(it)!!.text.toString() })
         effects.findViewById<ViewPager2>(R.id.viewpager_effect).currentItem = 1
-        assertTrue(AppDriver.waitFor { effects.supportFragmentManager.fragments.any { f -> f.view?.let { shows(it, "进阶级对话", "进阶级故事") } == true } })
+        assertTrue(AppDriver.waitFor { effects.supportFragmentManager.fragments.any { f -> f.view?.let { AppDriver.shows(it, "进阶级对话", "进阶级故事") } == true } })
 
         more("明星作品")
         val stars = AppDriver.follow(main, DiscoveryStarListActivity::class.java)
@@ -122,8 +98,8 @@ class DiscoveryTest {
         rule.server.state.starLikes.clear()
         val (main, page) = discovery()
         val list = page.findViewById<RecyclerView>(R.id.rv_discovery)
-        assertTrue(AppDriver.waitFor { shows(list, "Hello Song 表演") })
-        row(list, "Hello Song 表演")!!.performClick()
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "Hello Song 表演") })
+        AppDriver.row(list, "Hello Song 表演")!!.performClick()
         val player = AppDriver.follow(main, DiscoveryVideoPlayActivity::class.java)
         // Opening it counts a play on the server.
         assertTrue(AppDriver.waitFor { rule.server.state.starPlays[801] == 1 })

@@ -1,6 +1,5 @@
 package com.telrilio.parent
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,7 +16,6 @@ import com.telrilio.parent.module.question.NormalLessonActivity
 import com.telrilio.parent.module.question.VoiceQuestionFragment
 import com.telrilio.parent.module.study.ChoiceAudioFragment
 import com.telrilio.parent.module.study.ChoicePictureFragment
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,21 +53,11 @@ class LessonTest {
         return Shadows.shadowOf(web.view as android.webkit.WebView).getJavascriptInterface("ishowParent") as GopherGameFragment.JsInterface
     }
 
-    /** Lets the lesson play on (its sounds and animations run on the main looper's clock) until the condition holds. */
-    private fun playUntil(seconds: Long = 30, condition: () -> Boolean): Boolean {
-        repeat((seconds * 5).toInt()) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            if (condition()) return true
-            Thread.sleep(10)
-        }
-        return condition()
-    }
-
     private fun page(lesson: NormalLessonActivity): Fragment? =
         lesson.supportFragmentManager.fragments.lastOrNull { it is DownloadFrag || it.javaClass.name.contains(".module.question.") || it.javaClass.name.contains(".module.study.") }
             ?.takeIf { it !is GopherGameFragment || !it.isHidden }
 
-    private fun onPage(lesson: NormalLessonActivity, cls: Class<*>) = playUntil { cls.isInstance(page(lesson)) && page(lesson)!!.isResumed }
+    private fun onPage(lesson: NormalLessonActivity, cls: Class<*>) = AppDriver.playUntil { cls.isInstance(page(lesson)) && page(lesson)!!.isResumed }
 
     private fun children(group: ViewGroup) = (0 until group.childCount).map { group.getChildAt(it) }
 
@@ -89,11 +77,11 @@ class LessonTest {
         // Test builds mark the right option's label.
         fun label(v: View): String = if (v is TextView) v.text.toString() else if (v is ViewGroup) children(v).joinToString(" ") { label(it) } else ""
         fun option(right: Boolean) = children(options).first { label(it).contains("right:") == right }
-        assertTrue(playUntil { options.childCount == 2 && children(options).all { it.visibility == View.VISIBLE } })
+        assertTrue(AppDriver.playUntil { options.childCount == 2 && children(options).all { it.visibility == View.VISIBLE } })
         val audioPage = page(lesson)
-        playUntil(8) { false } // the question's and each option's sound play first
+        AppDriver.playUntil(8) { false } // the question's and each option's sound play first
         option(false).performClick()
-        playUntil(5) { false }
+        AppDriver.playUntil(5) { false }
         assertTrue(audioPage!!.isResumed)
         option(true).performClick()
 
@@ -102,38 +90,38 @@ class LessonTest {
         val pictures = page(lesson)!!.requireView().findViewById<ViewGroup>(R.id.imageGroup)
         for (picture in children(pictures)) {
             if (page(lesson) !is ChoicePictureFragment) break
-            assertTrue(playUntil { picture.visibility == View.VISIBLE })
-            playUntil(8) { false }
+            assertTrue(AppDriver.playUntil { picture.visibility == View.VISIBLE })
+            AppDriver.playUntil(8) { false }
             picture.performClick()
-            playUntil(8) { page(lesson) !is ChoicePictureFragment }
+            AppDriver.playUntil(8) { page(lesson) !is ChoicePictureFragment }
         }
 
         // True or false: the picture is right.
         assertTrue(onPage(lesson, JudgeQuestionFragment::class.java))
-        playUntil(5) { false }
+        AppDriver.playUntil(5) { false }
         page(lesson)!!.requireView().findViewById<View>(R.id.btn_true).performClick()
 
         // Speaking: the child records the answer, the engine scores it, and the voice is uploaded.
         assertTrue(onPage(lesson, VoiceQuestionFragment::class.java))
         val voice = page(lesson)!!.requireView()
         assertEquals("hello", voice.findViewById<TextView>(R.id.tv_question_text).text.toString())
-        playUntil(5) { false }
+        AppDriver.playUntil(5) { false }
         voice.findViewById<View>(R.id.btn_record).performClick()
-        assertTrue(playUntil { voice.findViewById<View>(R.id.btn_record).isSelected })
-        playUntil(1) { false }
+        assertTrue(AppDriver.playUntil { voice.findViewById<View>(R.id.btn_record).isSelected })
+        AppDriver.playUntil(1) { false }
         voice.findViewById<View>(R.id.btn_record).performClick()
-        assertTrue(playUntil { voice.findViewById<View>(R.id.tv_score).visibility == View.VISIBLE })
+        assertTrue(AppDriver.playUntil { voice.findViewById<View>(R.id.tv_score).visibility == View.VISIBLE })
         assertTrue(voice.findViewById<TextView>(R.id.tv_score).text.endsWith("分"))
 
         // The gopher game: the page reports a right answer and closes.
         val gopher = lesson.supportFragmentManager.fragments.first { it is GopherGameFragment } as GopherGameFragment
-        assertTrue(playUntil { lesson.findViewById<android.widget.ProgressBar>(R.id.pb_question).progress == 4 })
-        playUntil(1) { false }
+        assertTrue(AppDriver.playUntil { lesson.findViewById<android.widget.ProgressBar>(R.id.pb_question).progress == 4 })
+        AppDriver.playUntil(1) { false }
         bridge(gopher).onGameResult(true, true)
 
         // The answers reach the server, which marks the lesson done and grants the class's coins once; the report opens.
         var report: android.content.Intent? = null
-        assertTrue(playUntil { report = Shadows.shadowOf(lesson).nextStartedActivity; report != null })
+        assertTrue(AppDriver.playUntil { report = Shadows.shadowOf(lesson).nextStartedActivity; report != null })
         assertEquals(WebViewActivity::class.java.name, report!!.component!!.className)
         assertTrue(rule.server.state.lessonsDone.contains("2101:5001"))
         assertEquals(coinsBefore + 20, leo.get("coinQuantity").asLong)
@@ -168,7 +156,7 @@ class LessonTest {
         // pauses the lesson, as does its pause button.
         val monitor = com.telrilio.parent.common.MyApp.getInstance().mBackgroundMonitor
         monitor.onActivityPaused(first)
-        playUntil(1) { false }
+        AppDriver.playUntil(1) { false }
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.layout_interrupt).visibility)
         monitor.onActivityResumed(first)
         first.findViewById<View>(R.id.tv_resume).performClick()
