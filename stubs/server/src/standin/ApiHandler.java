@@ -16,13 +16,11 @@ import java.util.UUID;
 
 public class ApiHandler {
     private final State state;
-    private final Discovery discovery;
-    private final Extension extension;
+    private final List<ContentHandler> content;
 
     ApiHandler(State state) {
         this.state = state;
-        this.discovery = new Discovery(state, this);
-        this.extension = new Extension(state, this);
+        this.content = List.of(new Discovery(state, this), new Extension(state, this), new Picbooks(state, this));
     }
 
     private static String str(JsonObject o, String key) {
@@ -58,9 +56,10 @@ public class ApiHandler {
         State.Session session = state.session(req);
         if (session == null) return Response.fail(401, "登录已失效，请重新登录");
         JsonObject child = State.child(session.user, session.childId);
-        Response content = discovery.handle(path, req, child);
-        if (content == null) content = extension.handle(path, req, child);
-        if (content != null) return content;
+        for (ContentHandler part : content) {
+            Response answer = part.handle(path, req, child);
+            if (answer != null) return answer;
+        }
         switch (path) {
             case "user/children": return Response.ok(state.childrenJson(session.user, session.childId));
             case "user/child/select": return selectChild(req, session);

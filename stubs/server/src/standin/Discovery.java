@@ -14,17 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-final class Discovery {
-    private static final String MEDIA = "http://" + StandInServer.API_HOST + "/media/";
-    private final State state;
-    private final ApiHandler api;
-
+final class Discovery extends ContentHandler {
     Discovery(State state, ApiHandler api) {
-        this.state = state;
-        this.api = api;
+        super(state, api);
     }
 
-    /** The answer for a discovery path, or null when the path is not one of them. */
+    @Override
     Response handle(String path, Request req, JsonObject child) {
         int size = req.queryInt("size", 4);
         int current = req.queryInt("starVideoId", -1);

@@ -13,17 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Extension {
-    private static final String MEDIA = "http://" + StandInServer.API_HOST + "/media/";
-    private final State state;
-    private final ApiHandler api;
-
+final class Extension extends ContentHandler {
     Extension(State state, ApiHandler api) {
-        this.state = state;
-        this.api = api;
+        super(state, api);
     }
 
-    /** The answer for a song or cartoon path, or null when the path is not one of them. */
+    @Override
     Response handle(String path, Request req, JsonObject child) {
         String[] parts = path.split("/");
         if (parts.length == 4 && parts[0].equals("teaching") && (parts[2].equals("song") || parts[2].equals("cartoon"))) {

@@ -55,6 +55,12 @@ public class Request {
         return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
     }
 
+    /** A body that is a JSON list, or null. */
+    public com.google.gson.JsonArray jsonArray() {
+        String text = text().trim();
+        return text.startsWith("[") ? JsonParser.parseString(text).getAsJsonArray() : null;
+    }
+
     public long queryLong(String name) {
         try {
             return Long.parseLong(query.get(name));

@@ -67,6 +67,12 @@ public class State {
     /** The child songs and cartoons; the episodes played ("instStudentId:episodeId"), the latest first. */
     public JsonObject extension;
     public final List<String> episodePlays = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The picture books; each child's reading ("instStudentId:bookId"): status, stars, the latest first, and reports. */
+    public JsonObject picbooks;
+    public final Map<String, String> bookStatus = new ConcurrentHashMap<>();
+    public final Map<String, Integer> bookStars = new ConcurrentHashMap<>();
+    public final List<String> booksRead = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<Map<String, Object>> bookReports = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** The last SMS code made per phone and purpose ("login" / "reset"). */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
@@ -102,6 +108,7 @@ public class State {
         s.latestVersion = data.getAsJsonObject("latestVersion");
         s.discovery = data.getAsJsonObject("discovery");
         s.extension = data.getAsJsonObject("extension");
+        s.picbooks = data.getAsJsonObject("picbooks");
         return s;
     }
 

@@ -1,0 +1,69 @@
+package com.telrilio.parent
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.extension.ExtensionFragment
+import com.telrilio.parent.module.extension.PicbookCategoryActivity
+import com.telrilio.parent.module.extension.PicbookContentActivity
+import com.telrilio.parent.module.extension.PicbookDetailActivity
+import com.telrilio.parent.module.extension.PicbookListActivity
+import com.telrilio.parent.module.extension.PicbookReadFinishActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The picture books, from the extension tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class PicbookTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val rule = StandInServerRule()
+    }
+
+    private fun extension(): Pair<MainActivity, RecyclerView> {
+        rule.server.state.bookStatus.clear()
+        rule.server.state.booksRead.clear()
+        rule.server.state.bookReports.clear()
+        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        main.findViewById<View>(R.id.tab_view_extension).performClick()
+        val page = main.supportFragmentManager.fragments.first { it is ExtensionFragment }.requireView()
+        return main to page.findViewById(R.id.rv_extension)
+    }
+
+    @Test
+    fun aBookIsPlayedPageByPageToItsFinishAndShowsAmongTheRecentOnes() {
+        val (main, list) = extension()
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "The Little Cat") })
+        AppDriver.row(list, "The Little Cat")!!.performClick()
+        val detail = AppDriver.follow(main, PicbookDetailActivity::class.java)
+        assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_name_picbook_detail_activity).text.toString() == "The Little Cat" })
+        Thread.sleep(600)
+        detail.findViewById<View>(R.id.mb_play_picbook_detail_activity).performClick()
+        val reading = AppDriver.follow(detail, PicbookContentActivity::class.java)
+        // Each page's sound plays, the page turns, and after the last one the finish page opens.
+        var finish: android.content.Intent? = null
+        assertTrue(AppDriver.playUntil(60) { finish = shadowOf(reading).nextStartedActivity; finish != null })
+        assertEquals(PicbookReadFinishActivity::class.java.name, finish!!.component!!.className)
+        assertTrue(AppDriver.waitFor { rule.server.state.bookStatus["201:51"] == "PLAYED" })
+        val finished = AppDriver.start(PicbookReadFinishActivity::class.java, finish)
+        assertTrue(AppDriver.waitFor { finished.findViewById<TextView>(R.id.tv_number_picbook_read_finish_activity).text.toString() == "第1本绘本" })
+
+        // The library: the book is the recent one; a category's more lists all its books.
+        Thread.sleep(600)
+        main.findViewById<View>(R.id.tv_picbook).performClick()
+        val library = AppDriver.follow(main, PicbookCategoryActivity::class.java)
+        val rows = library.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(rows, "动物", "生活", "未跟读") })
+        Thread.sleep(600)
+        AppDriver.row(rows, "动物")!!.findViewById<View>(R.id.tv_more).performClick()
+        val books = AppDriver.follow(library, PicbookListActivity::class.java)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "The Little Cat", "Big Dog", "Birds", "At the Zoo") })
+    }
+}
