@@ -93,13 +93,18 @@ final class Picbooks extends ContentHandler {
         int bookId = pages.get(0).getAsJsonObject().get("bookContentId").getAsInt() / 100;
         JsonObject book = book(bookId);
         if (book == null) return Response.fail(1040, "绘本不存在");
+        // A page that was not read aloud comes with no voice; one that was must have its voice uploaded.
         int total = 0;
+        int read = 0;
         for (JsonElement p : pages) {
             JsonElement key = p.getAsJsonObject().get("readAudioKey");
-            if (key == null || key.isJsonNull() || !state.uploads.containsKey(key.getAsString())) return Response.fail(1042, "录音未上传");
+            if (key == null || key.isJsonNull()) continue;
+            if (!state.uploads.containsKey(key.getAsString())) return Response.fail(1042, "录音未上传");
             total += p.getAsJsonObject().get("score").getAsInt();
+            read++;
         }
-        int mean = total / pages.size();
+        if (read == 0) return Response.fail(1041, "没有跟读记录");
+        int mean = total / read;
         int star = mean > 80 ? 3 : mean > 60 ? 2 : 1;
         JsonObject body = new JsonObject();
         body.addProperty("bookId", bookId);

@@ -74,7 +74,8 @@ public class SingEngine {
     public void setLogLevel(long level) { }
     public void disableVolume() { }
     public void setWavPath(String path) { wavPath = path; }
-    public String getWavPath() { return wavPath; }
+    /** The last recording's wav file, as the app plays and uploads it; the folder before any recording. */
+    public String getWavPath() { return lastWav != null ? lastWav.getAbsolutePath() : wavPath; }
     public void setOpenVad(boolean open, String resource) { openVad = open; }
     public void setFrontVadTime(long ms) { frontVadTime = ms; }
     public void setServerAPI(String api) { }

@@ -14,7 +14,6 @@ import com.telrilio.parent.player.PlayCallBackAdapter
 import com.telrilio.parent.player.SimplePlayer
 import com.telrilio.parent.widget.AnimationImageView
 import org.json.JSONObject
-import java.io.File
 
 /**
  * 语音题: 听题后按话筒跟读题目答案(answer), 由评测引擎打分; 分数和录音记入答题结果并上传录音。
@@ -80,10 +79,8 @@ class VoiceQuestionFragment : BaseQuestionFragment() {
             text = "${score}分"
             visibility = View.VISIBLE
         }
-        // The engine keeps each recording as <tokenId>.wav in its wav folder.
-        val voicePath = SingEngineManager.get().getWavePath()?.let { dir ->
-            result.optString("tokenId").takeIf { it.isNotEmpty() }?.let { File(dir, "$it.wav").absolutePath }
-        }
+        // The engine's wav of this recording.
+        val voicePath = SingEngineManager.get().getWavePath()
         answerTimeDec()
         submitAnswer(score, voicePath)
         val tone = when {
