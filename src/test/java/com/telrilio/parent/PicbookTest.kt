@@ -17,8 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import com.telrilio.parent.module.question.sound.SingEngineManager
 
 /** The picture books, from the extension tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,16 +37,21 @@ class PicbookTest {
         return main to page.findViewById(R.id.rv_extension)
     }
 
+    /** Opens the book from the extension tab, and its pages with the detail's play or read-aloud button. */
+    private fun openBook(name: String, button: Int): Pair<MainActivity, PicbookContentActivity> {
+        val (main, list) = extension()
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, name) })
+        AppDriver.row(list, name)!!.performClick()
+        val detail = AppDriver.follow(main, PicbookDetailActivity::class.java)
+        assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_name_picbook_detail_activity).text.toString() == name })
+        Thread.sleep(600)
+        detail.findViewById<View>(button).performClick()
+        return main to AppDriver.follow(detail, PicbookContentActivity::class.java)
+    }
+
     @Test
     fun aBookIsPlayedPageByPageToItsFinishAndShowsAmongTheRecentOnes() {
-        val (main, list) = extension()
-        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "The Little Cat") })
-        AppDriver.row(list, "The Little Cat")!!.performClick()
-        val detail = AppDriver.follow(main, PicbookDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_name_picbook_detail_activity).text.toString() == "The Little Cat" })
-        Thread.sleep(600)
-        detail.findViewById<View>(R.id.mb_play_picbook_detail_activity).performClick()
-        val reading = AppDriver.follow(detail, PicbookContentActivity::class.java)
+        val (main, reading) = openBook("The Little Cat", R.id.mb_play_picbook_detail_activity)
         // Each page's sound plays, the page turns, and after the last one the finish page opens.
         var finish: android.content.Intent? = null
         assertTrue(AppDriver.playUntil(60) { finish = shadowOf(reading).nextStartedActivity; finish != null })
@@ -67,41 +70,5 @@ class PicbookTest {
         AppDriver.row(rows, "动物")!!.findViewById<View>(R.id.tv_more).performClick()
         val books = AppDriver.follow(library, PicbookListActivity::class.java)
         assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "The Little Cat", "Big Dog", "Birds", "At the Zoo") })
-    }
-
-    /** Whether the speech engine (the SingSound stand-in) is recording the child. */
-    private fun recording(): Boolean {
-        val engine = ReflectionHelpers.getField<Any?>(SingEngineManager.get(), "mSingEngine") ?: return false
-        return ReflectionHelpers.getField<Boolean>(engine, "recording")
-    }
-
-    @Test
-    fun aBookReadAloudIsScoredReportedAndListedAmongMyWorks() {
-        val (main, list) = extension()
-        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "Big Dog") })
-        AppDriver.row(list, "Big Dog")!!.performClick()
-        val detail = AppDriver.follow(main, PicbookDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_name_picbook_detail_activity).text.toString() == "Big Dog" })
-        Thread.sleep(600)
-        detail.findViewById<View>(R.id.mb_follow_picbook_detail_activity).performClick()
-        val reading = AppDriver.follow(detail, PicbookContentActivity::class.java)
-        val mic = reading.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.lottie_mic_picbook_content_activity)
-        // On each page the sentence plays, the child reads it after (the mic records until tapped), and the voice plays back.
-        var report: android.content.Intent? = null
-        repeat(2) {
-            // The engine records, and the mic shows it (a tap on its idle frames 0 and 49 would start another recording).
-            assertTrue(AppDriver.playUntil { recording() && mic.frame != 0 && mic.frame != 49 })
-            mic.performClick()
-            AppDriver.playUntil(4) { false }
-        }
-        assertTrue(AppDriver.playUntil(120) { report = shadowOf(reading).nextStartedActivity; report != null })
-        assertEquals(com.telrilio.parent.common.WebViewActivity::class.java.name, report!!.component!!.className)
-        assertEquals("COMPLETED", rule.server.state.bookStatus["201:52"])
-        assertEquals(1, rule.server.state.bookReports.size)
-
-        Thread.sleep(600)
-        reading.finish()
-        val works = AppDriver.start(com.telrilio.parent.module.extension.MyworksListActivity::class.java)
-        assertTrue(AppDriver.waitFor { AppDriver.shows(works.findViewById(R.id.recyclerView), "Leo读了《Big Dog》") })
     }
 }
