@@ -40,7 +40,7 @@ final class Discovery extends ContentHandler {
                 return Response.ok(levels);
             }
             case "discovery/video/get": {
-                Map<String, Object> video = find(ideas(), effects(), req.queryInt("discoveryVideoId", 0));
+                Map<String, Object> video = find(concat(ideas(), effects()), "discoveryVideoId", req.queryInt("discoveryVideoId", 0));
                 return video == null ? Response.fail(1020, "视频不存在") : Response.ok(video);
             }
             case "star/video/home-list": return Response.ok(first(stars(child), 4));
@@ -57,7 +57,7 @@ final class Discovery extends ContentHandler {
             }
             case "star/video/page": return Response.ok(api.page(stars(child), req.queryInt("current", 1), req.queryInt("size", 10)));
             case "star/video/get": {
-                Map<String, Object> video = find(stars(child), List.of(), req.queryInt("starVideoId", 0));
+                Map<String, Object> video = find(stars(child), "starVideoId", req.queryInt("starVideoId", 0));
                 return video == null ? Response.fail(1020, "视频不存在") : Response.ok(video);
             }
             case "star/video/play": return star(req.json(), id -> state.starPlays.merge(id, 1, Integer::sum));
@@ -119,13 +119,14 @@ final class Discovery extends ContentHandler {
         return list;
     }
 
-    private static Map<String, Object> find(List<Map<String, Object>> a, List<Map<String, Object>> b, int id) {
-        for (List<Map<String, Object>> list : List.of(a, b)) {
-            for (Map<String, Object> v : list) {
-                if (Integer.valueOf(id).equals(v.get("discoveryVideoId")) || Integer.valueOf(id).equals(v.get("starVideoId"))) return v;
-            }
-        }
-        return null;
+    private static Map<String, Object> find(List<Map<String, Object>> list, String idKey, int id) {
+        return list.stream().filter(v -> Integer.valueOf(id).equals(v.get(idKey))).findFirst().orElse(null);
+    }
+
+    private static List<Map<String, Object>> concat(List<Map<String, Object>> a, List<Map<String, Object>> b) {
+        List<Map<String, Object>> all = new ArrayList<>(a);
+        all.addAll(b);
+        return all;
     }
 
     private static <T> List<T> first(List<T> list, int size) {

@@ -109,6 +109,13 @@ object AppDriver {
         return follow(choose, MainActivity::class.java)
     }
 
+    /** Leo (one chosen child) logged in, on the given bottom tab: the main screen and that tab's page. */
+    fun leoOnTab(tab: Int, page: Class<out androidx.fragment.app.Fragment>): Pair<MainActivity, View> {
+        val main = follow(passwordLogin("13800000002", "654321"), MainActivity::class.java)
+        main.findViewById<View>(tab).performClick()
+        return main to main.supportFragmentManager.fragments.first { page.isInstance(it) }.requireView()
+    }
+
     /** Each card of the home list, laid out in turn as the list scrolls to it. */
     fun cards(home: View): Sequence<View> {
         val cards = home.findViewById<RecyclerView>(R.id.recyclerView)

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.telrilio.parent.common.WebViewActivity
-import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.discover.DiscoveryEffectListActvity
 import com.telrilio.parent.module.discover.DiscoveryFragment
 import com.telrilio.parent.module.discover.DiscoveryIdeaListActvity
@@ -33,11 +32,7 @@ class DiscoveryTest {
         val rule = StandInServerRule()
     }
 
-    private fun discovery(): Pair<MainActivity, View> {
-        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
-        main.findViewById<View>(R.id.tab_view_discovery).performClick()
-        return main to main.supportFragmentManager.fragments.first { it is DiscoveryFragment }.requireView()
-    }
+    private fun discovery() = AppDriver.leoOnTab(R.id.tab_view_discovery, DiscoveryFragment::class.java)
 
     @Test
     fun theTabShowsEachSectionAndABannerOpensItsPageWithAShareMenu() {

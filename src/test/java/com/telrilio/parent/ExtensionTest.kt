@@ -27,9 +27,7 @@ class ExtensionTest {
     }
 
     private fun extension(): Pair<MainActivity, RecyclerView> {
-        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
-        main.findViewById<View>(R.id.tab_view_extension).performClick()
-        val page = main.supportFragmentManager.fragments.first { it is ExtensionFragment }.requireView()
+        val (main, page) = AppDriver.leoOnTab(R.id.tab_view_extension, ExtensionFragment::class.java)
         return main to page.findViewById(R.id.rv_extension)
     }
 

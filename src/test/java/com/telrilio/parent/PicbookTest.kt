@@ -31,9 +31,7 @@ class PicbookTest {
         rule.server.state.bookStatus.clear()
         rule.server.state.booksRead.clear()
         rule.server.state.bookReports.clear()
-        val main = AppDriver.follow(AppDriver.passwordLogin("13800000002", "654321"), MainActivity::class.java)
-        main.findViewById<View>(R.id.tab_view_extension).performClick()
-        val page = main.supportFragmentManager.fragments.first { it is ExtensionFragment }.requireView()
+        val (main, page) = AppDriver.leoOnTab(R.id.tab_view_extension, ExtensionFragment::class.java)
         return main to page.findViewById(R.id.rv_extension)
     }
 
