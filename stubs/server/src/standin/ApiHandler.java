@@ -20,7 +20,7 @@ public class ApiHandler {
 
     ApiHandler(State state) {
         this.state = state;
-        this.content = List.of(new Discovery(state, this), new Extension(state, this), new Picbooks(state, this));
+        this.content = List.of(new Discovery(state, this), new Extension(state, this), new Picbooks(state, this), new LessonMedia(state, this));
     }
 
     private static String str(JsonObject o, String key) {
@@ -443,7 +443,7 @@ public class ApiHandler {
         return result;
     }
 
-    private JsonObject findClass(JsonObject child, int studentCourseId) {
+    JsonObject findClass(JsonObject child, int studentCourseId) {
         for (JsonObject c : classes(child)) {
             if (c.get("instStudentCourseId").getAsInt() == studentCourseId) return c;
         }
@@ -614,7 +614,7 @@ public class ApiHandler {
         return Response.ok(state.map("completedFlag", completed, "coinQuantity", coins));
     }
 
-    private List<JsonObject> lessonsOf(JsonObject c) {
+    List<JsonObject> lessonsOf(JsonObject c) {
         List<JsonObject> list = new ArrayList<>();
         if (c != null && c.has("lessons")) {
             for (JsonElement l : c.getAsJsonArray("lessons")) list.add(l.getAsJsonObject());
@@ -623,7 +623,7 @@ public class ApiHandler {
     }
 
     /** A lesson's state for the child: not started yet, to check in (started), or to review (finished). */
-    private String lessonStatus(JsonObject c, JsonObject lesson) {
+    String lessonStatus(JsonObject c, JsonObject lesson) {
         if (state.lessonsDone.contains(c.get("instStudentCourseId").getAsInt() + ":" + lesson.get("courseLessonId").getAsInt())) return "review";
         return lessonStart(lesson) > System.currentTimeMillis() / 1000 ? "not_started" : "study";
     }
@@ -857,14 +857,17 @@ public class ApiHandler {
 
     private Response addListening(JsonObject body) {
         Integer id = integer(body, "instStudentCourseId");
-        Integer seconds = integer(body, "duration");
+        Integer seconds = integer(body, "studyDuration");
         if (id != null && seconds != null && seconds > 0) state.progress(id)[0] += seconds;
         return Response.ok(null);
     }
 
     private Response addWatching(JsonObject body) {
         Integer id = integer(body, "instStudentCourseId");
-        if (id != null) state.progress(id)[1] += 1;
+        Integer material = integer(body, "courseMaterialId");
+        if (id == null || material == null) return Response.fail(1016, "参数错误");
+        // A video counts once toward the day's goal however often it is watched.
+        if (state.videoWatches.merge(id + ":" + material, 1, Integer::sum) == 1) state.progress(id)[1] += 1;
         return Response.ok(null);
     }
 }

@@ -79,6 +79,8 @@ public class State {
     /** Per class task (instStudentCourseId): seconds listened and videos watched today. */
     public final Map<Integer, int[]> todayProgress = new ConcurrentHashMap<>();
     public final Set<Integer> claimedToday = ConcurrentHashMap.newKeySet();
+    /** Today's plays of each lesson video, by instStudentCourseId:courseMaterialId. */
+    public final Map<String, Integer> videoWatches = new ConcurrentHashMap<>();
     public final Set<Integer> readLetters = ConcurrentHashMap.newKeySet();
     public final List<String> receivedLogs = new ArrayList<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();

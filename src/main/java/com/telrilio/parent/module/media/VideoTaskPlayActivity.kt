@@ -298,12 +298,12 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
 
 
     override fun onBackPressed() {
-        // Sends the accumulated seconds plus the current video's span, measured from its start
-        // position to its full duration.
+        // Sends the accumulated seconds plus what was watched of the current video since its start
+        // position.
         submitStudyTime(mInstStudentCourseId, mResourceVideoEntities?.get(mCurIndex)?.courseLessonId
                 ?: 0,
                 mResourceVideoEntities?.get(mCurIndex)?.formalLessonType ?: LessonType.FORMAL.value,
-                mResourceVideoEntities?.get(mCurIndex)?.courseMaterialId, mDuration + ((ExoPlayerHelper.duration - mPosition4Begin) / 1000).toInt())
+                mResourceVideoEntities?.get(mCurIndex)?.courseMaterialId, mDuration + ((ExoPlayerHelper.currentPosition - mPosition4Begin) / 1000).toInt())
 
         val videoUniqueId = mResourceVideoEntities?.get(mCurIndex)?.uniqueId ?: ""
 
@@ -321,11 +321,14 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
         submitStudyTime(mInstStudentCourseId, mResourceVideoEntities?.get(mCurIndex)?.courseLessonId
                 ?: 0,
                 mResourceVideoEntities?.get(mCurIndex)?.formalLessonType ?: LessonType.FORMAL.value,
-                mResourceVideoEntities?.get(mCurIndex)?.courseMaterialId, mDuration + ((ExoPlayerHelper.duration - mPosition4Begin) / 1000).toInt())
+                mResourceVideoEntities?.get(mCurIndex)?.courseMaterialId, mDuration + ((ExoPlayerHelper.currentPosition - mPosition4Begin) / 1000).toInt())
 
         val videoUniqueId = mResourceVideoEntities?.get(mCurIndex)?.uniqueId ?: ""
 
         saveVideoPosition(videoUniqueId, ExoPlayerHelper.currentPosition)
+        // What was just sent is not sent again on the way out.
+        mDuration = 0
+        mPosition4Begin = ExoPlayerHelper.currentPosition
         // Pauses without releasing, so the player can continue when the activity returns.
         ExoPlayerHelper.pause()
     }
