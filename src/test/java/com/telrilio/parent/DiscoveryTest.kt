@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.discover.DiscoveryEffectListActvity
@@ -17,6 +18,7 @@ import com.telrilio.parent.module.discover.DiscoveryVideoPlayActivity
 import com.telrilio.parent.module.discover.adapter.DiscoveryAdapter
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -109,5 +111,38 @@ class DiscoveryTest {
         AppDriver.installWeChat()
         player.findViewById<View>(R.id.tv_discovery_video_share).performClick()
         assertTrue(AppDriver.shareToWeChat(player).getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/star/video?starVideoId=801"))
+    }
+
+    @Test
+    fun anIdeaVideoPlaysWithOtherIdeasBesideIt() {
+        val (main, page) = discovery()
+        val list = page.findViewById<RecyclerView>(R.id.rv_discovery)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "为什么要磨耳朵") })
+        AppDriver.row(list, "为什么要磨耳朵")!!.performClick()
+        val player = AppDriver.follow(main, DiscoveryVideoPlayActivity::class.java)
+        assertTrue(AppDriver.waitFor { player.findViewById<TextView>(R.id.tv_exo_video_title).text.toString() == "为什么要磨耳朵" })
+        // Two of the other ideas, never the one playing.
+        val related = player.findViewById<RecyclerView>(R.id.rv_discovery_video_detail)
+        val others = listOf("自然拼读怎么学", "在家怎么陪读", "动画怎么看", "绘本怎么读")
+        assertTrue(AppDriver.waitFor { AppDriver.layOut(related); AppDriver.texts(related).count { it in others } == 2 })
+        assertFalse(AppDriver.texts(related).contains("为什么要磨耳朵"))
+    }
+
+    @Test
+    fun pullingToRefreshWorksOnlyWhileTheBannerShows() {
+        val (_, page) = discovery()
+        val bar = page.findViewById<AppBarLayout>(R.id.appbarLayout_discovery)
+        val refresh = page.findViewById<View>(R.id.swipeLayout)
+        fun layOut() {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            page.layout(0, 0, 1080, 1920)
+        }
+        layOut()
+        bar.setExpanded(false, false)
+        layOut()
+        assertFalse(refresh.isEnabled)
+        bar.setExpanded(true, false)
+        layOut()
+        assertTrue(refresh.isEnabled)
     }
 }

@@ -10,6 +10,8 @@ import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.shoppingmall.ShoppingMallFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,20 @@ class MallTest {
     }
 
     private val leo get() = standin.State.child(rule.server.state.userByMobile("13800000002"), 201)
+    private lateinit var leoBefore: com.google.gson.JsonObject
+
+    /** Leo's coins and headwear as they were, for the other tests. */
+    @Before
+    fun keep() {
+        leoBefore = leo.deepCopy()
+    }
+
+    @After
+    fun restore() {
+        val child = leo
+        child.keySet().toList().forEach { child.remove(it) }
+        leoBefore.entrySet().forEach { child.add(it.key, it.value) }
+    }
 
     /** Leo's coin mall, opened from the me tab, with its balance shown. */
     private fun mall(coins: Int): ShoppingMallActivity {
@@ -41,32 +57,32 @@ class MallTest {
         return mall
     }
 
+    /** Opens the product's page from its row in the list, and asks to exchange it once its cost shows. */
+    private fun exchange(mall: ShoppingMallActivity, list: RecyclerView, name: String, cost: Int) {
+        Thread.sleep(600)
+        AppDriver.layOut(list)
+        AppDriver.row(list, name)!!.findViewById<View>(R.id.tv_detail).performClick()
+        val product = AppDriver.follow(mall, ProductDetailActivity::class.java)
+        assertTrue(AppDriver.waitFor { product.findViewById<TextView>(R.id.tv_product_cost).text.toString() == "$cost" })
+        Thread.sleep(600)
+        product.findViewById<View>(R.id.btn_product_exchange).performClick()
+    }
+
     @Test
     fun aHeadwearIsExchangedForCoinsAndADearerOneGetsTheServersAnswer() {
-        leo.remove("headwearIds")
         val mall = mall(150)
         assertTrue(AppDriver.playUntil(3) { mall.supportFragmentManager.fragments.any { it is ShoppingMallFragment && it.view != null } })
         val list = mall.supportFragmentManager.fragments.first { it is ShoppingMallFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "小星星", "金皇冠") })
 
-        AppDriver.row(list, "小星星")!!.findViewById<View>(R.id.tv_detail).performClick()
-        val star = AppDriver.follow(mall, ProductDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { star.findViewById<TextView>(R.id.tv_product_cost).text.toString() == "100" })
-        Thread.sleep(600)
-        star.findViewById<View>(R.id.btn_product_exchange).performClick()
+        exchange(mall, list, "小星星", 100)
         assertTrue(AppDriver.playUntil(5) { ShadowToast.showedToast("兑换成功") })
         assertEquals(50, leo.get("coinQuantity").asInt)
         assertTrue(standin.State.owns(leo, "headwearIds", 3))
         // The mall's balance follows.
         assertTrue(AppDriver.playUntil(3) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
 
-        Thread.sleep(600)
-        AppDriver.layOut(list)
-        AppDriver.row(list, "金皇冠")!!.findViewById<View>(R.id.tv_detail).performClick()
-        val crown = AppDriver.follow(mall, ProductDetailActivity::class.java)
-        assertTrue(AppDriver.waitFor { crown.findViewById<TextView>(R.id.tv_product_cost).text.toString() == "1000" })
-        Thread.sleep(600)
-        crown.findViewById<View>(R.id.btn_product_exchange).performClick()
+        exchange(mall, list, "金皇冠", 1000)
         assertTrue(AppDriver.playUntil(5) { ShadowToast.showedToast("金币不足，快去完成任务赚金币吧") })
         assertEquals(50, leo.get("coinQuantity").asInt)
     }
