@@ -57,6 +57,13 @@ class PicbookTest {
         assertTrue(AppDriver.waitFor { rule.server.state.bookStatus["201:51"] == "PLAYED" })
         val finished = AppDriver.start(PicbookReadFinishActivity::class.java, finish)
         assertTrue(AppDriver.waitFor { finished.findViewById<TextView>(R.id.tv_number_picbook_read_finish_activity).text.toString() == "第1本绘本" })
+        // Its picture goes to WeChat (saved among the device's photos, whose folder a device has).
+        AppDriver.installWeChat()
+        java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs()
+        AppDriver.clickText(finished.window.decorView, "分享")
+        val share = AppDriver.shareToWeChat(finished)
+        assertEquals("image/*", share.type)
+        assertTrue(java.io.File(share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)!!.path!!).length() > 0)
 
         // The library: the book is the recent one; a category's more lists all its books.
         Thread.sleep(600)
@@ -68,5 +75,19 @@ class PicbookTest {
         AppDriver.row(rows, "动物")!!.findViewById<View>(R.id.tv_more).performClick()
         val books = AppDriver.follow(library, PicbookListActivity::class.java)
         assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "The Little Cat", "Big Dog", "Birds", "At the Zoo") })
+    }
+
+    @Test
+    fun theInstitutionsOwnBooksAreListedInFull() {
+        val (main, _) = extension()
+        Thread.sleep(600)
+        main.findViewById<View>(R.id.tv_picbook).performClick()
+        val library = AppDriver.follow(main, PicbookCategoryActivity::class.java)
+        val rows = library.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(rows, "自研绘本") })
+        Thread.sleep(600)
+        AppDriver.row(rows, "自研绘本")!!.findViewById<View>(R.id.tv_more).performClick()
+        val books = AppDriver.follow(library, PicbookListActivity::class.java)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "Hello, Teacher", "Good Morning", "Goodbye") })
     }
 }
