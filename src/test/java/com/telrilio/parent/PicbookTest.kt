@@ -3,8 +3,10 @@ package com.telrilio.parent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.telrilio.parent.common.WebViewActivity
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.extension.ExtensionFragment
+import com.telrilio.parent.module.extension.MyworksListActivity
 import com.telrilio.parent.module.extension.PicbookCategoryActivity
 import com.telrilio.parent.module.extension.PicbookContentActivity
 import com.telrilio.parent.module.extension.PicbookDetailActivity
@@ -89,5 +91,31 @@ class PicbookTest {
         AppDriver.row(rows, "自研绘本")!!.findViewById<View>(R.id.tv_more).performClick()
         val books = AppDriver.follow(library, PicbookListActivity::class.java)
         assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "Hello, Teacher", "Good Morning", "Goodbye") })
+    }
+
+    @Test
+    fun aWorkIsPlayedAndSharedFromMyWorks() {
+        val (main, _) = extension()
+        // Leo read a book aloud earlier; its report is among his works.
+        rule.server.state.bookReports.add(rule.server.state.map("reportId", 9, "instStudentId", 201, "bookId", 51,
+            "bookName", "The Little Cat", "star", 3, "coverUrl", "http://parent-api.example/media/book_51.png",
+            "typeText", "跟读", "title", "Leo读了《The Little Cat》", "gmtReportText", "2026-12-17"))
+        Thread.sleep(600)
+        main.findViewById<View>(R.id.tab_view_mine).performClick()
+        val me = main.supportFragmentManager.fragments.first { it is com.telrilio.parent.module.common.MeFragment }.requireView()
+        me.findViewById<View>(R.id.tv_works).performClick()
+        val works = AppDriver.follow(main, MyworksListActivity::class.java)
+        val list = works.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(list, "Leo读了《The Little Cat》") })
+        val row = AppDriver.row(list, "Leo读了《The Little Cat》")!!
+        Thread.sleep(600)
+        row.findViewById<View>(com.telrilio.parent.myx.R.id.iv_mywork_play).performClick()
+        val page = AppDriver.nextStarted(works)!!
+        assertTrue(page.getStringExtra(WebViewActivity.PAGE_URL)!!.contains("/picbook/mywork?reportId=9&instStudentId=201"))
+        AppDriver.installWeChat()
+        Thread.sleep(600)
+        row.findViewById<View>(com.telrilio.parent.myx.R.id.tv_mywork_share).performClick()
+        val sent = AppDriver.shareToWeChat(works).getStringExtra(android.content.Intent.EXTRA_TEXT)!!
+        assertTrue(sent, sent.contains("/picbook/mywork-share?reportId=9&instStudentId=201"))
     }
 }
