@@ -82,6 +82,13 @@ class MallTest {
         // The mall's balance follows.
         assertTrue(AppDriver.playUntil(3) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
 
+        // The filter leaves out what Leo owns; taking it off shows all again.
+        val filter = mall.findViewById<android.widget.CheckBox>(R.id.cb_own_filter)
+        filter.isChecked = true
+        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
+        filter.isChecked = false
+        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "小星星", "金皇冠") })
+
         exchange(mall, list, "金皇冠", 1000)
         assertTrue(AppDriver.playUntil(5) { ShadowToast.showedToast("金币不足，快去完成任务赚金币吧") })
         assertEquals(50, leo.get("coinQuantity").asInt)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.module.common.MainActivity
+import com.telrilio.parent.module.media.AudioListBottomSheetDialog
 import com.telrilio.parent.module.media.AudioPlayFrag
 import com.telrilio.parent.module.media.MediaActivity
 import com.telrilio.parent.module.media.VideoListBottomSheetDialog
@@ -83,6 +84,13 @@ class MediaTest {
         assertTrue(AppDriver.waitFor { media.findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled })
         // The day's listening so far (the server's 596 s and what was played since) shows in minutes.
         assertTrue(page.findViewById<TextView>(R.id.tv_usertime).text.startsWith("10:0"))
+        // The play list holds the lesson under way.
+        page.findViewById<View>(R.id.iv_playlist).performClick()
+        val frag = media.supportFragmentManager.fragments.first { it is AudioPlayFrag }
+        val sheet = { frag.childFragmentManager.findFragmentByTag(AudioListBottomSheetDialog.TAG) as? DialogFragment }
+        assertTrue(AppDriver.playUntil(2) { sheet()?.dialog?.isShowing == true })
+        AppDriver.layOut(sheet()!!.requireView())
+        assertTrue(AppDriver.texts(sheet()!!.requireView()).contains("Unit 1 Hello-正式课"))
     }
 
     @Test

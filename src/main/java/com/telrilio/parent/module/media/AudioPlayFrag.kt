@@ -215,7 +215,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
                             AudioListBottomSheetDialog.newInstance(mAudioLists)
                     }
                     mAudioListBottomSheetDialog?.apply {
-                        show(childFragmentManager, AudioListBottomSheetDialog.TAG)
+                        show(this@AudioPlayFrag.childFragmentManager, AudioListBottomSheetDialog.TAG)
                     }
                     mAudioListBottomSheetDialog?.apply {
                         onItemClickListener = (object : OnItemClickListener {

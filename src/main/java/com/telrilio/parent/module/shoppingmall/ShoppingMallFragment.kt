@@ -138,11 +138,12 @@ class ShoppingMallFragment : BaseFragment() {
 
     fun filterOwnState(filterUnOwn: Boolean) {
         //兑换商品VIEW为空
-        requireView().findViewById<SwipeLayout>(R.id.swipeLayout)?.isRefreshing = true
+        view?.findViewById<SwipeLayout>(R.id.swipeLayout)?.isRefreshing = true
         // Checked sends false. Unchecked sets null rather than true.
         mParamFilterOwn = if (filterUnOwn) false else null
-        // Reloads from page 1 directly, without going through the recycler's first-page call.
-        getProductData(1, mMallType)
+        // Reloads from page 1 directly, without going through the recycler's first-page call. A
+        // page not created yet loads with the filter when it is.
+        if (view != null) getProductData(1, mMallType)
     }
 
 }
