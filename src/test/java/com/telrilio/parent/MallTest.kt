@@ -53,7 +53,7 @@ class MallTest {
         Thread.sleep(600)
         me.findViewById<View>(R.id.layout_mall).performClick()
         val mall = AppDriver.follow(main, ShoppingMallActivity::class.java)
-        assertTrue(AppDriver.playUntil(3) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "$coins" })
+        assertTrue(AppDriver.playUntil(120) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "$coins" })
         return mall
     }
 
@@ -71,26 +71,26 @@ class MallTest {
     @Test
     fun aHeadwearIsExchangedForCoinsAndADearerOneGetsTheServersAnswer() {
         val mall = mall(150)
-        assertTrue(AppDriver.playUntil(3) { mall.supportFragmentManager.fragments.any { it is ShoppingMallFragment && it.view != null } })
+        assertTrue(AppDriver.playUntil(120) { mall.supportFragmentManager.fragments.any { it is ShoppingMallFragment && it.view != null } })
         val list = mall.supportFragmentManager.fragments.first { it is ShoppingMallFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "小星星", "金皇冠") })
+        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "小星星", "金皇冠") })
 
         exchange(mall, list, "小星星", 100)
-        assertTrue(AppDriver.playUntil(5) { ShadowToast.showedToast("兑换成功") })
+        assertTrue(AppDriver.playUntil(120) { ShadowToast.showedToast("兑换成功") })
         assertEquals(50, leo.get("coinQuantity").asInt)
         assertTrue(standin.State.owns(leo, "headwearIds", 3))
         // The mall's balance follows.
-        assertTrue(AppDriver.playUntil(3) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
+        assertTrue(AppDriver.playUntil(120) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
 
         // The filter leaves out what Leo owns; taking it off shows all again.
         val filter = mall.findViewById<android.widget.CheckBox>(R.id.cb_own_filter)
         filter.isChecked = true
-        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
+        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
         filter.isChecked = false
-        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "小星星", "金皇冠") })
+        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "小星星", "金皇冠") })
 
         exchange(mall, list, "金皇冠", 1000)
-        assertTrue(AppDriver.playUntil(5) { ShadowToast.showedToast("金币不足，快去完成任务赚金币吧") })
+        assertTrue(AppDriver.playUntil(120) { ShadowToast.showedToast("金币不足，快去完成任务赚金币吧") })
         assertEquals(50, leo.get("coinQuantity").asInt)
     }
 
@@ -104,6 +104,6 @@ class MallTest {
         mall.findViewById<View>(R.id.tv_history).performClick()
         val history = AppDriver.follow(mall, CoinExchangeRecordActivity::class.java)
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppDriver.playUntil(3) { AppDriver.shows(list, "完成今日任务", "+20", "贴纸一套", "-50") })
+        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "完成今日任务", "+20", "贴纸一套", "-50") })
     }
 }

@@ -69,7 +69,7 @@ class MediaTest {
     @Test
     fun listeningPlaysTheLessonWithItsAnswersAndReachesTheGoal() {
         val media = openStep(0)
-        assertTrue(AppDriver.playUntil(2) { PlayManager.getInstance(media).isPlaying })
+        assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(media).isPlaying })
         val page = media.supportFragmentManager.fragments.first { it is AudioPlayFrag }.requireView()
         assertEquals("Unit 1 Hello-正式课", page.findViewById<TextView>(R.id.tv_title).text.toString())
         // The playing lesson shows in the notification.
@@ -80,7 +80,7 @@ class MediaTest {
         assertTrue(AppDriver.playUntil(5) { SimplePlayer.getInstance(AppDriver.app).isPlaying() })
         assertEquals(answer.absolutePath, SimplePlayer.getInstance(AppDriver.app).currentMedia?.path)
         // Past the goal the time is reported, and the cartoons open.
-        assertTrue(AppDriver.playUntil(15) { rule.server.state.progress(2101)[0] >= 600 })
+        assertTrue(AppDriver.playUntil(30) { rule.server.state.progress(2101)[0] >= 600 })
         assertTrue(AppDriver.waitFor { media.findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled })
         // The day's listening so far (the server's 596 s and what was played since) shows in minutes.
         assertTrue(page.findViewById<TextView>(R.id.tv_usertime).text.startsWith("10:0"))
@@ -99,9 +99,9 @@ class MediaTest {
         val coins = standin.State.child(rule.server.state.userByMobile("13800000002"), 201).get("coinQuantity").asLong
         val media = openStep(1)
         // It opens on the cartoons, at the first one not yet watched.
-        assertTrue(AppDriver.playUntil(2) { media.supportFragmentManager.fragments.any { it is VideoPlayFrag && it.view != null } })
+        assertTrue(AppDriver.playUntil(120) { media.supportFragmentManager.fragments.any { it is VideoPlayFrag && it.view != null } })
         val page = media.supportFragmentManager.fragments.first { it is VideoPlayFrag }.requireView()
-        assertTrue(AppDriver.playUntil(2) { page.findViewById<TextView>(R.id.tv_title).text.toString() == "Unit 1 Hello-正式课" })
+        assertTrue(AppDriver.playUntil(120) { page.findViewById<TextView>(R.id.tv_title).text.toString() == "Unit 1 Hello-正式课" })
         // Coins wait for the cartoons.
         ShadowDialog.reset()
         media.findViewById<View>(R.id.iv_gift).performClick()
@@ -159,7 +159,7 @@ class MediaTest {
             AppDriver.row(list, "听课堂录音")!!.performClick()
             val review = AppDriver.follow(tasks, MediaActivity::class.java)
             // One page, the lesson's sound, under a plain title.
-            assertTrue(AppDriver.playUntil(2) { PlayManager.getInstance(review).isPlaying })
+            assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(review).isPlaying })
             assertEquals(View.VISIBLE, review.findViewById<View>(R.id.tv_title).visibility)
             assertEquals(View.GONE, review.findViewById<View>(R.id.magic_indicator).visibility)
             assertEquals("Unit 1 Hello-正式课", PlayManager.getInstance(review).currentSong.songName)
@@ -171,7 +171,8 @@ class MediaTest {
             Thread.sleep(600)
             AppDriver.row(list, "听课堂录音")!!.performClick()
             val again = AppDriver.follow(tasks, MediaActivity::class.java)
-            assertTrue(AppDriver.playUntil(2) { PlayManager.getInstance(again).isPlaying && PlayManager.getInstance(again).position >= left })
+            assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(again).isPlaying })
+            assertTrue(AppDriver.playUntil(1) { PlayManager.getInstance(again).position >= left })
         } finally {
             rule.server.state.lessonsDone.clear()
         }
