@@ -49,6 +49,18 @@ class PicbookTest {
         return main to AppDriver.follow(detail, PicbookContentActivity::class.java)
     }
 
+    /** The picture-book library from the extension tab, once it shows the texts; the category's "more" list. */
+    private fun moreOf(main: MainActivity, category: String, vararg shown: String): PicbookListActivity {
+        Thread.sleep(600)
+        main.findViewById<View>(R.id.tv_picbook).performClick()
+        val library = AppDriver.follow(main, PicbookCategoryActivity::class.java)
+        val rows = library.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppDriver.waitFor { AppDriver.shows(rows, category, *shown) })
+        Thread.sleep(600)
+        AppDriver.row(rows, category)!!.findViewById<View>(R.id.tv_more).performClick()
+        return AppDriver.follow(library, PicbookListActivity::class.java)
+    }
+
     @Test
     fun aBookIsPlayedPageByPageToItsFinishAndShowsAmongTheRecentOnes() {
         val (main, reading) = openBook("The Little Cat", R.id.mb_play_picbook_detail_activity)
@@ -68,41 +80,25 @@ class PicbookTest {
         assertTrue(java.io.File(share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)!!.path!!).length() > 0)
 
         // The library: the book is the recent one; a category's more lists all its books.
-        Thread.sleep(600)
-        main.findViewById<View>(R.id.tv_picbook).performClick()
-        val library = AppDriver.follow(main, PicbookCategoryActivity::class.java)
-        val rows = library.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppDriver.waitFor { AppDriver.shows(rows, "动物", "生活", "未跟读") })
-        Thread.sleep(600)
-        AppDriver.row(rows, "动物")!!.findViewById<View>(R.id.tv_more).performClick()
-        val books = AppDriver.follow(library, PicbookListActivity::class.java)
+        val books = moreOf(main, "动物", "生活", "未跟读")
         assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "The Little Cat", "Big Dog", "Birds", "At the Zoo") })
     }
 
     @Test
     fun theInstitutionsOwnBooksAreListedInFull() {
         val (main, _) = extension()
-        Thread.sleep(600)
-        main.findViewById<View>(R.id.tv_picbook).performClick()
-        val library = AppDriver.follow(main, PicbookCategoryActivity::class.java)
-        val rows = library.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppDriver.waitFor { AppDriver.shows(rows, "自研绘本") })
-        Thread.sleep(600)
-        AppDriver.row(rows, "自研绘本")!!.findViewById<View>(R.id.tv_more).performClick()
-        val books = AppDriver.follow(library, PicbookListActivity::class.java)
+        val books = moreOf(main, "自研绘本")
         assertTrue(AppDriver.waitFor { AppDriver.shows(books.findViewById(R.id.recyclerView), "Hello, Teacher", "Good Morning", "Goodbye") })
     }
 
     @Test
     fun aWorkIsPlayedAndSharedFromMyWorks() {
-        val (main, _) = extension()
         // Leo read a book aloud earlier; its report is among his works.
+        rule.server.state.bookReports.clear()
         rule.server.state.bookReports.add(rule.server.state.map("reportId", 9, "instStudentId", 201, "bookId", 51,
             "bookName", "The Little Cat", "star", 3, "coverUrl", "http://parent-api.example/media/book_51.png",
             "typeText", "跟读", "title", "Leo读了《The Little Cat》", "gmtReportText", "2026-12-17"))
-        Thread.sleep(600)
-        main.findViewById<View>(R.id.tab_view_mine).performClick()
-        val me = main.supportFragmentManager.fragments.first { it is com.telrilio.parent.module.common.MeFragment }.requireView()
+        val (main, me) = AppDriver.leoOnTab(R.id.tab_view_mine, com.telrilio.parent.module.common.MeFragment::class.java)
         me.findViewById<View>(R.id.tv_works).performClick()
         val works = AppDriver.follow(main, MyworksListActivity::class.java)
         val list = works.findViewById<RecyclerView>(R.id.recyclerView)
