@@ -12,6 +12,7 @@ import com.telrilio.parent.module.extension.PicbookContentActivity
 import com.telrilio.parent.module.extension.PicbookDetailActivity
 import com.telrilio.parent.module.extension.PicbookListActivity
 import com.telrilio.parent.module.extension.PicbookReadFinishActivity
+import com.telrilio.parent.module.question.sound.SingEngineManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -19,6 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 
 /** The picture books, from the extension tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,14 +41,18 @@ class PicbookTest {
         return main to page.findViewById(R.id.rv_extension)
     }
 
-    /** Opens the book from the extension tab, and its pages with the detail's play or read-aloud button. */
-    private fun openBook(name: String, button: Int): Pair<MainActivity, PicbookContentActivity> {
+    /**
+     * Opens the book from the extension tab, and its pages with the detail's play or read-aloud button; with [framesPaused],
+     * time goes on from there only as the test plays the screen on (the mic's animation would run the clock in every frame).
+     */
+    private fun openBook(name: String, button: Int, framesPaused: Boolean = false): Pair<MainActivity, PicbookContentActivity> {
         val (main, list) = extension()
         assertTrue(AppDriver.waitFor { AppDriver.shows(list, name) })
         AppDriver.row(list, name)!!.performClick()
         val detail = AppDriver.follow(main, PicbookDetailActivity::class.java)
         assertTrue(AppDriver.waitFor { detail.findViewById<TextView>(R.id.tv_name_picbook_detail_activity).text.toString() == name })
         Thread.sleep(600)
+        ShadowChoreographer.setPaused(framesPaused)
         detail.findViewById<View>(button).performClick()
         return main to AppDriver.follow(detail, PicbookContentActivity::class.java)
     }
@@ -59,6 +67,12 @@ class PicbookTest {
         Thread.sleep(600)
         AppDriver.row(rows, category)!!.findViewById<View>(R.id.tv_more).performClick()
         return AppDriver.follow(library, PicbookListActivity::class.java)
+    }
+
+    /** Whether the speech engine (the SingSound stand-in) is recording the child. */
+    private fun recording(): Boolean {
+        val engine = ReflectionHelpers.getField<Any?>(SingEngineManager.get(), "mSingEngine") ?: return false
+        return ReflectionHelpers.getField<Boolean>(engine, "recording")
     }
 
     @Test
@@ -113,5 +127,36 @@ class PicbookTest {
         row.findViewById<View>(com.telrilio.parent.myx.R.id.tv_mywork_share).performClick()
         val sent = AppDriver.shareToWeChat(works).getStringExtra(android.content.Intent.EXTRA_TEXT)!!
         assertTrue(sent, sent.contains("/picbook/mywork-share?reportId=9&instStudentId=201"))
+    }
+
+    @Test
+    fun aBookReadAloudIsScoredReportedAndListedAmongMyWorks() {
+        // The child's voice at the microphone: a tone, as fast as a device gives it.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size / 32L)
+                for (i in offset until offset + size step 2) { data[i] = 0; data[i + 1] = if (i % 64 < 32) 16 else -16 }
+                return size
+            }
+        })
+        val (_, reading) = openBook("Big Dog", R.id.mb_follow_picbook_detail_activity, framesPaused = true)
+        val mic = reading.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.lottie_mic_picbook_content_activity)
+        val stars = reading.findViewById<View>(R.id.lottie_star_play_recording_picbook_content_activity)
+        // On each page the sentence plays, the child reads it after (the mic records until tapped), the score shows as stars,
+        // and the voice plays back.
+        repeat(2) {
+            assertTrue(AppDriver.playUntil(120) { recording() && mic.frame != 0 && mic.frame != 49 })
+            AppDriver.playUntil(1) { false }
+            mic.performClick()
+            assertTrue(AppDriver.playUntil(120) { !recording() && stars.visibility == View.VISIBLE })
+        }
+        var report: android.content.Intent? = null
+        assertTrue(AppDriver.playUntil(120) { report = shadowOf(reading).nextStartedActivity; report != null })
+        assertEquals(WebViewActivity::class.java.name, report!!.component!!.className)
+        assertEquals("COMPLETED", rule.server.state.bookStatus["201:52"])
+        assertEquals(1, rule.server.state.bookReports.size)
+        // The report is among the child's works.
+        val works = AppDriver.start(MyworksListActivity::class.java)
+        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(works.findViewById(R.id.recyclerView), "Leo读了《Big Dog》") })
     }
 }
