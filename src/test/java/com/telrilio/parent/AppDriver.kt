@@ -211,4 +211,17 @@ object AppDriver {
         }
         return condition()
     }
+
+    /**
+     * As playUntil, but the screen's clock goes on no faster than real time: for a wait that the network or a player's own
+     * thread ends, which take real time.
+     */
+    fun playAtDevicePace(seconds: Long, condition: () -> Boolean): Boolean {
+        repeat((seconds * 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
 }

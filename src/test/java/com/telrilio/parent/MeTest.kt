@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -303,16 +304,19 @@ class MeTest {
         is android.view.ViewGroup -> (0 until v.childCount).flatMap { allEditTexts(v.getChildAt(it)) }
         else -> emptyList()
     }
-    @Test
-    fun thePersonalReportPageLoadsAndItsBridgeOpensTheAppsScreens() {
+    /** The personal report's web page from the me tab, and what its script calls on the app. */
+    private fun reportPage(): Pair<WebViewActivity, WebViewActivity.JsInterface> {
         val main = leo()
         tap(me(main).findViewById(R.id.layout_report_personal))
         val page = AppDriver.follow(main, WebViewActivity::class.java)
-        val web = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView)
-        val system = web.view as android.webkit.WebView
+        val system = page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView).view as android.webkit.WebView
         assertEquals(Constant.StaticHtml.STUDENT_REPORT + UserManager.getToken(), Shadows.shadowOf(system).lastLoadedUrl)
-        // What the page's script calls on the app.
-        val bridge = Shadows.shadowOf(system).getJavascriptInterface("ishowParent") as WebViewActivity.JsInterface
+        return page to Shadows.shadowOf(system).getJavascriptInterface("ishowParent") as WebViewActivity.JsInterface
+    }
+
+    @Test
+    fun thePersonalReportPageLoadsAndItsBridgeOpensTheAppsScreens() {
+        val (page, bridge) = reportPage()
         bridge.gotoLetterPage()
         AppDriver.idle()
         assertEquals(StudyLetterActivity::class.java.name, AppDriver.nextStarted(page)?.component?.className)
@@ -329,5 +333,24 @@ class MeTest {
         assertTrue(AppDriver.shareToWeChat(page).getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://parent-web.example/share"))
         bridge.closeShop()
         assertTrue(page.isFinishing)
+    }
+
+    /** Saving a picture decodes it, which Robolectric's legacy graphics can't: this test runs with its native graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThePageHandsOverIsSavedAmongTheDevicesPhotos() {
+        val (page, bridge) = reportPage()
+        val dcim = File(android.os.Environment.getExternalStorageDirectory(), "DCIM").apply { mkdirs() }
+        val png = java.io.ByteArrayOutputStream()
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, png)
+        bridge.saveBitmapFromJs("data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP))
+        // The app's toast (utilcode's) shows its text in a view of its own.
+        assertTrue(AppDriver.waitFor { ShadowToast.getLatestToast()?.view?.let { AppDriver.texts(it) } == listOf("保存成功") })
+        // The picture is a photo in the device's camera folder, and the gallery has it.
+        val saved = dcim.listFiles()!!.single()
+        assertEquals(40, saved.readBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }.width)
+        val added = Shadows.shadowOf(page.contentResolver).insertStatements.single()
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, added.uri)
+        assertEquals(saved.name, added.contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME))
     }
 }

@@ -20,6 +20,8 @@ import com.telrilio.parent.module.study.TaskListActivity
 import com.telrilio.parent.module.study.TodayTaskFragment
 import com.telrilio.parent.music.PlayManager
 import com.telrilio.parent.player.SimplePlayer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,22 +65,45 @@ class MediaTest {
         // From here time goes on only as the test plays the screen on (the turning cover would run the clock in every frame).
         ShadowChoreographer.setPaused(true)
         steps.findViewHolderForAdapterPosition(step)!!.itemView.performClick()
-        return AppDriver.follow(main, MediaActivity::class.java)
+        return shown(main)
     }
+
+    /**
+     * The media screen that the activity started, with the server's answers held back until the screen is shown: on a
+     * device its first frame comes long before the network answers, and the pages that take the answer exist by then.
+     */
+    private fun shown(from: android.app.Activity): MediaActivity {
+        val screenShown = java.util.concurrent.CountDownLatch(1)
+        RxJavaPlugins.setIoSchedulerHandler { io -> Schedulers.from { work -> io.scheduleDirect { screenShown.await(); work.run() } } }
+        try {
+            return AppDriver.follow(from, MediaActivity::class.java)
+        } finally {
+            screenShown.countDown()
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+    }
+
+    /** Waits for the lesson's sound to come from the server and play. */
+    private fun playsOn(screen: MediaActivity): Boolean = AppDriver.playAtDevicePace(30) { PlayManager.getInstance(screen).isPlaying }
 
     @Test
     fun listeningPlaysTheLessonWithItsAnswersAndReachesTheGoal() {
         val media = openStep(0)
-        assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(media).isPlaying })
+        assertTrue(playsOn(media))
         val page = media.supportFragmentManager.fragments.first { it is AudioPlayFrag }.requireView()
         assertEquals("Unit 1 Hello-正式课", page.findViewById<TextView>(R.id.tv_title).text.toString())
         // The playing lesson shows in the notification.
         val notifications = shadowOf(AppDriver.app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals("Unit 1 Hello-正式课", notifications.single().extras.getString("android.title"))
-        // At its third second the child's own answer is played in, from the file downloaded beforehand.
+        // At its third second the child's own answer is played in, from the file downloaded beforehand (a short one, which
+        // may have played through by the time the test looks).
         val answer = com.telrilio.parent.common.AppStorageHelper.getClassRecordVoiceFile().resolve("leo_5001_1.wav")
-        assertTrue(AppDriver.playUntil(5) { SimplePlayer.getInstance(AppDriver.app).isPlaying() })
-        assertEquals(answer.absolutePath, SimplePlayer.getInstance(AppDriver.app).currentMedia?.path)
+        val inserted = SimplePlayer.getInstance(AppDriver.app)
+        val insertedPlayer = org.robolectric.util.ReflectionHelpers.getField<com.google.android.exoplayer2.Player>(inserted, "exoPlayer")
+        assertTrue(AppDriver.playAtDevicePace(5) {
+            inserted.currentMedia?.path == answer.absolutePath &&
+                (inserted.isPlaying() || insertedPlayer.playbackState == com.google.android.exoplayer2.Player.STATE_ENDED)
+        })
         // Past the goal the time is reported, and the cartoons open.
         assertTrue(AppDriver.playUntil(30) { rule.server.state.progress(2101)[0] >= 600 })
         assertTrue(AppDriver.waitFor { media.findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled })
@@ -157,9 +182,9 @@ class MediaTest {
             Thread.sleep(600)
             ShadowChoreographer.setPaused(true)
             AppDriver.row(list, "听课堂录音")!!.performClick()
-            val review = AppDriver.follow(tasks, MediaActivity::class.java)
+            val review = shown(tasks)
             // One page, the lesson's sound, under a plain title.
-            assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(review).isPlaying })
+            assertTrue(playsOn(review))
             assertEquals(View.VISIBLE, review.findViewById<View>(R.id.tv_title).visibility)
             assertEquals(View.GONE, review.findViewById<View>(R.id.magic_indicator).visibility)
             assertEquals("Unit 1 Hello-正式课", PlayManager.getInstance(review).currentSong.songName)
@@ -170,8 +195,8 @@ class MediaTest {
             assertTrue(left >= 7000)
             Thread.sleep(600)
             AppDriver.row(list, "听课堂录音")!!.performClick()
-            val again = AppDriver.follow(tasks, MediaActivity::class.java)
-            assertTrue(AppDriver.playUntil(120) { PlayManager.getInstance(again).isPlaying })
+            val again = shown(tasks)
+            assertTrue(playsOn(again))
             assertTrue(AppDriver.playUntil(1) { PlayManager.getInstance(again).position >= left })
         } finally {
             rule.server.state.lessonsDone.clear()
