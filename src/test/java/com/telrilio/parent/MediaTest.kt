@@ -105,7 +105,7 @@ class MediaTest {
                 (inserted.isPlaying() || insertedPlayer.playbackState == com.google.android.exoplayer2.Player.STATE_ENDED)
         })
         // Past the goal the time is reported, and the cartoons open.
-        assertTrue(AppDriver.playUntil(30) { rule.server.state.progress(2101)[0] >= 600 })
+        assertTrue(AppDriver.playAtDevicePace(30) { rule.server.state.progress(2101)[0] >= 600 })
         assertTrue(AppDriver.waitFor { media.findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled })
         // The day's listening so far (the server's 596 s and what was played since) shows in minutes.
         assertTrue(page.findViewById<TextView>(R.id.tv_usertime).text.startsWith("10:0"))
