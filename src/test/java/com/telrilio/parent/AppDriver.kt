@@ -202,12 +202,15 @@ object AppDriver {
         return null
     }
 
-    /** Lets the screen play on (its sounds, videos and animations run on the main looper's clock) until the condition holds. */
-    fun playUntil(seconds: Long = 30, condition: () -> Boolean): Boolean {
-        repeat((seconds * 5).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+    /**
+     * Lets the screen play on (its sounds, videos and animations run on the main looper's clock) until the condition holds:
+     * the clock moves on by [stepMs] for each [restMs] of real time.
+     */
+    fun playUntil(seconds: Long = 30, stepMs: Long = 200, restMs: Long = 10, condition: () -> Boolean): Boolean {
+        repeat((seconds * 1000 / stepMs).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs))
             if (condition()) return true
-            Thread.sleep(10)
+            Thread.sleep(restMs)
         }
         return condition()
     }
@@ -216,12 +219,5 @@ object AppDriver {
      * As playUntil, but the screen's clock goes on no faster than real time: for a wait that the network or a player's own
      * thread ends, which take real time.
      */
-    fun playAtDevicePace(seconds: Long, condition: () -> Boolean): Boolean {
-        repeat((seconds * 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
+    fun playAtDevicePace(seconds: Long, condition: () -> Boolean): Boolean = playUntil(seconds, stepMs = 20, restMs = 20, condition = condition)
 }
