@@ -15,6 +15,11 @@ import java.util.Map;
 import java.util.UUID;
 
 public class ApiHandler {
+    /** The text that the server answers beside each gender and grade code. */
+    private static final Map<String, String> TEXTS = Map.ofEntries(Map.entry("male", "男"), Map.entry("female", "女"),
+            Map.entry("kindergarten_small", "小班"), Map.entry("kindergarten_middle", "中班"), Map.entry("kindergarten_big", "大班"),
+            Map.entry("grade_1", "一年级"), Map.entry("grade_2", "二年级"), Map.entry("grade_3", "三年级"),
+            Map.entry("grade_4", "四年级"), Map.entry("grade_5", "五年级"), Map.entry("grade_6", "六年级"));
     private final State state;
     private final List<ContentHandler> content;
 
@@ -822,6 +827,10 @@ public class ApiHandler {
         for (String key : new String[]{"realName", "englishName", "birthdaySec", "gender", "grade"}) {
             if (body.has(key) && !body.get(key).isJsonNull()) child.add(key, body.get(key));
         }
+        for (String key : new String[]{"gender", "grade"}) {
+            String code = str(body, key);
+            if (code != null && TEXTS.containsKey(code)) child.addProperty(key + "Text", TEXTS.get(code));
+        }
         String avatar = str(body, "avatar");
         if (avatar != null) child.addProperty("avatarUrl", "http://" + StandInServer.API_HOST + "/media/" + avatar);
         return Response.ok(true);
@@ -840,12 +849,12 @@ public class ApiHandler {
         return page(mine, current, size);
     }
 
-    /** Wears one of the child's own headwear, or takes it off (id null). */
+    /** Wears one of the child's own headwear, or takes it off (id null; an empty frame is "no headwear"). */
     private Response wearHeadwear(Integer id, JsonObject child) {
         if (child == null) return Response.fail(1010, "请先选择学员");
         if (id == null) {
             child.remove("avatarFrameId");
-            child.add("avatarFrameUrl", null);
+            child.addProperty("avatarFrameUrl", "");
             return Response.ok(true);
         }
         JsonObject h = state.headwear(id);

@@ -16,6 +16,8 @@ import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.study.ChooseClassDialog
 import com.telrilio.parent.module.study.ClassScheduleActivity
 import com.telrilio.parent.module.study.TaskListActivity
+import com.telrilio.parent.module.study.TaskType
+import com.telrilio.parent.module.checkin.CheckInActivity
 import com.telrilio.parent.module.user.UserProfileActivity
 import com.telrilio.parent.module.user.StudyLetterActivity
 import java.net.HttpURLConnection
@@ -94,6 +96,8 @@ class HomeTest {
         val letters = AppDriver.follow(main, StudyLetterActivity::class.java)
         val list = letters.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppDriver.waitFor { list.adapter!!.itemCount >= 2 && AppDriver.texts(list).contains("本周学习反馈") })
+        // Each letter shows the day it was sent.
+        assertTrue(AppDriver.texts(list).any { it.startsWith("2025.12.1") })
         Thread.sleep(1000) // a person's next tap, not a double tap that the list drops
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val page = AppDriver.nextStarted(letters)!!.getStringExtra(WebViewActivity.PAGE_URL)!!
@@ -123,6 +127,13 @@ class HomeTest {
         assertEquals(5001, lesson.getIntExtra("courselesson_id", 0))
         // The class's month test under way shows its card.
         assertTrue(AppDriver.waitFor { showsCard(home, "第1阶段月测") })
+        // Its "去打卡" opens the month test's check-in, and its "更多" the task list's month-test tab.
+        val monthTest = AppDriver.cards(home).first { AppDriver.texts(it).contains("第1阶段月测") }
+        Thread.sleep(600) // a person's next tap, not a double tap
+        monthTest.findViewById<View>(R.id.btn_start).performClick()
+        assertEquals(CheckInActivity::class.java.name, AppDriver.nextStarted(main)!!.component!!.className)
+        monthTest.findViewById<View>(R.id.btn_show_more_task).performClick()
+        assertEquals(TaskType.MONTH_TEST.value, AppDriver.nextStarted(main)!!.getIntExtra("taskType", -1))
 
         // The child takes part in the listening event: its entry shows and opens the challenge page.
         val event = home.findViewById<View>(R.id.lav_event)

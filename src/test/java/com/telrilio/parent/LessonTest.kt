@@ -163,6 +163,9 @@ class LessonTest {
         assertEquals(View.GONE, first.findViewById<View>(R.id.layout_interrupt).visibility)
         first.findViewById<View>(R.id.iv_pause).performClick()
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.layout_interrupt).visibility)
+        // The pause sheet covers the whole lesson, so no answer below it can be tapped.
+        AppDriver.playUntil(1) { false }
+        first.findViewById<View>(R.id.layout_interrupt).let { assertEquals((it.parent as View).height, it.height) }
         first.findViewById<View>(R.id.tv_resume).performClick()
         first.onBackPressed()
         Thread.sleep(600) // a person's next tap, not a double tap

@@ -76,6 +76,9 @@ class LoginTest {
         AppDriver.type(login, R.id.et_password, "654321")
         AppDriver.click(login, R.id.btn_account_login)
         assertMainWithFourTabs(follow(login, MainActivity::class.java))
+        // The signed-in account reaches the crash reporter.
+        val signedIn = com.umeng.analytics.MobclickAgent::class.java.getDeclaredField("profile").apply { isAccessible = true }
+        assertEquals("13800000002", signedIn.get(null))
     }
 
     @Test

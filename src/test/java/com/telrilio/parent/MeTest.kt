@@ -124,7 +124,7 @@ class MeTest {
     }
 
     @Test
-    fun anEditedNameIsKeptOnTheServerAndAnEmptyOneIsRefused() {
+    fun anEditedNameAndGradeAreKeptOnTheServerAndAnEmptyNameIsRefused() {
         val main = leo()
         tap(me(main).findViewById(R.id.layout_user_info))
         val profile = AppDriver.follow(main, UserProfileActivity::class.java)
@@ -147,11 +147,17 @@ class MeTest {
         assertTrue(AppDriver.waitFor { ShadowToast.showedToast("修改中文名成功") })
         val leo = standin.State.child(rule.server.state.userByMobile("13800000002"), 201)
         assertEquals("李小乐", leo.get("realName").asString)
+        // A new grade is kept with its text, which the next login reads.
+        tap(profile.findViewById(R.id.layout_grade))
+        clickOnDialog("三年级")
+        assertTrue(AppDriver.waitFor { leo.get("gradeText").asString == "三年级" })
         // Opened again, the screen shows the new name.
         profile.finish()
         val again = AppDriver.start(UserProfileActivity::class.java)
         assertEquals("李小乐", again.findViewById<TextView>(R.id.tv_chinese_name).text.toString())
         leo.addProperty("realName", "李乐乐")
+        leo.addProperty("grade", "grade_2")
+        leo.addProperty("gradeText", "二年级")
     }
 
     @Test
@@ -184,24 +190,29 @@ class MeTest {
         val leo = standin.State.child(rule.server.state.userByMobile("13800000002"), 201)
         tap(me(main).findViewById(R.id.layout_user_info))
         val profile = AppDriver.follow(main, UserProfileActivity::class.java)
-        tap(profile.findViewById(R.id.tv_change_headwear))
-        val headwear = AppDriver.follow(profile, ChangeHeadwearActivity::class.java)
-        val list = headwear.findViewById<RecyclerView>(R.id.rv_headwear)
-        assertTrue(AppDriver.waitFor { list.adapter!!.itemCount == 3 })
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        assertEquals(listOf("无挂饰", "小皇冠", "兔耳朵"), (0 until 3).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_headwear_name).text.toString() })
-        tap(list.findViewHolderForAdapterPosition(1)!!.itemView)
-        tap(headwear.findViewById(R.id.tv_headwear_save))
-        assertTrue(AppDriver.waitFor { headwear.isFinishing })
+        /** Chooses the headwear at the position on the profile's headwear screen and saves it. */
+        fun wear(position: Int) {
+            tap(profile.findViewById(R.id.tv_change_headwear))
+            val headwear = AppDriver.follow(profile, ChangeHeadwearActivity::class.java)
+            val list = headwear.findViewById<RecyclerView>(R.id.rv_headwear)
+            assertTrue(AppDriver.waitFor { list.adapter!!.itemCount == 3 })
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            assertEquals(listOf("无挂饰", "小皇冠", "兔耳朵"), (0 until 3).map {
+                list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_headwear_name).text.toString() })
+            tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
+            tap(headwear.findViewById(R.id.tv_headwear_save))
+            assertTrue(AppDriver.waitFor { headwear.isFinishing })
+        }
+        wear(1)
         assertEquals(1, leo.get("avatarFrameId").asInt)
         // The home and me tabs fetch the child again and load its frame.
         val frame = leo.get("avatarFrameUrl").asString
         assertTrue(AppDriver.waitFor { UserManager.getCurrentChild()?.avatarFrameUrl == frame })
         val frames = listOf(me(main), main.findViewById<View>(R.id.recyclerView)).map { it.findViewById<View>(R.id.iv_headImg).findViewById<ImageView>(R.id.iv_headwear_frame) }
         assertTrue(AppDriver.waitFor(10000) { frames.all { it.drawable != null } })
-        leo.remove("avatarFrameId")
-        leo.add("avatarFrameUrl", null)
+        // Taken off, the frame is gone from the child that the app keeps too.
+        wear(0)
+        assertTrue(AppDriver.waitFor { UserManager.getCurrentChild()?.avatarFrameUrl == "" })
     }
 
     @Test

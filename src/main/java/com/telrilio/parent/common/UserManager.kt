@@ -3,6 +3,7 @@ package com.telrilio.parent.common
 import android.content.Context
 import android.text.TextUtils
 import com.telrilio.parent.R
+import com.telrilio.parent.crash.CrashReportHelper
 import com.telrilio.parent.module.checkin.CheckInBroadcastReceiver
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.common.SystemProfileUtils
@@ -54,6 +55,8 @@ object UserManager {
         // The profile is persisted before either screen opens.
         saveUserEntity(userEntity)
         SystemProfileUtils.saveLastLoginData(userEntity!!.mobile, password)
+        // The account (its mobile) goes to the crash reporter with each login.
+        userEntity.mobile?.let { CrashReportHelper.postUserInfo(it) }
         // The first child flagged selected becomes current. If none is flagged, the current id is
         // left untouched and the user picks a child.
         val selectedChild = childrenList.find { it.isSelected }

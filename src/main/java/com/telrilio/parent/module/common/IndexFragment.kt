@@ -31,6 +31,7 @@ import com.telrilio.parent.event.TaskSummaryUpdateEvent
 import com.telrilio.parent.http.BaseSubscriber
 import com.telrilio.parent.http.EmptySubscriber
 import com.telrilio.parent.module.IntroAnim
+import com.telrilio.parent.module.checkin.CheckInActivity
 import com.telrilio.parent.module.common.bean.CardEntity
 import com.telrilio.parent.module.study.bean.MonthTest
 import com.telrilio.parent.module.common.bean.CheckInfo
@@ -186,7 +187,7 @@ class IndexFragment : BaseMainFragment(){
                            }else ToastUtil.toast(context,"暂无打卡课程")
                        }
                        7->{
-
+                           startMonthTestCheckIn(monthTest ?: return)
                        }
                    }
                 }
@@ -216,6 +217,8 @@ class IndexFragment : BaseMainFragment(){
                             TaskListActivity.start(context, TaskType.TODAY_TASK,classInfo?.instStudentCourseId)
                         } else if (cardEntity.type == 5) {
                             TaskListActivity.start(context, TaskType.COURSE_CHECK_IN,cardEntity.checkInfo?.instStudentCourseId)
+                        } else if (cardEntity.type == 7) {
+                            TaskListActivity.start(context, TaskType.MONTH_TEST)
                         }
                     }
                     R.id.tv_goto_review -> {
@@ -241,7 +244,7 @@ class IndexFragment : BaseMainFragment(){
                         }
                     }
                     R.id.btn_start -> {
-                        cardEntity.monthTest?.run { }
+                        cardEntity.monthTest?.run { startMonthTestCheckIn(this) }
                     }
                 }
                 return true
@@ -309,6 +312,26 @@ class IndexFragment : BaseMainFragment(){
                 }
             }
         }
+    }
+
+    /**
+     * 开始月试卷打卡, as the task list's month-test tab starts the current test: the classes that
+     * can be checked in come from the server first, and the check-in opens on the first of them.
+     */
+    private fun startMonthTestCheckIn(monthTest: MonthTest) {
+        if (ButtonUtils.isFastDoubleClick()) return
+        Repository.checkInApi.getCheckInClass()
+                .compose(RxSchedulerHelper.io_main())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(object : BaseSubscriber<ArrayList<InstClass>>(getProgressDialog("请稍候")) {
+                    override fun onSuccess(data: ArrayList<InstClass>?) {
+                        if (data.isNullOrEmpty()) {
+                            ToastUtil.toast(context, "暂无可以打卡任务")
+                            return
+                        }
+                        CheckInActivity.start(context, monthTest, null, data)
+                    }
+                })
     }
 
     private fun showChooseClassDialog() {

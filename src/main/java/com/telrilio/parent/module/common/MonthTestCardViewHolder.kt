@@ -17,7 +17,7 @@ class MonthTestCardViewHolder(parent: ViewGroup) : WrapTitledAndLoadingCardViewH
     override fun init(context: Context) {
         super.init(context)
         monthTestViewHolder = MonthTestViewHolder(itemView).apply {
-            addOnChildItemClickListener(btn_start)
+            this@MonthTestCardViewHolder.addOnChildItemClickListener(btn_start)
         }
     }
 

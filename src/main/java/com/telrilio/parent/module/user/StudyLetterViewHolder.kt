@@ -37,7 +37,7 @@ class StudyLetterViewHolder(resId: Int, parent: ViewGroup?) : BaseViewHolder<Stu
         tv_class.text = context.getString(R.string.str_letter_class, item.instClassName)
         // gmtSendSec is in seconds and the formatter takes milliseconds. For example,
         // 1,600,000,000 s becomes 1,600,000,000,000 ms.
-        tv_time.text = timeFormat.format(item.gmtSendSec * 1000)
+        tv_time.text = timeFormat.format(item.gmtSendSec * 1000L)
     }
 
     // 左侧的图标
