@@ -31,7 +31,6 @@ import com.telrilio.parent.event.TaskSummaryUpdateEvent
 import com.telrilio.parent.http.BaseSubscriber
 import com.telrilio.parent.http.EmptySubscriber
 import com.telrilio.parent.module.IntroAnim
-import com.telrilio.parent.module.checkin.CheckInActivity
 import com.telrilio.parent.module.common.bean.CardEntity
 import com.telrilio.parent.module.study.bean.MonthTest
 import com.telrilio.parent.module.common.bean.CheckInfo
@@ -50,6 +49,7 @@ import com.telrilio.parent.module.rank.model.RankModel
 import com.telrilio.parent.module.shoppingmall.ShoppingMallActivity
 import com.telrilio.parent.module.study.ChooseClassDialog
 import com.telrilio.parent.module.study.ClassScheduleActivity
+import com.telrilio.parent.module.study.MonthTestFragment
 import com.telrilio.parent.module.study.TaskListActivity
 import com.telrilio.parent.module.study.TaskType
 import com.telrilio.parent.module.study.bean.ClassTask
@@ -315,23 +315,12 @@ class IndexFragment : BaseMainFragment(){
     }
 
     /**
-     * 开始月试卷打卡, as the task list's month-test tab starts the current test: the classes that
-     * can be checked in come from the server first, and the check-in opens on the first of them.
+     * 开始月试卷打卡, as the task list's month-test tab starts the current test; with no class
+     * chosen here, the check-in opens on the first class that the server gives.
      */
     private fun startMonthTestCheckIn(monthTest: MonthTest) {
         if (ButtonUtils.isFastDoubleClick()) return
-        Repository.checkInApi.getCheckInClass()
-                .compose(RxSchedulerHelper.io_main())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<ArrayList<InstClass>>(getProgressDialog("请稍候")) {
-                    override fun onSuccess(data: ArrayList<InstClass>?) {
-                        if (data.isNullOrEmpty()) {
-                            ToastUtil.toast(context, "暂无可以打卡任务")
-                            return
-                        }
-                        CheckInActivity.start(context, monthTest, null, data)
-                    }
-                })
+        MonthTestFragment.startCurrentCheckIn(this, monthTest, null)
     }
 
     private fun showChooseClassDialog() {

@@ -11,6 +11,7 @@ import com.telrilio.parent.module.common.Repository
 import com.telrilio.parent.module.study.bean.InstClass
 import com.telrilio.parent.module.study.bean.MonthTest
 import com.melmemex.EmptyIcon
+import com.melmemex.app.BaseFragment
 import com.melmemex.OnItemChildClickListener
 import com.melmemex.OnItemClickListener
 import com.melmemex.http.transformer.RxSchedulerHelper
@@ -70,27 +71,11 @@ class MonthTestFragment : BaseTaskFragment() {
         }
         // With no current class selected, tapping a test does nothing.
         val currentClass = currentClass ?: return
-        // Only the current task asks the server for the classes it can be checked in with, behind
-        // a "please wait" dialog. Any other test opens check-in with just the current class. The
-        // request is dropped once the fragment's view is destroyed.
+        // Only the current task asks the server for the classes it can be checked in with. Any
+        // other test opens check-in with just the current class.
         if (monthTest.isCurrentTask) {
             //如果是当前任务需要先获取签到所需班级信息
-            Repository.checkInApi
-                .getCheckInClass()
-                .compose(RxSchedulerHelper.io_main())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(
-                    object : BaseSubscriber<ArrayList<InstClass>>(getProgressDialog("请稍候")) {
-                        override fun onSuccess(data: ArrayList<InstClass>?) {
-                            // A null or empty class list shows a toast and never opens the
-                            // check-in screen.
-                            if (data.isNullOrEmpty()) {
-                                ToastUtil.toast(context, "暂无可以打卡任务")
-                                return
-                            }
-                            CheckInActivity.start(context, monthTest, currentClass.instStudentCourseId, data)
-                        }
-                    })
+            startCurrentCheckIn(this, monthTest, currentClass.instStudentCourseId)
         } else {
             CheckInActivity.start(context, monthTest, currentClass.instStudentCourseId, arrayListOf(currentClass))
         }
@@ -145,5 +130,30 @@ class MonthTestFragment : BaseTaskFragment() {
         getData()
     }
 
-
+    companion object {
+        /**
+         * Asks the server, behind a "please wait" dialog, for the classes that the current month
+         * test can be checked in with, then opens its check-in on the class of
+         * instStudentCourseId (the first class when none matches). The request is dropped once the
+         * fragment's view is destroyed.
+         */
+        fun startCurrentCheckIn(fragment: BaseFragment, monthTest: MonthTest, instStudentCourseId: Int?) {
+            Repository.checkInApi
+                .getCheckInClass()
+                .compose(RxSchedulerHelper.io_main())
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(
+                    object : BaseSubscriber<ArrayList<InstClass>>(fragment.getProgressDialog("请稍候")) {
+                        override fun onSuccess(data: ArrayList<InstClass>?) {
+                            // A null or empty class list shows a toast and never opens the
+                            // check-in screen.
+                            if (data.isNullOrEmpty()) {
+                                ToastUtil.toast(fragment.context, "暂无可以打卡任务")
+                                return
+                            }
+                            CheckInActivity.start(fragment.context, monthTest, instStudentCourseId, data)
+                        }
+                    })
+        }
+    }
 }
