@@ -19,7 +19,12 @@ fun saveBase64Image(
 ) {
     if (!TextUtils.isEmpty(imageBase64)) {
         // Expects bare Base64 with no "data:" prefix. getBase64FromWebView removes that prefix.
-        val imageBytes = Base64.decode(imageBase64, Base64.DEFAULT)
+        val imageBytes = try {
+            Base64.decode(imageBase64, Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            onPhotoSaveListener?.onPhotoSaveFail()
+            return
+        }
         val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
         if (bitmap != null) {
             //先存储到本地
