@@ -98,7 +98,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder<T>> exten
      * Shows the content (or the empty state when there is none) and refreshes every row.
      */
     public void notifyDataChanged() {
-        viewType = TYPE_CONTENT;
+        viewType = mData.isEmpty() ? TYPE_NO_DATA : TYPE_CONTENT;
         notifyDataSetChanged();
     }
 
