@@ -45,8 +45,10 @@ public class LoadMoreRecycler extends RecyclerView implements OnRetryListener{
 
     public void setCanLoadMore(boolean canLoadMore){
         if(canLoadMore){
-            onScrollListener = new OnScrollListener(canLoadMore);
-            addOnScrollListener(onScrollListener);
+            if(onScrollListener == null){
+                onScrollListener = new OnScrollListener(canLoadMore);
+                addOnScrollListener(onScrollListener);
+            }
         }else{
             if(onScrollListener != null){
                 removeOnScrollListener(onScrollListener);
