@@ -20,7 +20,7 @@ class BuglySdkStragety(val context: Context, val enable: Boolean = !AppUtils.isD
         strategy.appVersion = AppUtils.getVersionName(context)
         strategy.appPackageName = context.packageName
         // The SDK is initialized even when enable is false; only the calls below check it.
-        CrashReport.initCrashReport(context.applicationContext, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(context.applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
     }
 
     override fun postExtroInfo(userId: String) {
@@ -31,9 +31,9 @@ class BuglySdkStragety(val context: Context, val enable: Boolean = !AppUtils.isD
 
     override fun catchException(throwable: Throwable, crashType: Int) {
         if (enable) {
-            CrashReport.postCatchedException(throwable)
-            // crashType is sent as the scene tag after the exception is posted.
+            // crashType is sent as the scene tag before the exception is posted.
             CrashReport.setUserSceneTag(context.applicationContext, crashType)
+            CrashReport.postCatchedException(throwable)
         }
     }
 }
