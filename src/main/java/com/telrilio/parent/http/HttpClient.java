@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpClient {
     private Retrofit retrofit;
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private static OkHttpClient okHttpClient;
 
     public HttpClient(String baseUrl) {
