@@ -62,6 +62,8 @@ class IntroAnim(
      */
     private var simplePlayer: SimplePlayer? = null
 
+    private var moveAnimatorSet: AnimatorSet? = null
+
     /**
      * Receives true only when the animation view itself was tapped. Mask taps and animation ends
      * pass false.
@@ -224,6 +226,7 @@ class IntroAnim(
         val set = AnimatorSet()
         set.playTogether(objectAnimatorx, objectAnimatory)
         set.duration = 1000L
+        moveAnimatorSet = set
         set.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {
             }
@@ -350,10 +353,13 @@ class IntroAnim(
     fun dismiss(isAnchor: Boolean = false) {
         // Listeners are removed before teardown so a pending onAnimationEnd cannot start a move or
         // a second dismiss.
-        if (lottieAnimationView.isAnimating) {
-            lottieAnimationView.clearAnimation()
-        }
         lottieAnimationView.removeAllAnimatorListeners()
+        if (lottieAnimationView.isAnimating) {
+            lottieAnimationView.cancelAnimation()
+        }
+        moveAnimatorSet?.removeAllListeners()
+        moveAnimatorSet?.cancel()
+        moveAnimatorSet = null
 
         simplePlayer?.apply {
             // The player is reset and dropped, and the next show creates a fresh one.
