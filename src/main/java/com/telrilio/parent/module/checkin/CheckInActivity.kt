@@ -462,6 +462,7 @@ class CheckInActivity : BaseActivity() {
     
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         unBindCheckInService()
     }
 
