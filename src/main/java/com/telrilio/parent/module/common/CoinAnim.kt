@@ -60,6 +60,7 @@ class CoinAnim(private val activity: Activity) {
         tv_coin_num.switchVisible(false)
         // Detaching here lets the next showAnim call get past the guard above.
         containView.removeView(animLayout)
+        lottieAnimationView.removeAnimatorListener(this)
       }
 
     })
