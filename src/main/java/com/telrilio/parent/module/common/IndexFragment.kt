@@ -374,6 +374,7 @@ class IndexFragment : BaseMainFragment(){
         RxjavaUtils.disposableRequest(coursePlanDisposable)
         RxjavaUtils.disposableRequest(childInfoDisposable)
         RxjavaUtils.disposableRequest(conbinedDisposable)
+        RxjavaUtils.disposableRequest(studyLetterDisposable)
     }
 
 
@@ -983,8 +984,8 @@ class IndexFragment : BaseMainFragment(){
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         // Resumed only while the event badge is visible, matching the pause in onPause.
         if(requireView().findViewById<LottieAnimationView>(R.id.lav_event)?.visibility == View.VISIBLE){
             (requireView().findViewById<LottieAnimationView>(R.id.lav_event))?.resumeAnimation()
@@ -1000,6 +1001,7 @@ class IndexFragment : BaseMainFragment(){
         todayTaskIntroRunnable = null
         // Pending runnables call requireView, which throws once the view is destroyed.
         handler.removeCallbacks(closeSwipeRunnable)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
