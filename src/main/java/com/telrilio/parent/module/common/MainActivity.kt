@@ -186,6 +186,7 @@ class MainActivity : BaseActivity(), AppShareDialog.OnShareListener, LottieTabVi
     @SuppressLint("HandlerLeak")
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         sharePosterPresenter?.release()
         sharePosterPresenter = null
     }
