@@ -378,4 +378,9 @@ class MeFragment : BaseMainFragment(), View.OnClickListener {
         loginOutDialog?.dismiss()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
 }
