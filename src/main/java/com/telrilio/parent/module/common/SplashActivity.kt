@@ -24,6 +24,7 @@ import com.melmemex.statusbar.StatusBarCompat
 import com.melmemex.utils.IntentUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
@@ -34,6 +35,8 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO)
+
+    private var timerDisposable: Disposable? = null
 
     companion object {
         fun start(context: Context) {
@@ -127,7 +130,8 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun requestPermission() {
         if (EasyPermissions.hasPermissions(this, *necessaryPermission)) {
             // The splash stays up for 2000 ms before navigating. Timer errors are ignored.
-            Observable.timer(2000, TimeUnit.MILLISECONDS)
+            timerDisposable?.dispose()
+            timerDisposable = Observable.timer(2000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         handleNavigation()
@@ -173,6 +177,11 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 
+    }
+
+    override fun onDestroy() {
+        timerDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
