@@ -132,7 +132,7 @@ class DiscoveryEffectFragment : BaseFragment() {
                         if (mDiscoveryEffectListAdapter.getDataByType(7) == null) {
                             mDiscoveryEffectListAdapter.data.add(DiscoveryEntity(7,
                                     mEffectVideoIntentData?.text,
-                                    effectVideoDatas = mEffectVideoIntentData?.videoList as? MutableList<DiscoveryVideoBean>))
+                                    effectVideoDatas = mEffectVideoIntentData?.videoList?.toMutableList()))
                         } else {
                             // Reusing the existing type 7 entity keeps at most one row per type,
                             // so later refreshes don't add duplicate sections.
