@@ -53,6 +53,11 @@ class DiscoveryFragment : BaseFragment() {
         fetchAllDatas()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     /**
      * Set just before the list is scrolled from a tab tap, so the next onScrolled skips moving the
      * tab. Without it the tab and the list would keep driving each other.
@@ -450,8 +455,8 @@ class DiscoveryFragment : BaseFragment() {
     var mBannerState = 0
 
     private fun getBannerList() {
-        // Bound to DESTROY, while the list requests are bound to DESTROY_VIEW.
-        DiscoveryModel.getDiscoveryBannerList().compose(bindUntilEvent(FragmentEvent.DESTROY))
+        // Bound to DESTROY_VIEW, like the list requests.
+        DiscoveryModel.getDiscoveryBannerList().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseSubscriber<List<DiscoveryBannerBean>>() {
                 override fun onSuccess(t: List<DiscoveryBannerBean>?) {
                     requireView().findViewById<BannerViewPager<DiscoveryBannerBean>>(R.id.banner_view)
