@@ -273,4 +273,9 @@ class DiscoveryIdeaListActvity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 }
