@@ -58,6 +58,11 @@ class DiscoveryStarListActivity : BaseActivity() {
         getEffectRandomList()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * The same starVideoId can sit in both the banner section and the works section, so both are
      * searched and each match rebinds its whole section row.
