@@ -46,6 +46,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
 
     private var mVideoId: Int = 0
     private var mPageType: Int = 6
+    private var mRestorePosition: Long = 0L
     private val mDiscoveryVideoDetailAdapter: DiscoveryAdapter by lazy {
         DiscoveryAdapter()
     }
@@ -70,10 +71,10 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
         setContentView(R.layout.activity_video_play_discovery)
 
         // Restores the playback position that onSaveInstanceState stored under
-        // TAG_CURRENT_POSITION, before any video is loaded again.
+        // TAG_CURRENT_POSITION, once the video is loaded again.
         if (savedInstanceState != null) {
             val position = savedInstanceState.getLong(TAG_CURRENT_POSITION)
-            ExoPlayerHelper.seekTo(position)
+            mRestorePosition = position
 
             // These keys match the intent extras, so a restored instance reads the same id and
             // type that handleIntent would have read.
@@ -81,11 +82,11 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
             mPageType = savedInstanceState.getInt("discovery_type", 6)
 
         } else {
-            // The player is attached only on a fresh start. On restore the same data requests
+            // The intent is read only on a fresh start. On restore the same data requests
             // below still run.
             handleIntent(intent)
-            initVideoView()
         }
+        initVideoView()
         initRecyclerView()
         initView()
         getVideoDetail()
@@ -267,6 +268,8 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             // A null response loads an empty URL.
                             val url = t?.videoUrl ?: ""
                             ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
+                            if (mRestorePosition > 0) ExoPlayerHelper.seekTo(mRestorePosition)
+                            mRestorePosition = 0L
 
                             uploadTrigger()
                         }
@@ -285,6 +288,8 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
 
                             val url = t?.videoUrl ?: ""
                             ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
+                            if (mRestorePosition > 0) ExoPlayerHelper.seekTo(mRestorePosition)
+                            mRestorePosition = 0L
                         }
                     })
         }
@@ -305,6 +310,12 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
             playerView.onBackPressed(this)
         } else {
             super.onBackPressed()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!isChangingConfigurations) {
             onExitPage()
         }
     }
