@@ -24,7 +24,7 @@ class StarBannerImageAdapter: BaseBannerAdapter<StarWorksVideoBean>() {
 
         holder.setText(R.id.tv_banner_praise, data?.likeCount.toString())
         holder.setText(R.id.tv_banner_viewcounts, data?.playCount.toString())
-        holder.setText(R.id.tv_banner_name, data?.name.toString())
+        holder.setText(R.id.tv_banner_name, data?.name ?: "")
     }
 
     override fun getLayoutId(viewType: Int): Int {
