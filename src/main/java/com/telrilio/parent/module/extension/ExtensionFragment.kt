@@ -234,6 +234,11 @@ class ExtensionFragment : BaseFragment() {
             })
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onReceiveEvent(changeChildEvent: ChangeChildEvent) {
         // When a different child is selected, all three sections reload from the first page.
