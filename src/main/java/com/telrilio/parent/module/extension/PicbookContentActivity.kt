@@ -89,9 +89,17 @@ class PicbookContentActivity : BaseActivity() {
             findViewById<ViewPager2>(R.id.vp2_cover_picbook_content_activity)
                 .unregisterOnPageChangeCallback(it)
         }
-        // The player is a shared instance, so the listener is cleared and the player reset so no
-        // callback reaches this finished activity.
+        mTimerDisposable?.dispose()
+        mHandObjectAnimator?.cancel()
+        // The player is a shared instance, so the listener and play callback are cleared and the
+        // player reset so no callback reaches this finished activity.
         SimplePlayer.getInstance(this).setOnCompletionListener(null)
+        SimplePlayer.getInstance(this).setPlayCallBack(object : PlayCallBack {
+            override fun onPlayStart(position: Int, media: Media) {}
+            override fun onPlayEnd(position: Int, media: Media) {}
+            override fun onComplete() {}
+            override fun onError(position: Int, exception: java.lang.Exception?) {}
+        })
         SimplePlayer.getInstance(this).reset()
         SingEngineManager.get().release()
     }
@@ -748,7 +756,7 @@ class PicbookContentActivity : BaseActivity() {
     }
 
     fun uploadVoiceFile(result: PicbookFollowResultBean) {
-        mVoiceUploadingNum++
+        synchronized(this) { mVoiceUploadingNum++ }
         // 需要上传语音文件
         if (mUploadManager == null) {
             mUploadManager = UploadManager()
@@ -762,11 +770,11 @@ class PicbookContentActivity : BaseActivity() {
                 {
                     LogUtil.d("uploadPicbookVoice2QN result=$result")
                     result.readAudioKey = it.fileKey
-                    mVoiceUploadingNum--
+                    synchronized(this) { mVoiceUploadingNum-- }
                 },
                 {
                     LogUtil.e("uploadVoiceFile ${it.message}")
-                    mVoiceUploadingNum--
+                    synchronized(this) { mVoiceUploadingNum-- }
                 })
     }
 
