@@ -22,6 +22,7 @@ import com.telrilio.parent.widget.ThreeStarView
 import com.melmemex.app.BaseActivity
 import com.melmemex.http.transformer.Scheduler_io
 import com.melmemex.http.transformer.Scheduler_main
+import com.trello.rxlifecycle2.android.ActivityEvent
 import java.util.Locale
 
 /**
@@ -83,11 +84,14 @@ class PicbookDetailActivity : BaseActivity() {
         mRefreshData = {
             Repository.extensionApi.getPicbookDetail(item.bookId)
                 .compose(Scheduler_main())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     if (it.isSuccess) {
                         LogUtil.d("刷新绘本的星星数据，data=${it.result}")
                         initData(it.result)
                     }
+                }, {
+                    LogUtil.e("$it")
                 })
         }
 
