@@ -62,7 +62,7 @@ class PicbookReadFinishActivity : BaseActivity() {
                 // the cover and background are not loaded again.
                 mPicbookDetailBean=it
                     window.decorView.rootView.let {initTextView(it)}
-            })
+            }, {})
         }
     }
     private fun initAllView(view:View){
@@ -140,7 +140,7 @@ class PicbookReadFinishActivity : BaseActivity() {
                         } .subscribeOn(AndroidSchedulers.mainThread())
                             .map {
                                 val util = ViewUtil(it)
-                                val file = util.drawToFile()
+                                val file = try { util.drawToFile() } finally { (it.parent as? ViewGroup)?.removeView(it) }
                                 // A null file ends in the error callback, which toasts this
                                 // message.
                                 if (file == null) {
