@@ -98,28 +98,27 @@ class VideoEpisodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_episode)
-        // On restore only the saved position is applied to the player. The intent, lists and data
-        // are not reloaded in this branch.
+        // The intent, lists and data are set up on every create. On restore the saved position is
+        // also applied to the player.
+        handIntent(intent)
+        //播放器初始化
+        ExoPlayerHelper.attachPlayer(playerView)
+        //初始化季数视图
+        initSeasonRecyclerView()
+        //初始化集数视图
+        initEpisodeRecyclerView()
+        //初始推荐化视图
+        initRecommendRecyclerView()
+        //初始化播放器内的集数视图
+        initEpisodeInnerRecyclerView()
+        // 播放器相关 初始化
+        initVideoView()
+        // 推荐内容数据获取
+        fetchRecommendsData()
+        // 本地缓存的播放记录数据获取
+        getVideoCache()
         if (savedInstanceState != null) { //恢复播放进度
             ExoPlayerHelper.seekTo(savedInstanceState.getLong(TAG_CURRENT_POSITION))
-        } else {
-            handIntent(intent)
-            //播放器初始化
-            ExoPlayerHelper.attachPlayer(playerView)
-            //初始化季数视图
-            initSeasonRecyclerView()
-            //初始化集数视图
-            initEpisodeRecyclerView()
-            //初始推荐化视图
-            initRecommendRecyclerView()
-            //初始化播放器内的集数视图
-            initEpisodeInnerRecyclerView()
-            // 播放器相关 初始化
-            initVideoView()
-            // 推荐内容数据获取
-            fetchRecommendsData()
-            // 本地缓存的播放记录数据获取
-            getVideoCache()
         }
     }
 
@@ -306,6 +305,7 @@ class VideoEpisodeActivity : BaseActivity() {
             override fun onItemClick(group: ViewGroup, view: View, position: Int) {
                 if (mVideoPlayingEpisodeAdapter.getItem(position).episodeId != mVideoEpisodeId) {
                     mVideoEpisodeId = mVideoPlayingEpisodeAdapter.getItem(position).episodeId
+                    mVideoSeasonId = mPreviewVideoSeasonId
                     // 检查往集内视图添加数据
                     val episodeIds = mVideoPlayingEpisodeAdapter.data.map { it.episodeId }
                     // The in-player list is refilled with the shown season only when that season
@@ -409,6 +409,7 @@ class VideoEpisodeActivity : BaseActivity() {
                 Repository.extensionApi
                     .episodeList(it.seasonId)
             }.observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : Consumer<HttpResult<List<VideoEpisodeBean>>?> {
                 override fun accept(t: HttpResult<List<VideoEpisodeBean>>?) {
                     Log.d(TAG, "onNext t=${t?.result}")
@@ -436,7 +437,7 @@ class VideoEpisodeActivity : BaseActivity() {
                         mVideoEpisodeId
                     } else if (mVideoRecordLocal != null && mVideoRecordLocal!!.episodeId != -1) {
                         mVideoRecordLocal?.episodeId!!
-                    } else (curEpisodesBySeasonId as List<VideoEpisodeBean>)[0].episodeId
+                    } else curEpisodesBySeasonId?.firstOrNull()?.episodeId ?: return
                     Log.d(
                         TAG,
                         "Action mVideoSeasonId=$mVideoSeasonId mVideoEpisodeId=$mVideoEpisodeId curEpisodesBySeasonId=$curEpisodesBySeasonId"
@@ -474,12 +475,13 @@ class VideoEpisodeActivity : BaseActivity() {
      * 获取集的详情数据并播放
      */
     private fun fetchEpisodeInfoAndPlay(lastPosition: Long = 0L) {
-
+        val requestEpisodeId = mVideoEpisodeId
         ExtensionModel.getEpisodeDetail(mVideoEpisodeId)
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<VideoEpisodeDetailBean>() {
                 override fun onSuccess(t: VideoEpisodeDetailBean?) {
                     Log.d(TAG, "获取集详情数据接口=$t")
+                    if (requestEpisodeId != mVideoEpisodeId) return
                     t?.let {
                         // 缓存集视频详情数据
                         cacheEpisodeDetailByEpisodeId(it)
