@@ -76,6 +76,11 @@ class VideoSeriesActivity : BaseActivity() {
         initRecyclerView()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initRecyclerView() {
         findViewById<LoadMoreRecycler>(R.id.recyclerView).init(LinearLayoutManager(this), mVideoSeriesNewAdapter)
             .addItemDecoration(SimpleDivider(ConvertUtils.dp2px(30f), false, true))
