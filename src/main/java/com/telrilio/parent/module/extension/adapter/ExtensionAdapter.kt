@@ -160,8 +160,8 @@ class ExtensionAdapter : BaseRecyclerAdapter<ExtensionEntity, BaseViewHolder<Ext
             super.bind(item, position)
             // The first song is shown as the album banner, not in the grid. A null list shows an
             // empty cover and name.
-            mIvAlbum.loadRound(item.childsongDatas?.get(0)?.coverUrl ?: "", null, R.dimen.corner14)
-            mTvAlbumName.text = item.childsongDatas?.get(0)?.name
+            mIvAlbum.loadRound(item.childsongDatas?.firstOrNull()?.coverUrl ?: "", null, R.dimen.corner14)
+            mTvAlbumName.text = item.childsongDatas?.firstOrNull()?.name
             // Clear first so a recycled holder does not keep the previous row's songs.
             mExtensionChildSongAdapter.data.clear()
             item.childsongDatas?.let {
