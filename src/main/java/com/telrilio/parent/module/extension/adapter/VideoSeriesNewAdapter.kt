@@ -125,10 +125,10 @@ class VideoSeriesNewAdapter(val pageType: Int) :
 
         override fun bind(item: VideoSeriesEntity, position: Int) {
             super.bind(item, position)
-            // Only the first banner entry is shown. A non-null but empty bannerData would make
-            // get(0) throw.
-            mIvVideoBannerAlbum.loadRound(item.bannerData?.get(0)?.coverUrl ?: "", null, R.dimen.corner14)
-            mTvVideoBannerAlbumName.text = item.bannerData?.get(0)?.name
+            // Only the first banner entry is shown. A non-null but empty bannerData leaves the
+            // banner blank.
+            mIvVideoBannerAlbum.loadRound(item.bannerData?.firstOrNull()?.coverUrl ?: "", null, R.dimen.corner14)
+            mTvVideoBannerAlbumName.text = item.bannerData?.firstOrNull()?.name
         }
     }
 
