@@ -32,11 +32,13 @@ open class WrapTitledViewHolder(resId: Int, parent: ViewGroup) :
     override fun bind(item: ExtensionEntity, position: Int) {
         super.bind(item, position)
         tv_title?.text = item.title
-        // The icon is only changed when a resource id is given; it goes left of the title at
+        // The icon is cleared when no resource id is given; it goes left of the title at
         // intrinsic size.
         if (item.drawableResId != null) {
             val drawable = ContextCompat.getDrawable(context, item.drawableResId!!)
             tv_title?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+        } else {
+            tv_title?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
     }
 }
