@@ -171,6 +171,7 @@ class LayaGameActivity : BaseActivity() {
         layaWebView?.clearCache(true)
         layaWebView?.clearHistory()
         layaWebView?.destroy()
+        pageWebView?.destroy()
     }
 
     companion object {
