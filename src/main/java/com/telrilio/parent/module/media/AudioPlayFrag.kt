@@ -644,6 +644,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
         super.onDestroy()
         LogUtil.d("AudioPlayFrag onDestroy")
         mRotateAnimation?.release()
+        stopUploadStudyTimeInterval()
         // The shared players are released here, so the next fragment must register and load them
         // again.
         PlayManager.getInstance(Utils.getApp()).unregisterCallback(this)
@@ -666,7 +667,7 @@ class AudioPlayFrag : BaseFragment(), SimplePlayerCallBack, PlayManager.Progress
             LogUtil.d("退出保存 mLastPosSecond=${mLastPosSecond} position=$position mDurationToday=$mDurationToday mDurationPeriod=$mDurationPeriod")
             // The position is stored in whole seconds from the last progress sample, e.g. 83.7 s
             // is saved as 83000 ms. With no current track, the id saved is "".
-            saveAudioPosition(mCurAudioEntity?.songId ?: "", mLastPosSecond.toLong() * 1000)
+            if (mLastPosSecond != DEFAULT_VALUE) saveAudioPosition(mCurAudioEntity?.songId ?: "", mLastPosSecond.toLong() * 1000)
         }
     }
 
