@@ -133,13 +133,14 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
     val mCourseLessonId: Int by lazy { intent.getIntExtra("courseLessonId", 0) }
 
     /**
-     * Once the challenge page has been opened, the flag stays set. Every later onNewIntent jumps
-     * to the audio page without animation and dispatches playback.
+     * Once the challenge page has been opened, the flag stays set until the next onNewIntent,
+     * which jumps to the audio page without animation and dispatches playback.
      */
     override fun onNewIntent(intent: Intent?) {
         Log.d(TAG, "onNewIntent")
         super.onNewIntent(intent)
         if (mNeedResumeAudioPlayByListenEvent) {
+            mNeedResumeAudioPlayByListenEvent = false
             viewPager.setCurrentItem(0, false)
             PlayManager.getInstance(this).dispatch()
         }
@@ -531,8 +532,8 @@ class MediaActivity : BaseActivity(), OnFragmentInteractionListener {
     }
 
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         // The animation is touched only when toggleListenEventState made it visible.
         if (lav_event_media != null && lav_event_media.visibility == View.VISIBLE) {
             lav_event_media?.resumeAnimation()
