@@ -94,7 +94,7 @@ class VideoListBottomSheetDialog : BaseBottomDialogFragment() {
             bundle.putString("title", title)
             // The caller's list must be an ArrayList; any other List implementation fails this
             // cast.
-            bundle.putParcelableArrayList("mediaContent", resourceVideoEntities as ArrayList<out Parcelable>)
+            bundle.putParcelableArrayList("mediaContent", resourceVideoEntities as ArrayList<out Parcelable>?)
             bundle.putInt("videoIndex", playIndex)
             dialog.arguments = bundle
             return dialog
