@@ -153,6 +153,11 @@ class VideoPlayFrag : BaseFragment() {
         mVideoListBottomSheetDialog = null
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
 
     companion object {
         @JvmStatic
