@@ -41,6 +41,8 @@ class VideoPlayListViewHolder(resId: Int, parent: ViewGroup?) : BaseViewHolder<R
             tv_state.visibility = View.VISIBLE
             tv_state.text = "已学习"
             tv_state.setTextColor(ContextCompat.getColor(context!!, R.color.text_green))
+        } else {
+            tv_state.visibility = View.GONE
         }
     }
 }
