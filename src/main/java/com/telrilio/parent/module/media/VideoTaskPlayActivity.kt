@@ -104,8 +104,8 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
     var mPosition4Begin = 0L
 
     /**
-     * Whole seconds watched by videos that ran to the end; the current video's partial time is
-     * added only when study time is submitted.
+     * Whole seconds watched by videos that ran to the end or were left for another entry; the
+     * current video's partial time is added only when study time is submitted.
      */
     var mDuration = 0
 
@@ -261,12 +261,15 @@ class VideoTaskPlayActivity : BaseVideoActivity(), CancelAdapt {
                 // A failed video is skipped with no finished report and no watched time added.
                 releaseAudioFocus()
                 // 播放失败，更新状态
+                mPosition4Begin = 0
                 nextVideo()
             }
         })
     }
 
     private fun selectVideo(position: Int) {
+        mDuration += ((ExoPlayerHelper.currentPosition - mPosition4Begin) / 1000).toInt()
+        mPosition4Begin = 0
         mCurIndex = position
         if (1 == requestAudioFocus()) {
             val mediaSource = mResourceVideoEntities?.get(mCurIndex)?.videoUrl ?: ""
