@@ -88,6 +88,8 @@ data class ResourceVideoEntity(
         } else false
     }
 
+    override fun hashCode(): Int = uniqueId.hashCode()
+
     /** 课程唯一标识 */
     val uniqueId: String
         get() = "${courseMaterialId}_${courseLessonId}_$formalLessonType"
