@@ -48,6 +48,7 @@ object ExoPlayerHelper {
     }
 
     private var mLastSpeed = 1f
+    private var mListener: Player.EventListener? = null
     fun loadVideo(videoPath: String, playImmediately: Boolean = true, lastSpeed: Float = 1f, lastPositionMs: Long = 0, needLoop: Boolean? = false, onPlayComplete: () -> Unit = {}) {
         player?.stop(true)
         player?.seekTo(0, lastPositionMs)
@@ -80,7 +81,8 @@ object ExoPlayerHelper {
         player?.setMediaSource(loadMediaSource(videoPath), lastPositionMs <= 0)
         player?.prepare()
         Log.v(TAG, "loadAndPlayVideo videoPath=$videoPath lastPositionMs=$lastPositionMs")
-        player?.addListener(object : Player.EventListener {
+        mListener?.let { player?.removeListener(it) }
+        mListener = object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_READY -> {
@@ -103,7 +105,8 @@ object ExoPlayerHelper {
                 // Tracks speed changes made elsewhere, so a later STATE_READY does not undo them.
                 mLastSpeed = playbackParameters.speed
             }
-        })
+        }
+        mListener?.let { player?.addListener(it) }
     }
 
     /**
