@@ -168,6 +168,7 @@ open class BaseQuestionFragment : BaseFragment() {
         Log.d("WQF", "exitFragmentNow mIsLastPage=$mIsLastPage")
         // The last page skips the slide animation and moves on at once.
         if (mIsLastPage) {
+            onAnimaEndListener()
             nextPage(isUserAction)
             return
         }
@@ -338,7 +339,13 @@ open class BaseQuestionFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mIdleDisposable?.dispose()
         SimplePlayer.getInstance(context).pause()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onDetach() {
