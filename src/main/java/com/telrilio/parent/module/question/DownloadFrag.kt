@@ -111,6 +111,7 @@ class DownloadFrag : BaseFragment() {
                 results,
                 false
             ).retryWhen(RetryWithDelay(maxRetries = 1, retryDelayMillis = 2000))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber< TaskSubmitResult>() {
                     override fun onSuccess(t: TaskSubmitResult?) {
                         LogUtil.d("下载新课程资源前提交缓存数据成功=$t")
