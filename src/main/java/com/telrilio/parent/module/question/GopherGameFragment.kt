@@ -237,8 +237,7 @@ class GopherGameFragment : BaseQuestionFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         webView?.stopLoading()
         webView?.clearCache(true)
         webView?.clearHistory()
@@ -249,6 +248,7 @@ class GopherGameFragment : BaseQuestionFragment() {
         // destroy comes last, after the client is cleared and the view is detached from its
         // parent.
         webView?.destroy()
+        super.onDestroyView()
     }
     companion object {
         fun newInstance(
