@@ -231,7 +231,7 @@ class NormalLessonActivity : BaseActivity(), IQuestionBridge, AppBackgroundMonit
             R.id.iv_pause -> if (!ButtonUtils.isFastDoubleClick(R.id.iv_pause)) {
                 showInterruptDialog()
             }
-            R.id.iv_feedback -> if (!ButtonUtils.isFastDoubleClick(R.id.iv_pause)) {
+            R.id.iv_feedback -> if (!ButtonUtils.isFastDoubleClick(R.id.iv_feedback)) {
                 showInterruptDialog()
                 LessonFeedbackActivity.start(this, mQuestionEntity.curPage().courseLessonTopicId)
             }
@@ -487,6 +487,7 @@ class NormalLessonActivity : BaseActivity(), IQuestionBridge, AppBackgroundMonit
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         SimplePlayer.getInstance(this).reset()
         SingEngineManager.get().release()
         MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
