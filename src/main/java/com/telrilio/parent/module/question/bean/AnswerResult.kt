@@ -17,7 +17,7 @@ open class AnswerResult(
      * every later field.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readString(),
+        parcel.readString() ?: "choice",
         parcel.readInt(),
         parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
         parcel.readInt(),
