@@ -24,7 +24,7 @@ data class CourseLessonTopicPackage(
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readString(),
+        parcel.readString() ?: "",
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
@@ -32,9 +32,9 @@ data class CourseLessonTopicPackage(
         mutableListOf<Int>().also { parcel.readList(it, Int::class.java.classLoader) },
         mutableListOf<Int>().also { parcel.readList(it, Int::class.java.classLoader) },
         parcel.readInt(),
-        parcel.readString(),
+        parcel.readString() ?: "",
         parcel.readInt() == 1,
-        parcel.createTypedArrayList(AnswerResult.CREATOR)
+        parcel.createTypedArrayList(AnswerResult.CREATOR) ?: mutableListOf()
     )
 
     /**
