@@ -29,6 +29,8 @@ class SingEngineManager private constructor() : AudioErrorCallback, EvalReturnRe
     private var mSingEngine: SingEngine? = null
     private var mCurEvalType: Int? = 1
     private var mIsReady = false
+    @Volatile
+    private var mIniting = false
     private var mListeners: MutableList<SingEngineLifecycles>? = null
     /**
      * Set by cancel() so that the onRecordStop which follows the cancel is not passed on. It is
@@ -43,7 +45,8 @@ class SingEngineManager private constructor() : AudioErrorCallback, EvalReturnRe
      */
     fun init(context: Context) {
         mListeners = ArrayList()
-        if (mSingEngine == null) {
+        if (mSingEngine == null && !mIniting) {
+            mIniting = true
             Thread {
                 try {
                     mSingEngine = SingEngine.newInstance(context)
@@ -77,6 +80,9 @@ class SingEngineManager private constructor() : AudioErrorCallback, EvalReturnRe
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mSingEngine = null
+                } finally {
+                    mIniting = false
                 }
             }.start()
             // Runs on the calling thread, and only when no engine exists yet.
@@ -160,6 +166,9 @@ class SingEngineManager private constructor() : AudioErrorCallback, EvalReturnRe
 
         } catch (e: Exception) {
             e.printStackTrace()
+            mListeners?.forEach {
+                it.onCancel()
+            }
         }
         JLog.w(TAG, "startRecord originText=$originText evalTargetType =$evalTargetType")
     }
