@@ -160,7 +160,7 @@ class RankTypeAreaFragment : BaseFragment(){
                                     val nextIndex = it.currentItem
                                     // When the outer pager has no adapter the bound is -1, so no
                                     // switch happens.
-                                    if(nextIndex < (it.adapter?.itemCount ?: -1)){
+                                    if(nextIndex < (it.adapter?.itemCount ?: 0) - 1){
                                         (activity as RankActivity).switchFragment(nextIndex+1)
                                     }
                                 }
@@ -252,6 +252,11 @@ class RankTypeAreaFragment : BaseFragment(){
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     private fun initMagicIndicator(titles : List<String>){
