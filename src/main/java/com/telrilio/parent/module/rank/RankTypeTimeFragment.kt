@@ -55,6 +55,7 @@ class RankTypeTimeFragment : BaseFragment() {
         // set asks for class -1.
         mRankAdapter = RankAdapter()
         recyclerView.adapter = mRankAdapter
+        hasFetched = false
 
         recyclerView.apply {
             canLoadMore = true
