@@ -53,6 +53,8 @@ class PosterViewHolder(private val context: Context) {
     private var iv_qrcode = posterView.findViewById<ImageView>(com.telrilio.parent.myx.R.id.iv_qrcode)
     private val iv_tree = posterView.findViewById<ImageView>(R.id.iv_tree)
     private var iv_logo = posterView.findViewById<ImageView>(R.id.iv_logo)
+    private var logoSettled = false
+    private var posterPending = false
     private val layout_bubble_container =
         posterView.findViewById<ConstraintLayout>(R.id.layout_bubble_container)
 
@@ -186,6 +188,7 @@ class PosterViewHolder(private val context: Context) {
         }
         // The params are reassigned so the margin changes take effect.
         iv_tree.layoutParams = layoutParams
+        logoSettled = false
         loadLogo(studyReport.instLogoUrl)
         loadHeadImage(studyReport)
     }
@@ -283,7 +286,7 @@ class PosterViewHolder(private val context: Context) {
                     iv_avatar.setImageDrawable(resource)
                     // The QR code is loaded only after the avatar settles, on success or failure.
                     // This way the bitmap is drawn once both images are final. The logo load is
-                    // not part of this chain.
+                    // not part of this chain; drawing waits for it separately.
                     loadQCode(qrCode)
                     // Returning false lets into() also apply the resource or the error
                     // placeholder.
@@ -324,6 +327,7 @@ class PosterViewHolder(private val context: Context) {
                     // This is set directly because into() applies the image only after this
                     // listener returns.
                     iv_logo.setImageDrawable(resource)
+                    onLogoSettled()
                     return false
                 }
 
@@ -333,10 +337,19 @@ class PosterViewHolder(private val context: Context) {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
+                    onLogoSettled()
                     return false
                 }
             })
             .into(iv_logo)
+    }
+
+    private fun onLogoSettled() {
+        logoSettled = true
+        if (posterPending) {
+            posterPending = false
+            onPosterImageReady()
+        }
     }
 
     private fun loadQCode(qrCode: String?) {
@@ -379,6 +392,10 @@ class PosterViewHolder(private val context: Context) {
      * exact poster size before drawing. Without this it would have zero size and draw nothing.
      */
     private fun onPosterImageReady() {
+        if (!logoSettled) {
+            posterPending = true
+            return
+        }
         val posterHeight = context.resources.getDimension(R.dimen.poster_height).toInt()
         val posterWidth = context.resources.getDimension(R.dimen.poster_width).toInt()
         val widthSpec = View.MeasureSpec.makeMeasureSpec(posterWidth, View.MeasureSpec.EXACTLY)
