@@ -67,6 +67,11 @@ class ShoppingMallActivity : BaseActivity() {
         getCoinSummaryInfo()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initView() {
         findViewById<ImageButton>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tv_history).setOnClickListener {
