@@ -154,6 +154,8 @@ abstract class BaseTabActivity : BaseActivity(), ChooseClassDialog.OnChooseClass
         super.onSaveInstanceState(outState)
         outState.putParcelable("student_class_entity", mInstClass)
         outState.putParcelableArrayList("student_class_entities", instClassList)
+        outState.putInt("student_course_id", mInstStudentCourseId)
+        outState.putInt("tab_activity_type_umeng", tabActivityType4Umeng)
     }
 
     /**
