@@ -64,6 +64,11 @@ abstract class BaseTaskFragment : BaseFragment() {
         recyclerView.getFirstPage()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     private var headView: View? = null
     /**
      * A null or empty list removes the header. Otherwise one inflated header is reused and
