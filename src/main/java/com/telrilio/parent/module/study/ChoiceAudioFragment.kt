@@ -410,6 +410,7 @@ class ChoiceAudioFragment : BaseQuestionFragment() {
                     JLog.i("showFingerIntroAnim", "playWrongAudio")
                     mNextTaskStep = 3
                     playWarning("sound/try_again.mp3") {
+                        mNextTaskStep = 0
                         resetOptionView(true)
                     }
                 }
