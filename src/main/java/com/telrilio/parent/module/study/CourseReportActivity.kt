@@ -181,13 +181,14 @@ class CourseReportActivity : BaseActivity(), ChooseClassDialog.OnChooseClassList
                                 }
                                 // Fallback order is the class restored from saved state, then the
                                 // last class stored by SystemProfileUtils, then the first class in
-                                // the fetched list. The stored class is used without checking that
-                                // it is in the fetched list.
+                                // the fetched list. The stored class is used only when it is
+                                // still in the fetched list.
                                 if (mSelectInstClass == null) {
                                     val lastInstClass = SystemProfileUtils.getLastClassTask()
-                                    if (lastInstClass != null) {
-                                        mSelectInstClass = lastInstClass
-                                        SystemProfileUtils.saveLastClassTask(lastInstClass)
+                                    val matchedClass = it.firstOrNull { c -> c.instStudentCourseId == lastInstClass?.instStudentCourseId }
+                                    if (matchedClass != null) {
+                                        mSelectInstClass = matchedClass
+                                        SystemProfileUtils.saveLastClassTask(matchedClass)
                                     } else {
                                         mSelectInstClass = it[0]
                                     }
