@@ -70,6 +70,12 @@ class DownloadDialog : BaseDialogFragment() {
                         .writeTimeout(2000, TimeUnit.MILLISECONDS)
                 )
             )
+        try {
+            OkDownload.setSingletonInstance(builder.build())
+        } catch (e: IllegalArgumentException) {
+            // The downloader instance is already installed and stays in use.
+            JLog.e("DownloadTask", "OkDownload already set")
+        }
         // Starts the display at 0% before the first download callback arrives.
         updateDownloadProgress(0f)
         if (!url.isNullOrEmpty()) {
