@@ -37,6 +37,7 @@ class PictureOptionViewHolder(
      */
     private val cornerDrawable = GradientDrawable()
     private val strokeWidth: Int = context.resources.getDimension(R.dimen.choice_stroke_width).toInt()
+    private var rightAnim: Animator? = null
 
     init {
         layout_option= view.findViewById(R.id.layout_option)
@@ -75,6 +76,7 @@ class PictureOptionViewHolder(
     }
 
     fun showNormal() {
+        cancelRightAnim()
         maskView.switchVisible(false)
         lottieAnimationView.switchVisible(false)
         // Stops a Lottie animation that may still be running from an earlier showRight.
@@ -85,6 +87,7 @@ class PictureOptionViewHolder(
     }
 
     fun showDisable() {
+        cancelRightAnim()
         maskView.switchVisible(true)
         lottieAnimationView.switchVisible(false)
         lottieAnimationView.cancelAnimation()
@@ -100,18 +103,22 @@ class PictureOptionViewHolder(
         iv_corner.setImageDrawable(cornerDrawable)
         // The Lottie animation is shown and played only after the right-answer animator ends, so
         // the border and check mark appear first.
-        getOptionRightAnim(view).apply {
+        rightAnim = getOptionRightAnim(view).apply {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
+                    if (rightAnim !== animation) return
+                    rightAnim = null
                     lottieAnimationView.switchVisible(true)
                     lottieAnimationView.playAnimation()
                 }
             })
-        }.start()
+        }
+        rightAnim?.start()
     }
 
     fun showWrong() {
+        cancelRightAnim()
         maskView.switchVisible(false)
         lottieAnimationView.switchVisible(false)
         lottieAnimationView.cancelAnimation()
@@ -129,5 +136,11 @@ class PictureOptionViewHolder(
     }
     fun showPressRelease(){
         layout_option.translationY = 0f
+    }
+
+    private fun cancelRightAnim() {
+        val anim = rightAnim
+        rightAnim = null
+        anim?.cancel()
     }
 }
