@@ -191,10 +191,11 @@ class RecordingActivity : BaseActivity() {
             JLog.e("onRecordSuspend", "暂停播放耗时:${System.currentTimeMillis() - s}")
 
             //在子线程释放录制器
+            val recorder = mediaRecorder
+            mediaRecorder = null
+            initMediaRecorderSuccess = false
             Thread {
-                mediaRecorder?.release()
-                mediaRecorder = null
-                initMediaRecorderSuccess = false
+                recorder?.release()
             }.start()
 
             JLog.e("onRecordSuspend", "停止录制耗时:${System.currentTimeMillis() - s}")
@@ -226,7 +227,7 @@ class RecordingActivity : BaseActivity() {
      * total is 3 × 1232 + 2016 = 5712 ms.
      */
     private fun startCountDown() {
-        pauseCountDown()
+        stopCountDown()
         animatorSet = null
         animatorSet = AnimatorSet()
 
@@ -264,14 +265,22 @@ class RecordingActivity : BaseActivity() {
         val textAnim = getTextAnim("GO", true)
         textAnim.duration = 2016L
         textAnim.addListener(object : AnimatorListenerAdapter() {
+            private var canceled = false
+
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 readyGOPlayer?.play(true)
             }
 
+            override fun onAnimationCancel(animation: Animator) {
+                super.onAnimationCancel(animation)
+                canceled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 readyGOPlayer?.stop(false)
+                if (canceled) return
                 // Showing the TextureView can cause onSurfaceTextureAvailable to fire. If the
                 // texture is still null here, initCamera fails and that callback retries.
                 playerView?.switchVisible(true)
@@ -536,7 +545,7 @@ class RecordingActivity : BaseActivity() {
         if (parameters != null) {
             //获取摄像头支持的PreviewSize列表 格式化
             var sizeList = parameters.supportedPreviewSizes
-            val VideoSize = parameters.supportedVideoSizes
+            val VideoSize = parameters.supportedVideoSizes ?: sizeList
             //格式化为 map 列表
             val list = ArrayList<HashMap<String, Any>>()
 
@@ -787,7 +796,7 @@ class RecordingActivity : BaseActivity() {
 
             val parameters = mCamera?.parameters
             if (parameters != null) {
-                val VideoSize = parameters.supportedVideoSizes
+                val VideoSize = parameters.supportedVideoSizes ?: parameters.supportedPreviewSizes
 
                 val previewVideoSize =
                     getPropPreviewSize(VideoSize, SUGGEST_WIDTH, SUGGEST_HEIGHT)
