@@ -63,29 +63,27 @@ class TaskViewHolder(resId: Int, parent: ViewGroup) : BaseViewHolder<TaskStep>(r
         }
         progressbar.setSmoothPercent(item.percent)
         iv_image.setImageDrawable(ContextCompat.getDrawable(context, item.passDrawableRes))
-        // The shake animation is started and stopped only for this step type.
-        if (item.type == "领取积分") {
-            if (item.isTodo) {
-                // The animator is cached in the image view's tag, so rebinding the same view
-                // reuses one animator instead of creating another.
-                var tag = iv_image.getTag(R.integer.tag_coin_anim)
-                val anim = if (tag == null) {
-                    createShakeAnim().also {
-                        iv_image.setTag(R.integer.tag_coin_anim, it)
-                    }
-                } else {
-                    tag as ObjectAnimator
+        // The shake animation runs only for a to-do step of this type; every other bind stops it.
+        if (item.type == "领取积分" && item.isTodo) {
+            // The animator is cached in the image view's tag, so rebinding the same view
+            // reuses one animator instead of creating another.
+            var tag = iv_image.getTag(R.integer.tag_coin_anim)
+            val anim = if (tag == null) {
+                createShakeAnim().also {
+                    iv_image.setTag(R.integer.tag_coin_anim, it)
                 }
-                anim.start()
             } else {
-                // Cancels and forgets the cached animator. Rotation is reset because cancel leaves
-                // the image at whatever angle the shake had reached.
-                iv_image.getTag(R.integer.tag_coin_anim)?.let {
-                    (it as ObjectAnimator).cancel()
-                    iv_image.setTag(R.integer.tag_coin_anim, null)
-                }
-                iv_image.rotation = 0f
+                tag as ObjectAnimator
             }
+            anim.start()
+        } else {
+            // Cancels and forgets the cached animator. Rotation is reset because cancel leaves
+            // the image at whatever angle the shake had reached.
+            iv_image.getTag(R.integer.tag_coin_anim)?.let {
+                (it as ObjectAnimator).cancel()
+                iv_image.setTag(R.integer.tag_coin_anim, null)
+            }
+            iv_image.rotation = 0f
         }
         rippleView.showRipple(item.isTodo)
 
