@@ -32,7 +32,7 @@ class TodayTaskFragment : BaseTaskFragment() {
             override fun onChildClick(parent: ViewGroup?, v: View?, groupPosition: Int, childPosition: Int): Boolean {
                 val task = lessonAdapter.getItem(groupPosition) ?: return false
                 // Recorded before the step lookup, so it is updated even when the step is missing.
-                mLastClickPosition = groupPosition
+                mLastClickPosition = task.lessonTask.courseLessonId ?: -1
                 val step = task.taskStepList.getOrNull(childPosition) ?: return false
                 // Only the review branch passes lessonType, defaulting to FORMAL when the lesson
                 // has none.
