@@ -68,6 +68,11 @@ class ChangeHeadwearActivity : BaseActivity() {
         findViewById<LoadMoreRecycler>(R.id.rv_headwear).getFirstPage()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initRecyclerView() {
         findViewById<LoadMoreRecycler>(R.id.rv_headwear).init(GridLayoutManager(this, 3), mHeadwearAdapter).addItemDecoration(
                 BaseItemDecoration(ConvertUtils.dp2px(14f), ConvertUtils.dp2px(12f), 0)
@@ -104,10 +109,12 @@ class ChangeHeadwearActivity : BaseActivity() {
                 BaseSubscriber<BasePageListResponse<HeadwearBean>>() {
             override fun onSuccess(t: BasePageListResponse<HeadwearBean>?) {
                 val headwears = mutableListOf<HeadwearBean>()
-                // Adds a leading entry that is selected only when no returned record is in use.
+                // On the first page, adds a leading entry that is selected only when no returned record is in use.
                 // For example, three records none of which are in use give four items with the
                 // first one flagged.
-                headwears.add(HeadwearBean(usingFlag = t?.records?.firstOrNull { it.usingFlag } == null))
+                if (page == 1) {
+                    headwears.add(HeadwearBean(usingFlag = t?.records?.firstOrNull { it.usingFlag } == null))
+                }
                 headwears.addAll(t?.records ?: emptyList())
                 findViewById<LoadMoreRecycler>(R.id.rv_headwear).handleSuccess(headwears)
                 // Reads from the adapter, so this relies on handleSuccess having loaded the list.
