@@ -2,6 +2,7 @@ package com.telrilio.parent
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.soldeto.verifyedittext.PhoneCode
@@ -66,6 +67,8 @@ class LoginTest {
         for ((input, message) in checks) {
             AppDriver.type(login, R.id.et_account, input.first)
             AppDriver.type(login, R.id.et_password, input.second)
+            // The button is on only for what the click's checks accept, which none of these is.
+            assertFalse(login.findViewById<View>(R.id.btn_account_login).isEnabled)
             assertEquals(message, toastAfter { AppDriver.click(login, R.id.btn_account_login) })
         }
         AppDriver.type(login, R.id.et_password, "000000")

@@ -26,7 +26,7 @@ import com.trello.rxlifecycle2.android.FragmentEvent
 
 /**
  * Login screen using an account and a password. The login button is enabled only when the account
- * has exactly 11 characters and the password has 6 to 18 characters.
+ * has exactly 11 characters and the password has 6 to 16 characters.
  */
 class FragmentLoginAccount : BaseFragment(), View.OnFocusChangeListener {
 
@@ -104,7 +104,7 @@ class FragmentLoginAccount : BaseFragment(), View.OnFocusChangeListener {
     private fun enableNextButton() {
         // If the view is gone, the null lengths make both comparisons false, so the button is
         // disabled.
-        val enable = view?.findViewById<EditText>(R.id.et_account)?.text?.length == 11 && view?.findViewById<TextInputEditText>(R.id.et_password)?.text?.length in 6 .. 18
+        val enable = view?.findViewById<EditText>(R.id.et_account)?.text?.length == 11 && view?.findViewById<TextInputEditText>(R.id.et_password)?.text?.length in 6 .. 16
         view?.findViewById<AppCompatButton>(R.id.btn_account_login)?.isEnabled = enable;
     }
 
