@@ -94,6 +94,7 @@ class SettingActivity : BaseActivity() {
                     }
                     getProgressDialog(false).show()
                     UserManager.loginOut(this@SettingActivity).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindUntilEvent<ActivityEvent>(ActivityEvent.DESTROY))
                         .subscribe(object : CompletableObserver {
                             override fun onComplete() {
