@@ -2,6 +2,7 @@ package com.telrilio.parent.module.user
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -44,7 +45,7 @@ class StudyLetterActivity : BaseActivity() {
                     if (ButtonUtils.isFastDoubleClick())
                         return
                     val url: String =
-                        MyApp.getInstance().mWebUrl + "/letter?token=" + UserManager.getToken() + "&id=" + instTeacherMsgId + "&title=" + title
+                        MyApp.getInstance().mWebUrl + "/letter?token=" + UserManager.getToken() + "&id=" + instTeacherMsgId + "&title=" + Uri.encode(title)
                     Log.d(TAG, "letter id=" + instTeacherMsgId)
                     WebViewActivity.start(this@StudyLetterActivity, url)
                     // A StudyLetterEvent is posted every time a letter is opened.
