@@ -413,6 +413,7 @@ class UserProfileActivity : BaseActivity() {
      * Dismisses any dialog still showing so it does not outlive its window.
      */
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
         modifyChineseNameDialog?.dismiss()
         modifyEnglishNameDialog?.dismiss()
