@@ -221,7 +221,7 @@ public class PlayManager {
     }
 
     public void seekTo(int position) {
-        if (mPlayer == null) return;
+        if (mPlayer == null || mState == STATE_STOPPED || mState == STATE_ERROR) return;
         if (mState == STATE_PREPARING || mState == STATE_INITIALIZED) {
             mSeekWhenPrepared = position;
         } else {
