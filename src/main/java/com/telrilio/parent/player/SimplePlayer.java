@@ -403,9 +403,9 @@ public class SimplePlayer {
     }
 
     public void pause() {
-        // ExoPlayer's isPlaying() is false while buffering, so a pause during buffering leaves
-        // playWhenReady set.
-        if (null != exoPlayer && exoPlayer.isPlaying()) {
+        // ExoPlayer's isPlaying() is false while buffering, so a pause during buffering clears
+        // playWhenReady too.
+        if (null != exoPlayer && (exoPlayer.isPlaying() || exoPlayer.getPlaybackState() == Player.STATE_BUFFERING)) {
             exoPlayer.setPlayWhenReady(false);
         }
 
