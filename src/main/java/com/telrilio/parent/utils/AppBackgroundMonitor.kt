@@ -52,10 +52,10 @@ class AppBackgroundMonitor : Application.ActivityLifecycleCallbacks {
         isBackground = background
         if (backgroundState != background) {
             Log.v(TAG, "setBackground: state changed")
-            // This loop runs without the lock used by register and unregister. A listener that
-            // registers or unregisters from inside onBackgroundStateChanged makes it throw
-            // ConcurrentModificationException.
-            for (listener in mBackgroundListeners) {
+            // This loop runs over a copy taken under the lock used by register and unregister, so a
+            // listener may register or unregister from inside onBackgroundStateChanged.
+            val listeners = synchronized(mBackgroundListeners) { ArrayList(mBackgroundListeners) }
+            for (listener in listeners) {
                 listener.onBackgroundStateChanged(background)
             }
         }
