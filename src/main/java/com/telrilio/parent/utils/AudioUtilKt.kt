@@ -21,6 +21,7 @@ fun playLocal(voicePath: String, listener: PlayCallBack? = null) {
             }
 
             override fun onError(position: Int, exception: Exception?) {
+                listener?.onError(position, exception)
             }
 
             override fun onPlayStart(position: Int, media: Media?) {
