@@ -123,11 +123,11 @@ fun ImageView.loadSimpleRound(url: String?, @DimenRes cornerRadiusRes: Int) {
  * @param roundRadius 单位：dimen资源id
  */
 fun ImageView.loadRound(url: String?, @DrawableRes placeholderId: Int? = null,  @DimenRes roundRadius: Int = 0) {
-    loadRoundPx(url, getPlaceholderDrawable(context, placeholderId), context.resources.getDimension(roundRadius).toInt())
+    loadRoundPx(url, getPlaceholderDrawable(context, placeholderId), if (roundRadius == 0) 0 else context.resources.getDimension(roundRadius).toInt())
 }
 
 fun ImageView.loadRound(url: String?, placeholderDrawable: Drawable,  @DimenRes roundRadius: Int = 0) {
-    loadRoundPx(url, placeholderDrawable, context.resources.getDimension(roundRadius).toInt())
+    loadRoundPx(url, placeholderDrawable, if (roundRadius == 0) 0 else context.resources.getDimension(roundRadius).toInt())
 }
 
 /**
