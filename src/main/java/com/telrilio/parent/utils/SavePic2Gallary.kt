@@ -36,16 +36,20 @@ fun saveBitmap(context: Context, bitmap: Bitmap?,
     }
     try {
         val out = FileOutputStream(file);
-        // A null bitmap, or a failed compress, skips both the flush and the MediaStore insert.
-        if (bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out) == true) {
-            out.flush();
-            out.close();
+        try {
+            // A null bitmap, or a failed compress, skips the flush, the MediaStore insert and the toast.
+            if (bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out) == true) {
+                out.flush();
+                out.close();
 
-            MediaStore.Images.Media.insertImage(context.contentResolver,
-                    file.absolutePath, picName, null);
-        }
-        if (showToast) {
-            ToastUtils.showShort("保存成功");
+                MediaStore.Images.Media.insertImage(context.contentResolver,
+                        file.absolutePath, picName, null);
+                if (showToast) {
+                    ToastUtils.showShort("保存成功");
+                }
+            }
+        } finally {
+            out.close();
         }
     } catch (e: FileNotFoundException) {
         // FileNotFoundException is caught before IOException because it is a subclass; here it is
