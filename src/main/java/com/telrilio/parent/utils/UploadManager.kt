@@ -56,7 +56,7 @@ class UploadManager {
                                             if (qiniuResult.isSuccess) {
                                                 emitter.onNext(qiniuResult.result)
                                             } else {
-                                                emitter.onError(APiException(responseInfo.statusCode, responseInfo.error))
+                                                emitter.onError(APiException(qiniuResult.code, qiniuResult.message))
                                             }
                                             // After onError the emitter ignores this onComplete,
                                             // so it only ends the stream on success.
