@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 object LogUtil {
 
@@ -51,6 +52,8 @@ object LogUtil {
     private var mLevel = LogLevel.DEBUG
     private var mEnableConsole = true
     private val mFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.SIMPLIFIED_CHINESE)
+    private val isUpdatingToken = AtomicBoolean(false)
+    private val isPostingCache = AtomicBoolean(false)
 
 
     /**
@@ -85,9 +88,11 @@ object LogUtil {
     }
 
     internal fun updateSLSClient(appContext: Context) {
+        if (!isUpdatingToken.compareAndSet(false, true)) return
         HttpClient.getInstance().createService(LogApi::class.java)
                 .getAliYunStsToken()
                 .retry(3)
+                .doFinally { isUpdatingToken.set(false) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<AliYunLogSTSBean>() {
@@ -134,7 +139,7 @@ object LogUtil {
             PutContent("Message", msg)
             PutContent("mobile", UserManager.getPhone())
             PutContent("user", "${UserManager.getCurrentChild()?.displayName} id=${UserManager.getCurrentChildId()}")
-            PutContent("CreateTime", mFormatter.format(Date()))
+            PutContent("CreateTime", synchronized(mFormatter) { mFormatter.format(Date()) })
             PutContent("Level", level.name)
             PutContent("Env", "Product")
             PutContent("Version", "name=2.0.1 code=13")
@@ -253,12 +258,14 @@ object LogUtil {
     }
 
     internal fun postCachedLog() {
+        if (!isPostingCache.compareAndSet(false, true)) return
         Observable.zip(
                 Observable.fromIterable(SLSDatabaseManager.getInstance().queryRecordFromDB()),
                 Observable.interval(30, 3, TimeUnit.SECONDS),
                 BiFunction { logEntity: LogEntity, _: Long ->
                     logEntity.jsonString
                 })
+                .doFinally { isPostingCache.set(false) }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
                 .subscribe(NextObserver<String> { t ->
