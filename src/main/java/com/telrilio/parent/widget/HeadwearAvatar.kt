@@ -49,8 +49,6 @@ class HeadwearAvatar @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)
@@ -60,9 +58,13 @@ class HeadwearAvatar @JvmOverloads constructor(
             mAvatarRadius = widthSize * 4 / 5
         }
         var layoutParams = mIvAvatar.layoutParams
-        layoutParams.width = mAvatarRadius
-        layoutParams.height = mAvatarRadius
-        mIvAvatar.layoutParams = layoutParams
+        if (layoutParams.width != mAvatarRadius || layoutParams.height != mAvatarRadius) {
+            layoutParams.width = mAvatarRadius
+            layoutParams.height = mAvatarRadius
+            mIvAvatar.layoutParams = layoutParams
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         Log.d("WQF2", "mIvAvatar = ${mIvAvatar.measuredWidth} ")
         Log.d("WQF2", "mIvHeadwear = ${mIvFrame.measuredWidth} ")
