@@ -27,7 +27,7 @@ class ImageGroup @JvmOverloads constructor(
             val row = childIndex / spanCount
             val line = childIndex % spanCount
             if (childCount >= 3 && ischeng && i == 2) {//当有单数第三张图片时，居中摆放！
-                val middleOfWidth = (width - paddingLeft - paddingRight) / 2
+                val middleOfWidth = paddingLeft + (width - paddingLeft - paddingRight) / 2
                 val left = middleOfWidth - childAt.measuredWidth / 2
                 val right = middleOfWidth + childAt.measuredWidth / 2
                 val top = paddingTop + childAt.measuredHeight * row + verticalSpace * row
@@ -58,7 +58,7 @@ class ImageGroup @JvmOverloads constructor(
 
         val childWidth: Int
         if (childCount > 1) {
-            childWidth = (widthSize - margin * 2 - (spanCount - 1) * verticalSpace) / spanCount
+            childWidth = (widthSize - margin * 2 - (spanCount - 1) * horizontalSpace) / spanCount
         } else {
             childWidth = widthSize - margin * 2
         }
