@@ -34,6 +34,7 @@ class ShakeImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        mObjectAnimator?.cancel()
         mObjectAnimator = null
     }
 
