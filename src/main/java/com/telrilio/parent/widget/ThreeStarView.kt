@@ -61,7 +61,7 @@ class ThreeStarView(
 
         // The indices read below follow the attribute order in the ThreeStarView styleable.
         // Reordering it changes which value each read returns.
-        val typedArray = context.obtainStyledAttributes(R.styleable.ThreeStarView)
+        val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ThreeStarView, defStyleAttr, 0)
         // index 1: full star drawable
         mFullStarDrawable = typedArray.getDrawable(1)
         if (mFullStarDrawable == null) {
