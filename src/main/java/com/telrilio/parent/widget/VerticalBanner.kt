@@ -108,6 +108,9 @@ class VerticalBanner : RelativeLayout {
         viewPager2.adapter?.notifyDataSetChanged()
         // Removes any pending tick first, so only one chain of task runs at a time.
         stopTurning()
+        currentPage = 0
+        mIntervalMillis = 100L
+        viewPager2.setCurrentItem(currentPage, false)
         postDelayed(task, mIntervalMillis)
     }
 
