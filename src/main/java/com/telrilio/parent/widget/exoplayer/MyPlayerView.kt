@@ -18,6 +18,7 @@ class MyPlayerView @JvmOverloads constructor(
 ) : PlayerView(context, attrs, defStyleAttr) {
     var mIsFullscreen = false
     private var mLayoutContainer: ViewGroup? = null
+    private var mLayoutContainerIndex: Int = -1
     private var mVideoContainerLayoutParams: ViewGroup.LayoutParams? = null
     private var mVideoScreenChangeListener: VideoScreenChangeListener? = null
     /**
@@ -53,7 +54,7 @@ class MyPlayerView @JvmOverloads constructor(
         // The container is known only after an earlier showFullScreen. Otherwise the view stays
         // where it was inflated. The index check keeps it from being added twice.
         if (mLayoutContainer != null && mLayoutContainer!!.indexOfChild(MyPlayerView@this) == -1) {
-            mLayoutContainer!!.addView(MyPlayerView@ this, mVideoContainerLayoutParams)
+            mLayoutContainer!!.addView(MyPlayerView@ this, mLayoutContainerIndex, mVideoContainerLayoutParams)
         }
         SystemUIUtils.setLayoutFullScreen(activity)
         StatusBarCompat.setStatusBarDarkMode(activity, false)
@@ -73,6 +74,7 @@ class MyPlayerView @JvmOverloads constructor(
         // A view that already has a parent cannot be added to another one, so it must leave its
         // container before joining the decor view.
         if (mLayoutContainer != null && mLayoutContainer!!.indexOfChild(MyPlayerView@this) != -1) {
+            mLayoutContainerIndex = mLayoutContainer!!.indexOfChild(MyPlayerView@this)
             mLayoutContainer!!.removeView(MyPlayerView@ this)
         }
         SystemUIUtils.hideStateBar(activity)
