@@ -199,6 +199,11 @@ class DiscoveryEffectFragment : BaseFragment() {
                 })
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onDiscoveryVideoWatched(event: DiscoveryVideoWatched) {
         // Only a star video whose id matches the event gets its play count updated. If none

@@ -70,6 +70,11 @@ class RankActivity : BaseActivity() {
         findViewById<ViewPager2>(R.id.viewpager2_outer).currentItem = index
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe
     fun onRankPageChange(event: RankPageChangeEvent) {
         mRankType = event.rankType

@@ -178,6 +178,11 @@ class RankTypeTimeFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onRankClassChangeEvent(event: ClassChangeByRankEvent) {
         mSelectClass = event.classInfo

@@ -95,6 +95,11 @@ class ShoppingMallFragment : BaseFragment() {
         requireView().findViewById<LoadMoreRecycler>(R.id.recyclerView).getFirstPage()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     /**
      * After any exchange, reloads from the first page.
      */
