@@ -25,14 +25,14 @@ import org.greenrobot.eventbus.Subscribe
 
 class TodayTaskFragment : BaseTaskFragment() {
     private lateinit var lessonAdapter: LessonAdapter
-    var mLastClickPosition: Int = -1
+    var mLastClickLessonId: Int = -1
     override fun initListAdapter(): BaseRecyclerAdapter<*, BaseViewHolder<*>> {
         lessonAdapter = LessonAdapter()
         lessonAdapter.setOnChildClickListener(object : OnChildClickListener {
             override fun onChildClick(parent: ViewGroup?, v: View?, groupPosition: Int, childPosition: Int): Boolean {
                 val task = lessonAdapter.getItem(groupPosition) ?: return false
                 // Recorded before the step lookup, so it is updated even when the step is missing.
-                mLastClickPosition = task.lessonTask.courseLessonId ?: -1
+                mLastClickLessonId = task.lessonTask.courseLessonId ?: -1
                 val step = task.taskStepList.getOrNull(childPosition) ?: return false
                 // Only the review branch passes lessonType, defaulting to FORMAL when the lesson
                 // has none.
@@ -160,11 +160,11 @@ class TodayTaskFragment : BaseTaskFragment() {
                             "暂无每日任务"
                         )
                     )
-                    // Matches each task's courseLessonId against mLastClickPosition; the list
+                    // Matches each task's courseLessonId against mLastClickLessonId; the list
                     // scrolls only when the match is past index 0, so a miss (-1) or a first-item
                     // match leaves the scroll alone.
                     val clickPosition =
-                        taskList.indexOfFirst { item -> item.lessonTask.courseLessonId == mLastClickPosition }
+                        taskList.indexOfFirst { item -> item.lessonTask.courseLessonId == mLastClickLessonId }
                     if (clickPosition > 0 && clickPosition < taskList.size) {
                         view!!.findViewById<LoadMoreRecycler>(R.id.recyclerView).scrollToPosition(clickPosition)
                     }
