@@ -94,12 +94,7 @@ class PicbookContentActivity : BaseActivity() {
         // The player is a shared instance, so the listener and play callback are cleared and the
         // player reset so no callback reaches this finished activity.
         SimplePlayer.getInstance(this).setOnCompletionListener(null)
-        SimplePlayer.getInstance(this).setPlayCallBack(object : PlayCallBack {
-            override fun onPlayStart(position: Int, media: Media) {}
-            override fun onPlayEnd(position: Int, media: Media) {}
-            override fun onComplete() {}
-            override fun onError(position: Int, exception: java.lang.Exception?) {}
-        })
+        SimplePlayer.getInstance(this).setPlayCallBack(null)
         SimplePlayer.getInstance(this).reset()
         SingEngineManager.get().release()
     }
