@@ -117,17 +117,21 @@ fun ImageView.loadSimpleRound(url: String?, @DimenRes cornerRadiusRes: Int) {
     )
 }
 
+/** A radius id of 0, the default, means no rounding. */
+private fun ImageView.roundRadiusPx(@DimenRes roundRadius: Int) =
+    if (roundRadius == 0) 0 else context.resources.getDimension(roundRadius).toInt()
+
 /**
  * 加载圆角图片，只调用这个接口吧
  *
  * @param roundRadius 单位：dimen资源id
  */
 fun ImageView.loadRound(url: String?, @DrawableRes placeholderId: Int? = null,  @DimenRes roundRadius: Int = 0) {
-    loadRoundPx(url, getPlaceholderDrawable(context, placeholderId), if (roundRadius == 0) 0 else context.resources.getDimension(roundRadius).toInt())
+    loadRoundPx(url, getPlaceholderDrawable(context, placeholderId), roundRadiusPx(roundRadius))
 }
 
 fun ImageView.loadRound(url: String?, placeholderDrawable: Drawable,  @DimenRes roundRadius: Int = 0) {
-    loadRoundPx(url, placeholderDrawable, if (roundRadius == 0) 0 else context.resources.getDimension(roundRadius).toInt())
+    loadRoundPx(url, placeholderDrawable, roundRadiusPx(roundRadius))
 }
 
 /**

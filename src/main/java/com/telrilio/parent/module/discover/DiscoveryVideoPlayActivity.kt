@@ -267,8 +267,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             setLikeStata()
                             // A null response loads an empty URL.
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
-                            if (mRestorePosition > 0) ExoPlayerHelper.seekTo(mRestorePosition)
+                            ExoPlayerHelper.loadVideo(url, false, 1f, mRestorePosition, true)
                             mRestorePosition = 0L
 
                             uploadTrigger()
@@ -287,8 +286,7 @@ class DiscoveryVideoPlayActivity : BaseActivity() {
                             playerView.findViewById<TextView>(R.id.tv_exo_video_title).text = "${t?.name}"
 
                             val url = t?.videoUrl ?: ""
-                            ExoPlayerHelper.loadVideo(url, false, 1f, 0, true)
-                            if (mRestorePosition > 0) ExoPlayerHelper.seekTo(mRestorePosition)
+                            ExoPlayerHelper.loadVideo(url, false, 1f, mRestorePosition, true)
                             mRestorePosition = 0L
                         }
                     })
