@@ -82,12 +82,15 @@ class MallTest {
         // The mall's balance follows.
         assertTrue(AppDriver.playUntil(120) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
 
-        // The filter leaves out what Leo owns; taking it off shows all again.
-        val filter = mall.findViewById<android.widget.CheckBox>(R.id.cb_own_filter)
-        filter.isChecked = true
+        // The list reloads after the exchange, leaving out what Leo owns, as the filter does from the start.
         assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
+        // The filter's own reload ends before it is taken off, so its answer can't land after the next one.
+        val filter = mall.findViewById<android.widget.CheckBox>(R.id.cb_own_filter)
+        val refreshing = (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)::isRefreshing
+        filter.isChecked = true
+        assertTrue(AppDriver.playUntil(120) { !refreshing() && AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
         filter.isChecked = false
-        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "小星星", "金皇冠") })
+        assertTrue(AppDriver.playUntil(120) { !refreshing() && AppDriver.shows(list, "小星星", "金皇冠") })
 
         exchange(mall, list, "金皇冠", 1000)
         assertTrue(AppDriver.playUntil(120) { ShadowToast.showedToast("金币不足，快去完成任务赚金币吧") })
