@@ -83,12 +83,13 @@ class MallTest {
         assertTrue(AppDriver.playUntil(120) { mall.findViewById<TextView>(R.id.tv_account).text.toString() == "50" })
 
         // The list reloads after the exchange, leaving out what Leo owns, as the filter does from the start.
-        assertTrue(AppDriver.playUntil(120) { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
+        val ownedLeftOut = { AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") }
+        assertTrue(AppDriver.playUntil(120) { ownedLeftOut() })
         // The filter's own reload ends before it is taken off, so its answer can't land after the next one.
         val filter = mall.findViewById<android.widget.CheckBox>(R.id.cb_own_filter)
         val refreshing = (list.parent as androidx.swiperefreshlayout.widget.SwipeRefreshLayout)::isRefreshing
         filter.isChecked = true
-        assertTrue(AppDriver.playUntil(120) { !refreshing() && AppDriver.shows(list, "金皇冠") && !AppDriver.texts(list).contains("小星星") })
+        assertTrue(AppDriver.playUntil(120) { !refreshing() && ownedLeftOut() })
         filter.isChecked = false
         assertTrue(AppDriver.playUntil(120) { !refreshing() && AppDriver.shows(list, "小星星", "金皇冠") })
 

@@ -98,8 +98,8 @@ class VideoEpisodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_episode)
-        // The intent, lists and data are set up on every create. On restore the saved position is
-        // also applied to the player.
+        // The intent, lists and data are set up on every create. On restore the first play starts
+        // from the watching record that onSaveInstanceState also writes.
         handIntent(intent)
         //播放器初始化
         ExoPlayerHelper.attachPlayer(playerView)
