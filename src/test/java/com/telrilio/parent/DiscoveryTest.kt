@@ -54,7 +54,9 @@ class DiscoveryTest {
         AppDriver.installWeChat()
         web.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_share, 0)
         val sent = AppDriver.shareToWeChat(web).getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(sent, sent.contains("http://parent-web.example/discovery/open-class?token="))
+        // The page that everyone gets, without the parent's sign-in.
+        assertTrue(sent, sent.contains("http://parent-web.example/discovery/open-class"))
+        assertFalse(sent, sent.contains("token="))
     }
 
     @Test

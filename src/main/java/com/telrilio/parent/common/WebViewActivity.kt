@@ -112,7 +112,6 @@ class WebViewActivity : BaseActivity() {
             override fun onShare(platform: SHARE_MEDIA) {
               val shareUrl = Uri.Builder()
                 .encodedPath(mWebUrl)
-                .appendQueryParameter("token", UserManager.getToken())
                 .toString()
 
               if (ShareManager.checkInstall(this@WebViewActivity, platform)) {
