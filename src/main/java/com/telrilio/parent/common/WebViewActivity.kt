@@ -81,6 +81,7 @@ class WebViewActivity : BaseActivity() {
 
   override fun onNewIntent(intent: Intent?) {
     super.onNewIntent(intent)
+    setIntent(intent)
     handleIntent(intent)
     initDataAfterIntent()
   }
