@@ -45,6 +45,12 @@ class LottieTabView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var isSelect = false
     private var isBulge = false//凸起
 
+    /**
+     * 1 means the selected look still has to be applied and 2 means it has been, so repeated
+     * selected calls do not replay the animation. unSelected sets it back to 1.
+     */
+    private var startRun = 1
+
     init {
         init(context, attrs)
     }
@@ -94,12 +100,6 @@ class LottieTabView @JvmOverloads constructor(context: Context, attrs: Attribute
             mOnLottieClickInterface?.onLottieClick(this)
         }
     }
-
-    /**
-     * 1 means the selected look still has to be applied and 2 means it has been, so repeated
-     * selected calls do not replay the animation. unSelected sets it back to 1.
-     */
-    private var startRun = 1
 
     fun selected() {
         if (TextUtils.isEmpty(mAnimationPath)) {
