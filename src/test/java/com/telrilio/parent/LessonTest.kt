@@ -149,6 +149,18 @@ class LessonTest {
     }
 
     @Test
+    fun aLessonWhoseQuestionsTheServerCantGiveSaysSoOnItsLoadingPage() {
+        val topics = rule.server.state.lessonTopics.remove("5001")!!
+        try {
+            val lesson = openLesson()
+            assertTrue(AppDriver.waitFor { ShadowToast.showedToast("暂无数据") })
+            assertTrue(page(lesson) is DownloadFrag)
+        } finally {
+            rule.server.state.lessonTopics["5001"] = topics
+        }
+    }
+
+    @Test
     fun aPausedLessonLeftHalfDoneResumesWhereItWasWithoutDownloadingAgain() {
         val first = openLesson()
         assertTrue(onPage(first, ChoiceAudioFragment::class.java))

@@ -232,7 +232,7 @@ class DownloadFrag : BaseFragment() {
                 }
 
                 override fun onFail(throwable: Throwable?) {
-
+                    super.onFail(throwable)
                 }
 
             })
