@@ -8,6 +8,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import android.widget.TextView
+import com.telrilio.parent.common.UserManager
 import com.telrilio.parent.module.common.IndexFragment
 import com.telrilio.parent.module.common.MainActivity
 import com.telrilio.parent.module.rank.RankActivity
@@ -145,5 +146,31 @@ class RankTest {
         val sent = if (share!!.action == Intent.ACTION_CHOOSER) share!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else share!!
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertTrue(sent.hasExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun closingTheShareDialogWhileTheAvatarStillLoadsIsSafe() {
+        val rank = rank()
+        // Leo's picture now comes from a server that answers only when the test lets it.
+        val held = java.net.ServerSocket(0).apply { soTimeout = 50 }
+        UserManager.updateCurrentChild(UserManager.getCurrentChild()!!.apply { avatarUrl = "http://localhost:${held.localPort}/avatar.png" })
+        System.setProperty("http.nonProxyHosts", "localhost")
+        try {
+            Thread.sleep(600) // a person's next tap, not a double tap
+            rank.findViewById<View>(R.id.btn_rank_share).performClick()
+            assertTrue(AppDriver.waitFor { rank.supportFragmentManager.findFragmentByTag(RankShareDialog.TAG) != null })
+            val dialog = rank.supportFragmentManager.findFragmentByTag(RankShareDialog.TAG) as RankShareDialog
+            var loading: java.net.Socket? = null
+            assertTrue(AppDriver.waitFor(15000) { loading = try { held.accept() } catch (e: java.net.SocketTimeoutException) { null }; loading != null })
+            dialog.requireView().findViewById<View>(R.id.iv_close).performClick()
+            AppDriver.idle()
+            held.close()
+            loading!!.close()
+            // The avatar fails after the dialog has gone; the picture is still made, without it.
+            assertTrue(AppDriver.waitFor(15000) { dialog.mSharePicFile != null })
+        } finally {
+            System.setProperty("http.nonProxyHosts", "")
+            held.close()
+        }
     }
 }

@@ -117,10 +117,11 @@ class RankShareDialog : BaseDialogFragment() {
                     RankSharePicCreator(context, mRankType, mMyRankInfo, data).apply {
                         listener = (object : RankSharePicCreator.OnRankShareAvatarImageListener {
                             override fun onAvatarReady(bitmap: Bitmap?) {
-                                requireView().findViewById<ImageView>(R.id.iv_share_pic)?.setImageBitmap(bitmap)
+                                // The avatar's load is not bound to the dialog, so this can
+                                // come after the dialog has closed, when view is null.
+                                view?.findViewById<ImageView>(R.id.iv_share_pic)?.setImageBitmap(bitmap)
                                 // This request and the share-info request are both bound to
-                                // DESTROY_VIEW, so closing the dialog drops pending results
-                                // instead of touching a view that is gone.
+                                // DESTROY_VIEW, so closing the dialog drops their pending results.
                                 Observable.create(ObservableOnSubscribe<File> {
                                     // Writing happens on the io thread. The millisecond timestamp
                                     // in the name gives each generated picture its own file.
