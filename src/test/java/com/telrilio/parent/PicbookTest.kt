@@ -14,6 +14,8 @@ import com.telrilio.parent.module.extension.PicbookListActivity
 import com.telrilio.parent.module.extension.PicbookReadFinishActivity
 import com.telrilio.parent.module.question.sound.SingEngineManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
 /** The picture books, from the extension tab, against the stand-in server. */
@@ -129,8 +132,8 @@ class PicbookTest {
         assertTrue(sent, sent.contains("/picbook/mywork-share?reportId=9&instStudentId=201"))
     }
 
-    @Test
-    fun aBookReadAloudIsScoredReportedAndListedAmongMyWorks() {
+    /** Opens Big Dog to read aloud, and reads both its pages after the sentence. */
+    private fun readBigDogAloud(): PicbookContentActivity {
         // The child's voice at the microphone: a tone, as fast as a device gives it.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
@@ -150,6 +153,12 @@ class PicbookTest {
             mic.performClick()
             assertTrue(AppDriver.playUntil(120) { !recording() && stars.visibility == View.VISIBLE })
         }
+        return reading
+    }
+
+    @Test
+    fun aBookReadAloudIsScoredReportedAndListedAmongMyWorks() {
+        val reading = readBigDogAloud()
         var report: android.content.Intent? = null
         assertTrue(AppDriver.playUntil(120) { report = shadowOf(reading).nextStartedActivity; report != null })
         assertEquals(WebViewActivity::class.java.name, report!!.component!!.className)
@@ -158,5 +167,18 @@ class PicbookTest {
         // The report is among the child's works.
         val works = AppDriver.start(MyworksListActivity::class.java)
         assertTrue(AppDriver.playUntil(120) { AppDriver.shows(works.findViewById(R.id.recyclerView), "Leo读了《Big Dog》") })
+    }
+
+    @Test
+    fun aReadAloudReportTheServerRefusesLeavesTheBookOpenWithoutItsUploadDialog() {
+        val reading = readBigDogAloud()
+        // The server has lost the first page's voice, so it refuses the report.
+        rule.server.state.uploads.clear()
+        fun uploading() = ShadowDialog.getLatestDialog()?.takeIf { AppDriver.texts(it.window!!.decorView).contains("数据上传中") }
+        assertTrue(AppDriver.playUntil(120) { uploading() != null })
+        assertTrue(AppDriver.playUntil(30) { !uploading()!!.isShowing })
+        assertFalse(reading.isFinishing)
+        assertNull(shadowOf(reading).nextStartedActivity)
+        assertEquals(0, rule.server.state.bookReports.size)
     }
 }

@@ -353,7 +353,7 @@ class PicbookContentActivity : BaseActivity() {
             .subscribe(
                 {
                     // Only a successful response opens the report page and closes this screen. On
-                    // failure the error is logged and the screen stays open.
+                    // failure the upload dialog goes away and the screen stays open.
                     if (it.isSuccess()) {
                         val lingUrl = Constant.StaticHtml.PICBOOK_FOLLOW_REPORT_URL(
                             mPicbookDetail.bookId,
@@ -367,10 +367,13 @@ class PicbookContentActivity : BaseActivity() {
                             lingUrl
                         )
                         finish()
+                    } else {
+                        dismissProgressDialog()
                     }
                 },
                 {
                     LogUtil.e("上报评测数据失败", it)
+                    dismissProgressDialog()
                 })
     }
 
